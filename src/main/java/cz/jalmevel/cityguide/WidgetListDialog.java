@@ -1,0 +1,7 @@
+package cz.jalmevel.cityguide;
+
+/**
+ * Has no members.
+ */
+public class WidgetListDialog {
+}
