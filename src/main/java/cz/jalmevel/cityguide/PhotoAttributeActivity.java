@@ -3,7 +3,7 @@ package cz.jalmevel.cityguide;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.MenuItem;
 
 import com.github.chrisbanes.photoview.PhotoView;

@@ -3,7 +3,7 @@ package cz.jalmevel.weatherlib;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.MenuItem;
 
 import cz.jalmevel.weatherlib.fragments.CityWeatherFragment;

@@ -2,7 +2,7 @@ package cz.jalmevel.weatherlib;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import cz.jalmevel.weatherlib.fragments.SettingsFragment;
 

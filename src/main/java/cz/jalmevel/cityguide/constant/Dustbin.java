@@ -32,7 +32,7 @@ public enum Dustbin {
 	
 	/** Popelnice na kompost. */
 	U(
-		"sb", 						// type 
+		"u", 						// type 
 		R.string.dustbin_u), 		// label
 	
 	/** Oddělený sběr - plechovky a kartóny */

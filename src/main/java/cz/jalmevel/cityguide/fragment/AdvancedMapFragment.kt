@@ -240,7 +240,7 @@ class AdvancedMapFragment : MapBoxMapFragment() {
                 val targetZoom = styleZoom.takeIf { !it.isNaN() }
                 setCameraPosition(Point.fromLngLat(lng, lat), targetZoom)
             }
-        } catch (_: Exception) { /* ignore */ }
+        } catch (ignored: Exception) { /* ignore */ }
 
         hideLoading()
     }

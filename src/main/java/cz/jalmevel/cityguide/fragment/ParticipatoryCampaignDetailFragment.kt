@@ -139,7 +139,7 @@ class ParticipatoryCampaignDetailFragment: SectionWidgetFragment() {
 
         val sliderItems = arrayListOf<SlideWidget.SliderItem?>()
         // The first photo is already shown as the header image
-        for (i in 1..<urls.size) {
+        for (i in 1 until urls.size) {
             // The slider passes i as the photo id, which matches only because ids were assigned
             // from the same indices above.
             sliderItems.add(SlideWidget.SliderItem("", "", null, urls[i], null, getOpenGalleryClickListener(photos,i.toLong())))

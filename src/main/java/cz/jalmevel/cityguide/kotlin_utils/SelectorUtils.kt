@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.kotlin_utils
 
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.StateListDrawable
-import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 import android.graphics.Bitmap
 import cz.jalmevel.cityguide.Application
 import cz.jalmevel.cityguide.R

@@ -1,7 +1,7 @@
 package cz.jalmevel.cityguide.widget;
 
 import android.os.Bundle;
-import android.support.v7.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.AppCompatCheckBox;
 import android.widget.CompoundButton;
 
 import cz.jalmevel.cityguide.R;

@@ -1,7 +1,7 @@
 package cz.jalmevel.cityguide.widget;
 
 import android.os.Bundle;
-import android.support.design.widget.TextInputLayout;
+import com.google.android.material.textfield.TextInputLayout;
 import android.widget.EditText;
 
 import cz.jalmevel.cityguide.R;

@@ -2,8 +2,8 @@ package cz.jalmevel.cityguide.widget;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.annotation.Dimension;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.Dimension;
+import androidx.core.content.ContextCompat;
 
 import cz.jalmevel.cityguide.R;
 import cz.jalmevel.widget.dynamics.MapperContext;

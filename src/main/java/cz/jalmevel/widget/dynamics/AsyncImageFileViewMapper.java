@@ -3,7 +3,7 @@ package cz.jalmevel.widget.dynamics;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import android.support.v4.util.LruCache;
+import androidx.collection.LruCache;
 import android.view.View;
 import android.widget.ImageView;
 

@@ -1,7 +1,7 @@
 package cz.jalmevel.widget.dynamics;
 
 import android.graphics.Bitmap;
-import android.support.v4.util.LruCache;
+import androidx.collection.LruCache;
 
 import java.util.HashMap;
 import java.util.Map;

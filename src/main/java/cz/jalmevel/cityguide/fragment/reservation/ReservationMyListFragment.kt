@@ -535,7 +535,7 @@ class ReservationMyListFragment : BaseDynamicWidgetFragmentV2(false) {
                 // makes each pattern fail cleanly so the next one is tried.
                 isLenient = false
             }.parse(this)
-        } catch (_: Exception) {
+        } catch (ignored: Exception) {
             null
         }
     }
