@@ -1,0 +1,114 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the city's backend, which cannot be had here: one small HTTP server on 127.0.0.1 that does the
+ * real work from the data files in stubs/server/data and its in-memory state. Each area registers its handlers
+ * in {@link #start}. The app's server addresses (resource strings) point at {@link #URL}.
+ */
+public final class StubServer {
+
+	public static final int PORT = 18765;
+	public static final String URL = "http://127.0.0.1:" + PORT + "/";
+
+	private static StubServer running;
+
+	public final HttpServer http;
+	public final File data;
+
+	private StubServer(File data) throws IOException {
+		this.data = data;
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+	}
+
+	/** Starts the server once per JVM (tests and the start command share it) and returns it. */
+	public static synchronized StubServer start() throws IOException {
+		if (running == null) {
+			StubServer s = new StubServer(findData());
+			s.http.createContext("/files/", ex -> s.sendFile(ex, new File(s.data, "files/"
+					+ ex.getRequestURI().getPath().substring("/files/".length()))));
+			s.http.start();
+			running = s;
+		}
+		return running;
+	}
+
+	public static void main(String[] args) throws IOException {
+		start();
+		System.out.println("stand-in server at " + URL);
+	}
+
+	private static File findData() {
+		File f = new File("stubs/server/data");
+		return f.isDirectory() ? f : new File(System.getProperty("stubserver.data", "stubs/server/data"));
+	}
+
+	// ---- helpers for handlers ----
+
+	public static Map<String, String> query(HttpExchange ex) throws IOException {
+		Map<String, String> m = new LinkedHashMap<>();
+		parse(ex.getRequestURI().getRawQuery(), m);
+		if ("POST".equals(ex.getRequestMethod()) || "PUT".equals(ex.getRequestMethod())) {
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+				parse(body(ex), m);
+			}
+		}
+		return m;
+	}
+
+	private static void parse(String q, Map<String, String> m) {
+		if (q == null || q.isEmpty()) return;
+		for (String p : q.split("&")) {
+			int i = p.indexOf('=');
+			String k = URLDecoder.decode(i < 0 ? p : p.substring(0, i), StandardCharsets.UTF_8);
+			m.put(k, i < 0 ? "" : URLDecoder.decode(p.substring(i + 1), StandardCharsets.UTF_8));
+		}
+	}
+
+	public static String body(HttpExchange ex) throws IOException {
+		try (InputStream in = ex.getRequestBody()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	public static void send(HttpExchange ex, int status, String contentType, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", contentType);
+		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	public static void send(HttpExchange ex, int status, String contentType, String body) throws IOException {
+		send(ex, status, contentType + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	public void sendFile(HttpExchange ex, File f) throws IOException {
+		if (!f.isFile() || !f.getCanonicalPath().startsWith(data.getCanonicalPath())) {
+			send(ex, 404, "text/plain", "not found");
+			return;
+		}
+		String type = Files.probeContentType(f.toPath());
+		send(ex, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(f.toPath()));
+	}
+
+	/** Registers a handler under a path prefix. */
+	public void handle(String path, HttpHandler h) {
+		http.createContext(path, h);
+	}
+}
