@@ -79,7 +79,7 @@ public class GuidePointActivity extends BaseListActivity {
                 model.add(new TextWidget(mc.getText()));
             }
             if (StringUtils.isNotEmpty(mc.getThumbnailPath())) {
-                model.add(new ImageWidget(mc.getGuid(), ResourceUtils.resourceUri(this, mc.getThumbnailPath()), PhotoPagerActivity.intentForMediaCards(GuidePointActivity.this, point.getGuid(), mc.getGuid())));
+                model.add(new ImageWidget(mc.getGuid(), ResourceUtils.resourceURI(this, mc.getThumbnailPath()), PhotoPagerActivity.intentForMediaCards(GuidePointActivity.this, point.getGuid(), mc.getGuid())));
             }
         }
         // An empty trailing text row closes the list.

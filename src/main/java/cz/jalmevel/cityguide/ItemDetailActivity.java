@@ -376,7 +376,7 @@ public class ItemDetailActivity extends BaseListActivity implements ItemChangeLi
 			model.add(new IntentButtonWidget(getString(R.string.showOnlineContent), R.drawable.ic_button_web, Intents.browseURL(item.getUrl())));
 		}
 
-        if (DashboardItem.EVENTS.equals(DashboardItem.valueOf(item)) && DB.loadSection(DashboardItem.DIARY) != null) {
+        if (DashboardItem.EVENTS.equals(DashboardItem.valueOf(item)) && DB.loadSection(DashboardItem.DIARY.guid) != null) {
             model.add(new FavouriteButtonWidget(item));
         }
 		

@@ -1,0 +1,61 @@
+package cz.jalmevel.cityguide.constant;
+
+/**
+ * Typ atributu položky (Attribute.type).
+ */
+public enum AttributeType {
+
+	ACTION_BUTTON(1),
+	ANSWER(2),
+	ATTACHMENT_PDF(3),
+	BOOKING(4),
+	BOOKING_QUEUE(5),
+	BUSINESS_CARD(6),
+	BUSSTOP_DEPART(7),
+	BUSSTOP_ID(8),
+	BUS_DIRECTION(9),
+	CONTACT_DATOVA_SCHRANKA(10),
+	CONTACT_EMAIL(11),
+	CONTACT_PHONE(12),
+	CONTACT_WEB(13),
+	CONTAINER_STATE(14),
+	CUSTOM_LINK(15),
+	DEFECT_COMMENT(16),
+	DUSTBIN(17),
+	ET_GUID_STRING(18),
+	FILE_ONLINE(19),
+	FREE_SLOT(20),
+	GARBAGE_COLLECTION(21),
+	GPX(22),
+	IMAGE(23),
+	ITEM_EVENTS(24),
+	KML(25),
+	MAP_CONTAINER(26),
+	MPLA_PARKING(27),
+	ONLINE_FILE(28),
+	ONLINE_IMAGE(29),
+	PARKING(30),
+	PARKING_AVAILABILITY(31),
+	PARKING_FREE_SPOTS(32),
+	PARKING_ID(33),
+	PARKING_TYPE(34),
+	PARKING_ZTP(35),
+	PDF(36),
+	POIS(37),
+	PROMO_CODE(38),
+	QR_CODE(39),
+	QUESTION(40),
+	RATING(41),
+	SLIDER_IMAGE(42),
+	SMS_PAYMENT(43),
+	TAG(44);
+
+	public final int type;
+	public final int value;
+
+	private AttributeType(int type) {
+		this.type = type;
+		this.value = type;
+	}
+
+}
