@@ -41,6 +41,7 @@ public final class StubServer {
 			StubServer s = new StubServer(findData());
 			s.http.createContext("/files/", ex -> s.sendFile(ex, new File(s.data, "files/"
 					+ ex.getRequestURI().getPath().substring("/files/".length()))));
+			WeatherHandler.register(s);
 			s.http.start();
 			running = s;
 		}

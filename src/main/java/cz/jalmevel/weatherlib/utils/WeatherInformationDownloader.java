@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import cz.jalmevel.weatherlib.CityWeatherActivity;
 import cz.jalmevel.weatherlib.DataStorage;
+import cz.jalmevel.weatherlib.R;
 import cz.jalmevel.weatherlib.components.LoadingDialog;
 import cz.jalmevel.weatherlib.fragments.SettingsFragment;
 
@@ -89,7 +90,8 @@ public class WeatherInformationDownloader extends AsyncTask<String, Void, Void> 
 			}
 			responseData = builder.toString();
 		} catch (Exception exception) {
-			responseData = null;
+			responseData = SharedPreferencesUtils.getPreferenceData(ctx, getForecast ? DataStorage.WEATHER_DATA_FORECAST_JSON_PREF_KEY
+					: DataStorage.WEATHER_DATA_CURRENT_JSON_PREF_KEY, "NO_DATA");
 		} finally {
 			try {
 				if (inputStream != null) {
@@ -158,8 +160,8 @@ public class WeatherInformationDownloader extends AsyncTask<String, Void, Void> 
 		public static final String	REQUEST_MODE_XML			= "xml";
 		private static final String	REQUEST_UNITS_IMPERIAL		= "imperial";
 		private static final String	REQUEST_UNITS_METRICS		= "metric";
-		private static final String	DEFAULT_SEARCH_URL			= "http://api.openweathermap.org/data/2.5/weather?";
-		private static final String	DEFAULT_FORECAST_SEARCH_URL	= "http://api.openweathermap.org/data/2.5/forecast/daily?";
+		private static final int	DEFAULT_SEARCH_URL			= R.string.weather_search_url;
+		private static final int	DEFAULT_FORECAST_SEARCH_URL	= R.string.weather_forecast_search_url;
 
 		public static String getRequest(String searchKey, String mode, Context ctx, boolean forecastRequest) {
 			StringBuilder urlBuilder = null;
@@ -167,9 +169,9 @@ public class WeatherInformationDownloader extends AsyncTask<String, Void, Void> 
 			String units = PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean(SettingsFragment.UNITS_PREFERENCE_KEY, false) ? REQUEST_UNITS_IMPERIAL
 					: REQUEST_UNITS_METRICS;
 			if (forecastRequest) {
-				url = DEFAULT_FORECAST_SEARCH_URL;
+				url = ctx.getString(DEFAULT_FORECAST_SEARCH_URL);
 			} else {
-				url = DEFAULT_SEARCH_URL;
+				url = ctx.getString(DEFAULT_SEARCH_URL);
 			}
 			urlBuilder = new StringBuilder(url);
 			urlBuilder.append(searchKey).append("&").append("units=").append(units).append("&").append("mode=").append(mode).append("&")
