@@ -453,7 +453,7 @@ open class NavigationController(fragmentManager: FragmentManager, containerId: I
                 }
             }
 
-            val versionWidgets = arrayListOf<MyDynamicWidget>(versionText, versionText2)
+            val versionWidgets = arrayListOf<MyDynamicWidget<*>>(versionText, versionText2)
 
             val importUrlText = TextWidget().apply {
                 setText("Importer URL: $importerUrl")
@@ -485,7 +485,7 @@ open class NavigationController(fragmentManager: FragmentManager, containerId: I
                 setBackgroundButtonColor(appContext.getETColor(R.color.colorPrimary))
             }
 
-            val footerWidgets = arrayListOf<MyDynamicWidget>(importUrlText, mppBaseUrlText, forceUpdateButton)
+            val footerWidgets = arrayListOf<MyDynamicWidget<*>>(importUrlText, mppBaseUrlText, forceUpdateButton)
 
             DevDialogFragment.newInstance("Info", version2, iDevModeDelegate, versionWidgets, footerWidgets).apply {
                 show(ft, "debug_dialog")

@@ -76,7 +76,7 @@ class ParticipatoryCampaignDetailFragment: SectionWidgetFragment() {
             // Every photo gets its url assigned above, so the non-null assertion holds for photos
             // built in this method.
             model.add(W.detailImageWidget( it.url!!, ImageView.ScaleType.CENTER_CROP).apply {
-                onClickListener = getOpenGalleryClickListener(photos, photos[0].id)
+                setOnClickListener(getOpenGalleryClickListener(photos, photos[0].id))
                 accessibilityClickText = getString(R.string.access_show_gallery)
             })
         }

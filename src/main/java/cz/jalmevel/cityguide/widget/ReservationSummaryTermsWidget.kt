@@ -15,14 +15,12 @@ class ReservationSummaryTermsWidget(
     idString: String = "reservation_summary_terms"
 ) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>(-1L, idString) {
 
-    private val viewLayoutId: Int = R.layout.widget_reservation_summary_terms
+    override val viewLayoutId: Int = R.layout.widget_reservation_summary_terms
     var termsText: CharSequence = ""
     var checked: Boolean = false
     var showError: Boolean = false
     var onCheckedChanged: ((Boolean) -> Unit)? = null
     var onCardClicked: (() -> Unit)? = null
-
-    override fun getViewLayoutId(): Int = viewLayoutId
 
     override fun bind(holder: DynamicViewHolder) {
         val v = holder.itemView

@@ -20,7 +20,7 @@ class ReservationTimeSlotWidget(
     idString: String
 ) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>(idString.hashCode().toLong(), idString) {
 
-    private val viewLayoutId: Int = R.layout.widget_reservation_time_slot
+    override val viewLayoutId: Int = R.layout.widget_reservation_time_slot
     var hourLabel: String? = null
     var titleText: String? = null
     var statusText: String? = null
@@ -28,8 +28,6 @@ class ReservationTimeSlotWidget(
     var selected: Boolean = false
     var invalidSelected: Boolean = false
     var closed: Boolean = false
-
-    override fun getViewLayoutId(): Int = viewLayoutId
 
     override fun bind(holder: DynamicViewHolder) {
         val v = holder.itemView
