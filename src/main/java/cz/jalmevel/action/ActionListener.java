@@ -1,0 +1,6 @@
+package cz.jalmevel.action;
+
+public interface ActionListener {
+
+	void onActionEvent(ActionEvent event);
+}
