@@ -42,6 +42,7 @@ public final class StubServer {
 			s.http.createContext("/files/", ex -> s.sendFile(ex, new File(s.data, "files/"
 					+ ex.getRequestURI().getPath().substring("/files/".length()))));
 			WeatherHandler.register(s);
+			ContentExports.register(s);
 			s.http.start();
 			running = s;
 		}

@@ -77,7 +77,7 @@ public class Importer {
 			public void run() {
 				while (modifications.hasNext()) {
 					DBModificatorCommand command = (DBModificatorCommand) modifications.next();
-					if (run(command) && !command.isDeletion()) stored.add(command.getObject());
+					if (execute(command) && !command.isDeletion()) stored.add(command.getObject());
 				}
 			}
 		};
@@ -89,13 +89,13 @@ public class Importer {
 		if (config.getImporterDelegate() != null) config.getImporterDelegate().addData(stored);
 
 		for (Iterator<Command> i = commands.getNoModificatingCommandsIterator(); i.hasNext();) {
-			run(i.next());
+			execute(i.next());
 		}
 		if (config.isCleanIfSuccess()) IOUtils.deleteDir(file.getParentFile());
 	}
 
 	/** @return false when the command failed and errors are to be ignored */
-	private boolean run(Command command) {
+	private boolean execute(Command command) {
 		try {
 			command.execute();
 			return true;
