@@ -33,7 +33,7 @@ public class ActionResultHandler implements Serializable {
 	}
 
 	/** @return the message to show for the result, null when the caller handles it */
-	String getMessage(Context context, String result, String defaultMessage) {
+	public String getMessage(Context context, String result, String defaultMessage) {
 		if (handledByCaller.contains(result)) return null;
 		Serializable message = messages.get(result);
 		if (message instanceof Integer) return context.getString((Integer) message);
