@@ -14,21 +14,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import cz.jalmevel.cityguide.R;
 import cz.jalmevel.cityguide.widget.CaptionStaticWidget;
 import cz.jalmevel.cityguide.widget.EditCompatStaticWidget;
 import cz.jalmevel.cityguide.widget.SpaceStaticWidget;
+import cz.jalmevel.cityguide.widget.SpinnerStaticWidget;
 import cz.jalmevel.widget.statics.StaticWidget;
 import cz.jalmevel.widget.statics.StaticWidgetListAdapter;
 import cz.jalmevel.widget.statics.StaticWidgetListView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 
 /** The forms (login, registration, booking...) are static widget lists kept across recreation. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class StaticWidgetListTest {
 
 	private StaticWidgetListAdapter attach(Activity activity) {
@@ -43,10 +44,12 @@ public class StaticWidgetListTest {
 		Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 		StaticWidgetListAdapter adapter = attach(activity);
 		adapter.getModel().add(new CaptionStaticWidget("Přihlášení", ""));
-		adapter.getModel().add(new SpaceStaticWidget(10));
+		SpinnerStaticWidget street = new SpinnerStaticWidget(new ArrayList<>(Arrays.asList("Bellušova", "Mohylová")));
+		adapter.getModel().add(street);
 		EditCompatStaticWidget email = new EditCompatStaticWidget(7, "", "E-mail", 1);
 		adapter.getModel().add(1, email);
 		email.setValue("jan@example.org");
+		street.setSelected(1);
 
 		Bundle state = new Bundle();
 		adapter.onSaveInstanceState(state);
@@ -64,7 +67,7 @@ public class StaticWidgetListTest {
 		assertEquals(7, restored.id);
 		assertEquals("jan@example.org", ((EditText) recreated.getWidgetList().getChildAt(1)
 				.findViewById(R.id.editValue)).getText().toString());
-		assertEquals(10, ((SpaceStaticWidget) recreated.get(2)).widthInPx);
+		assertEquals(1, ((SpinnerStaticWidget) recreated.get(2)).getSelected());
 	}
 
 	@Test
