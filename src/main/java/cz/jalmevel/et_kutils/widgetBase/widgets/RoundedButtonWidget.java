@@ -90,5 +90,6 @@ public class RoundedButtonWidget extends MyDynamicWidget<MyDynamicWidget.Dynamic
     public float getRoundRadiusPx() { return roundRadiusPx; }
     public void setRoundRadiusPx(float roundRadiusPx) { this.roundRadiusPx = roundRadiusPx; }
     public boolean isEnable() { return enable; }
+    public boolean getEnable() { return enable; }
     public void setEnable(boolean enable) { this.enable = enable; }
 }
