@@ -62,9 +62,7 @@ open class NavigationController(fragmentManager: FragmentManager, containerId: I
 
     fun navigate(fragment: BaseFragment) {
         val manager = fragmentManager
-        // Skips navigation only when the current fragment's class is exactly BaseFragment; any
-        // subclass of it in the container does not block the replace.
-        manager.takeIf { it.findFragmentById(containerId)?.javaClass != BaseFragment::class.java }?.let {
+        manager.takeIf { it.findFragmentById(containerId)?.javaClass != fragment.javaClass }?.let {
             it.beginTransaction()
                 .replace(containerId, fragment)
                 .addToBackStack(null)
@@ -182,9 +180,7 @@ open class NavigationController(fragmentManager: FragmentManager, containerId: I
 
     fun navigateToDefect2(defect: Defect) {
         val manager = fragmentManager
-        // The guard blocks opening a specific defect while the defect list is showing, because
-        // both screens are DefectsFragment.
-        manager.takeIf { it.findFragmentById(containerId)?.javaClass != DefectsFragment::class.java }?.let {
+        manager.let {
 
             it.beginTransaction()
                 .replace(containerId, DefectsFragment.newInstance(defect))
@@ -338,9 +334,8 @@ open class NavigationController(fragmentManager: FragmentManager, containerId: I
 
     fun navigateWithExternalAppLeaveDialog(func: () -> Unit) {
         val manager = fragmentManager
-        // When the config flag is true the action runs at once. The confirmation dialog is shown
-        // only when the flag is false.
-        if (c.hasLeaveExternalAppDialog) {
+        // The confirmation dialog is shown only when the config flag is true.
+        if (!c.hasLeaveExternalAppDialog) {
             func()
         } else {
             manager.takeIf { it.findFragmentByTag("external_leave_dialog") == null }?.apply {
@@ -411,7 +406,7 @@ open class NavigationController(fragmentManager: FragmentManager, containerId: I
                 paddingTopPx = 0
                 paddingBottomPx = 0
                 paddingLeftPx = 0
-                paddingLeftPx = 0
+                paddingRightPx = 0
             }
 
             val versionText2 = TextWidget().apply {
@@ -419,7 +414,7 @@ open class NavigationController(fragmentManager: FragmentManager, containerId: I
                 paddingTopPx = 0
                 paddingBottomPx = 0
                 paddingLeftPx = 0
-                paddingLeftPx = 0
+                paddingRightPx = 0
                 // Renaming needs an activity to host the AlertDialog; when activity is null, the
                 // tap does nothing.
                 onClickListener = {
@@ -460,7 +455,7 @@ open class NavigationController(fragmentManager: FragmentManager, containerId: I
                 paddingTopPx = 0
                 paddingBottomPx = 0
                 paddingLeftPx = 0
-                paddingLeftPx = 0
+                paddingRightPx = 0
             }
 
             val mppBaseUrlText = TextWidget().apply {
@@ -468,7 +463,7 @@ open class NavigationController(fragmentManager: FragmentManager, containerId: I
                 paddingTopPx = 0
                 paddingBottomPx = 0
                 paddingLeftPx = 0
-                paddingLeftPx = 0
+                paddingRightPx = 0
             }
 
             val forceUpdateButton = ButtonWidget().apply {
