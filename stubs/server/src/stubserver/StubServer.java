@@ -44,6 +44,7 @@ public final class StubServer {
 			WeatherHandler.register(s);
 			ContentExports.register(s);
 			DeparturesHandler.register(s);
+			SurveysHandler.register(s);
 			s.http.start();
 			running = s;
 		}
