@@ -23,7 +23,7 @@ class TutorialTabFragment : BaseFragment() {
         val pages = resources.getStringArray(R.array.tutorial_pages)
         val pager = view.findViewById<ViewPager2>(R.id.tutorialViewPager)
         pager.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(TextView(parent.context).apply {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = object : RecyclerView.ViewHolder(TextView(parent.context).apply {
                 layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 gravity = Gravity.CENTER
                 setPadding(32.dp, 32.dp, 32.dp, 32.dp)
