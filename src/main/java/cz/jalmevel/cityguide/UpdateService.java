@@ -63,10 +63,11 @@ public class UpdateService extends GcmTaskService implements ActionListener {
 
     /**
      * Type 1 means a successful import; otherwise the exception is cast to ImporterException. The
-     * listener removes itself after one event.
+     * listener removes itself after the import's own event; the service's halting event is not it.
      */
     @Override
     public void onActionEvent(ActionEvent event) {
+        if (event == ActionEvent.HALTING) return;
         if (event.type == 1) {
             // Counts messages released after the timestamp taken before the import started.
             long delta = Math.max(0, DB.getMessageCountReleasedAfter(lastReleaseDate));

@@ -13,11 +13,15 @@ import android.os.Looper;
 import cz.jalmevel.action.ActionResult;
 import cz.jalmevel.action.ActionService;
 import cz.jalmevel.cityguide.ActionActivity;
+import cz.jalmevel.cityguide.Application;
+import cz.jalmevel.cityguide.UpdateService;
 import cz.jalmevel.cityguide.entity.Item;
 import cz.jalmevel.cityguide.util.DB;
 import cz.jalmevel.util.ResourceUtils;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,19 +43,24 @@ public class ContentImportTest {
 		StubServer.start();
 	}
 
-	/** Opens the progress screen as DashboardActivity.updateApp does, plays the OS for ActionService, returns the result. */
+	/** Opens the progress screen as DashboardActivity.updateApp does and returns its result. */
 	static ActionResult update(String url) throws InterruptedException {
 		Intent intent = new Intent().putExtra("url", url)
 				.putExtra("resultHandler", ActionResult.createHandler().letMeHandle("RESOURCE_DOES_NOT_EXIST"));
 		ActivityController<ActionActivity> screen = Robolectric.buildActivity(ActionActivity.class, intent).setup();
+		runActionService(() -> screen.get().isFinishing());
+		Activity a = screen.get();
+		return ActionActivity.onActionResult(55446, 55446, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+	}
+
+	/** Plays the OS: creates the ActionService that ActionService.execute started, then runs the main looper until done. */
+	static void runActionService(BooleanSupplier done) throws InterruptedException {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(ActionService.class, started).create().startCommand(0, 1);
-		for (int i = 0; i < 400 && !screen.get().isFinishing(); i++) {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		Activity a = screen.get();
-		return ActionActivity.onActionResult(55446, 55446, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 	}
 
 	@Test
@@ -74,5 +83,14 @@ public class ContentImportTest {
 		assertTrue(update(DB.loadContent().getUpdateContentUrl()).is("RESOURCE_DOES_NOT_EXIST"));
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertNotNull(DB.loadItem(1103));
+	}
+
+	@Test
+	public void backgroundUpdate_plannedTaskImportsAndCountsNewMessages() throws Exception {
+		UpdateService.planUpdateTask(RuntimeEnvironment.getApplication());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(24));
+		runActionService(() -> Application.App.getPreferences().getNewMessagesCount() > 0);
+		assertEquals(2, Application.App.getPreferences().getNewMessagesCount());
+		assertNotNull(DB.loadItem(401));
 	}
 }
