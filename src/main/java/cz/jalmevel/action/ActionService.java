@@ -145,8 +145,9 @@ public class ActionService extends Service {
 		this.wl.acquire();
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// Reads the static action set by execute before startForegroundService; if cancel
-			// cleared it first, this throws.
-			startForeground(action.getNotifyId(), action.getForegroundNotification(this));
+			// cleared it first, a plain Action gives the same notification.
+			Action a = action != null ? action : new Action();
+			startForeground(a.getNotifyId(), a.getForegroundNotification(this));
 		}
 	}
 

@@ -62,8 +62,7 @@ public class CommandList {
 			}
 			// store next
 			while (internalIterator.hasNext()) {
-				// Rejected commands are consumed. When none match, bufferedCommand still holds the
-				// last rejected one, but false is returned.
+				// Rejected commands are consumed.
 				bufferedCommand = internalIterator.next();
 
 				if (acceptCommad(bufferedCommand)) {
@@ -71,6 +70,7 @@ public class CommandList {
 				}
 			}
 
+			bufferedCommand = null;
 			return false;
 		}
 
