@@ -13,6 +13,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * Stand-in for the city's content exports (the importer's wire format, see README.md): /content/NAME answers
  * data/content/NAME.json zipped as data.json, with its "@now±N(d|h)" dates made absolute; an unknown export is 404.
+ * /api/image_download answers the importer document that downloads one file into a row.
  */
 public final class ContentExports {
 
@@ -27,6 +28,17 @@ public final class ContentExports {
 				return;
 			}
 			StubServer.send(ex, 200, "application/zip", zip(resolveDates(Files.readString(f.toPath()))));
+		});
+		imageDownload(server);
+	}
+
+	/** /api/image_download: a document asking the importer to download url into element guid's attribute. */
+	private static void imageDownload(StubServer server) {
+		server.handle("/api/image_download", ex -> {
+			java.util.Map<String, String> q = StubServer.query(ex);
+			String file = String.format("{\"element\": \"%s\", \"guid\": %d, \"attribute\": \"%s\", \"url\": \"%s\"}",
+					q.get("element"), Long.parseLong(q.get("guid")), q.get("attribute"), q.get("url"));
+			StubServer.send(ex, 200, "application/json", "{\"files\": [" + file + "]}");
 		});
 	}
 
