@@ -43,6 +43,7 @@ public final class StubServer {
 					+ ex.getRequestURI().getPath().substring("/files/".length()))));
 			WeatherHandler.register(s);
 			ContentExports.register(s);
+			PreparatorHandler.register(s);
 			s.http.start();
 			running = s;
 		}

@@ -4,6 +4,9 @@ import androidx.lifecycle.LiveData
 
 import com.chuckerteam.chucker.api.ChuckerInterceptor
 
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.adapters.EnumJsonAdapter
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
@@ -77,6 +80,7 @@ import cz.jalmevel.et_kutils.tickets.TicketProfiLoginReq
 import cz.jalmevel.et_kutils.tickets.TicketProfiLoginRes
 import cz.jalmevel.et_kutils.tickets.TicketRes
 
+import java.io.IOException
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
@@ -95,6 +99,7 @@ import retrofit2.Call
 import retrofit2.Converter
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.Field
@@ -796,6 +801,39 @@ interface CityguideClient {
             createFeelingsInstance()
         }
 
+        private fun moshiConverter() = MoshiConverterFactory.create(
+            Moshi.Builder().add(Date::class.java, MyDateAdapter().nullSafe()).add(KotlinJsonAdapterFactory()).build()
+        )
+
+        private fun createPool() = ProgressListenerPool()
+
+        private fun createInstance() = getInstance(c.clientBaseUrl, moshiConverter())
+
+        private fun createEditorInstance() = getInstance(RC.editorBaseUrl, moshiConverter())
+
+        // Surveys, map styles and GeoJSON come back as plain text.
+        private fun createSurveyInstance() = getInstance(c.clientBaseUrl, ScalarsConverterFactory.create())
+
+        private fun createJsonInstance() = getInstance(config.jsonBaseUrl, moshiConverter())
+
+        private fun createMplaInstance() = getInstance(RC.mpla.baseUrl, moshiConverter())
+
+        private fun createNiaInstance() = getInstance(RC.nia.serviceProviderBaseUrl + "/", moshiConverter())
+
+        private fun createEshopWithoutOnterceptorInstance() = getInstance(RC.nia.serviceProviderBaseUrl + "/", moshiConverter())
+
+        private fun createEshopWithoutNia() = getInstance(RC.nia.serviceProviderBaseUrl + "/", moshiConverter(), hasAuth = true)
+
+        private fun createMpInstance() = getInstance(config.marketplaceBaseUrl, moshiConverter(), hasAuth = true)
+
+        private fun createSmsRegistrationInstance() = getInstance(config.smsRegistrationBaseUrl, moshiConverter())
+
+        private fun createRatingInstance() = getInstance(RC.ratingBaseUrl, moshiConverter())
+
+        private fun createWeatherInstance() = getInstance(config.weatherBaseUrl, moshiConverter())
+
+        private fun createFeelingsInstance() = getInstance(RC.feelings.baseUrl, moshiConverter())
+
         // Builds a Retrofit client with the given converter and the requested set of OkHttp interceptors.
         fun getInstance(
             url: String = c.clientBaseUrl,
@@ -850,4 +888,30 @@ interface CityguideClient {
         }
     }
 
+}
+
+// null and unknown values are read and written as UNKNOWN
+private fun reservationUnavailableReasonJsonAdapter(): JsonAdapter<ReservationUnavailableReason> {
+    // withUnknownFallback covers unrecognised names only; a JSON null is handled separately below.
+    val generatedAdapter = EnumJsonAdapter.create(ReservationUnavailableReason::class.java)
+        .withUnknownFallback(ReservationUnavailableReason.UNKNOWN)
+
+    return object : JsonAdapter<ReservationUnavailableReason>() {
+        @Throws(IOException::class)
+        override fun fromJson(reader: JsonReader): ReservationUnavailableReason {
+            // A JSON null must be consumed here, otherwise the reader stays on the null token.
+            if (reader.peek() == JsonReader.Token.NULL) {
+                reader.nextNull<Unit>()
+                return ReservationUnavailableReason.UNKNOWN
+            } else {
+                return generatedAdapter.fromJson(reader) ?: ReservationUnavailableReason.UNKNOWN
+            }
+        }
+
+        @Throws(IOException::class)
+        override fun toJson(writer: JsonWriter, value: ReservationUnavailableReason?) {
+            // A null value is written as the UNKNOWN name, so output never holds a JSON null.
+            generatedAdapter.toJson(writer, value ?: ReservationUnavailableReason.UNKNOWN)
+        }
+    }
 }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 
 class CityguidePreparatorRepository : PreparatorRepository<CityguidePreparatorResponse>() {
     override val importLiveDataCall: KFunction<LiveData<ApiResponse<CityguidePreparatorResponse>>> =
-            CityguideClient.getInstance()::importLiveDataCall
+            CityguideClient.instance::import
     override val updateContentUrlLiveData = DB.contentDao().getUpdateContentUrl()
     override val defaultUrl = C.preparatorUrl
 

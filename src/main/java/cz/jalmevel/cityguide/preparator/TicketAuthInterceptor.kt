@@ -28,3 +28,6 @@ class TicketAuthInterceptor:Interceptor {
         return chain.proceed(req.build())
     }
 }
+
+// The id headers (DeviceId, InstanceId, CustomerId) the ticket and reservation instances add.
+typealias AuthByIdInterceptor = TicketAuthInterceptor

@@ -1,0 +1,5 @@
+package cz.jalmevel.cityguide.model
+
+enum class CardType {
+    ID, EMPTY_CARD, UNKNOWN
+}

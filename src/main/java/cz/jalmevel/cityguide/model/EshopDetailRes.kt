@@ -1,0 +1,5 @@
+package cz.jalmevel.cityguide.model
+
+class EshopDetailRes {
+    var eshopItem: EshopItem? = null
+}

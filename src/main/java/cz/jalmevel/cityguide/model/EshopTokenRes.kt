@@ -1,0 +1,5 @@
+package cz.jalmevel.cityguide.model
+
+class EshopTokenRes {
+    var token: String? = null
+}

@@ -1,0 +1,11 @@
+package cz.jalmevel.cityguide.model
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class Feelings(
+    @Json(name = "base_url") var baseUrl: String,
+    @Json(name = "enabled") var enabled: Boolean,
+    @Json(name = "with_description") var withDescription: Boolean
+)

@@ -1,0 +1,5 @@
+package cz.jalmevel.cityguide.preparator
+
+class EditorErrorResponse {
+    var errorCode: Int? = null
+}

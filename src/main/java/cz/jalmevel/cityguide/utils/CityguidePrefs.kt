@@ -1,0 +1,58 @@
+package cz.jalmevel.cityguide.utils
+
+import android.content.Context
+import android.content.SharedPreferences
+
+import cz.jalmevel.cityguide.App
+import cz.jalmevel.cityguide.R
+
+// The fragment generation's own settings.
+object CityguidePrefs {
+    private const val HIDDEN_ITEMS = "hidden_items"
+    private const val DASHBOARD_MAP = "dashboard_map"
+    private const val INSTANCE_ID = "instance_id_from_token"
+    private const val INSTANCE_NAME = "instance_name"
+    private const val RESERVATION_ORGANIZATION_ID = "reservation_organization_id"
+    private const val RESERVATION_ORGANIZATION_NAME = "reservation_organization_name"
+
+    private val sharedPref: SharedPreferences by lazy {
+        App.context().getSharedPreferences(App.context().getString(R.string.preference_file_key), Context.MODE_PRIVATE)
+    }
+
+    // Items the user hid; an import marks them hidden again.
+    var hiddenItems: Set<Long>
+        get() = sharedPref.getStringSet(HIDDEN_ITEMS, emptySet())!!.mapNotNull { it.toLongOrNull() }.toHashSet()
+        set(value) = sharedPref.edit().putStringSet(HIDDEN_ITEMS, value.map { it.toString() }.toSet()).apply()
+
+    fun addHiddenItem(guid: Long) {
+        hiddenItems = hiddenItems + guid
+    }
+
+    fun isHidden(guid: Long) = hiddenItems.contains(guid)
+
+    // The user's order of the dashboard tiles: section guid to position ("guid:position" entries).
+    fun loadDashboardMap(): Map<Long, Int> = sharedPref.getStringSet(DASHBOARD_MAP, emptySet())!!.mapNotNull {
+        it.split(":").takeIf { p -> p.size == 2 }?.let { p -> p[0].toLongOrNull()?.let { g -> p[1].toIntOrNull()?.let { g to it } } }
+    }.toMap()
+
+    var instanceIdFromToken: String?
+        get() = sharedPref.getString(INSTANCE_ID, null)
+        set(value) = sharedPref.edit().putString(INSTANCE_ID, value).apply()
+
+    fun getInstanceName(): String? = sharedPref.getString(INSTANCE_NAME, null)
+
+    fun setInstanceName(name: String) = sharedPref.edit().putString(INSTANCE_NAME, name).apply()
+
+    // The reservation price list (organization) the user picked; none means the default one.
+    val reservationOrganizationId: String?
+        get() = sharedPref.getString(RESERVATION_ORGANIZATION_ID, null)
+
+    val reservationOrganizationName: String?
+        get() = sharedPref.getString(RESERVATION_ORGANIZATION_NAME, null)
+
+    fun setReservationOrganization(id: String, name: String) =
+        sharedPref.edit().putString(RESERVATION_ORGANIZATION_ID, id).putString(RESERVATION_ORGANIZATION_NAME, name).apply()
+
+    fun clearReservationOrganization() =
+        sharedPref.edit().remove(RESERVATION_ORGANIZATION_ID).remove(RESERVATION_ORGANIZATION_NAME).apply()
+}
