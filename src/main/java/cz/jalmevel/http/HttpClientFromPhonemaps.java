@@ -250,7 +250,7 @@ public class HttpClientFromPhonemaps implements ImporterHttpClient {
 
             if (file == null) {
                 Log.e(TAG, "No space available for downloaded file!");
-                throw new ImporterException(Reason.NO_CONNECTION_AVAILABLE);
+                throw new ImporterException(Reason.NO_SPACE_AVAILABLE);
             }
 
             os = new BufferedOutputStream(new FileOutputStream(file), BUFFER_SIZE);
