@@ -45,6 +45,7 @@ public final class StubServer {
 			ContentExports.register(s);
 			DeparturesHandler.register(s);
 			SurveysHandler.register(s);
+			PreparatorHandler.register(s);
 			s.http.start();
 			running = s;
 		}
