@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.model
 
+import androidx.room.Ignore
 import androidx.room.Junction
 import androidx.room.Relation
 
@@ -10,8 +11,20 @@ import cz.jalmevel.cityguide.preparator.Date
 import cz.jalmevel.cityguide.preparator.Item
 import cz.jalmevel.cityguide.preparator.Section
 
+import java.text.SimpleDateFormat
+import java.util.Locale
+
 // An item with its attributes, contacts, dates and section, as the screens show it.
 class ItemFull() : Item() {
+
+    @Ignore
+    constructor(guid: Long, sectionGuid: Long, type: Int, order: Int, title: String?, thumbnailPath: String?, hidden: Boolean,
+                beaconString: String?, publishedAt: String?, time: String?) : this() {
+        this.guid = guid; this.sectionGuid = sectionGuid; this.type = type; this.order = order; this.title = title
+        this.thumbnailPath = thumbnailPath; this.hidden = hidden; this.beaconString = beaconString; this.time = time
+        this.publishedAt = publishedAt?.let { SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US).parse(it) }
+    }
+
     @Relation(parentColumn = "guid", entityColumn = "itemGuid")
     var attributes: List<Attribute> = emptyList()
     // the contacts of the item's contact cards

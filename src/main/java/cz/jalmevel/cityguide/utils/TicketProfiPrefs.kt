@@ -13,6 +13,7 @@ import cz.jalmevel.et_kutils.tickets.TicketProfiLoginRes
 // The ticketing-profi sign-in (sign_in's answer, kept as JSON).
 object TicketProfiPrefs {
     private const val RESPONSE = "ticket_profi_response"
+    private const val USER_GUID = "ticket_profi_user_guid"
 
     private val sharedPref: SharedPreferences by lazy {
         App.context().getSharedPreferences(App.context().getString(R.string.preference_file_key), Context.MODE_PRIVATE)
@@ -25,4 +26,7 @@ object TicketProfiPrefs {
 
     // A signed-in profi user also sees the hidden sections and items.
     fun showHidden() = !response?.jwt.isNullOrBlank()
+
+    // The signed-in user's own item (business card) guid; 0 when none is known.
+    fun userGuid(): Long = sharedPref.getLong(USER_GUID, 0L)
 }

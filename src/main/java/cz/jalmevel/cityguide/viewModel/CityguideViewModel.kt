@@ -43,7 +43,7 @@ class CityguideViewModel : ViewModel() {
     val itemsGuid by lazy { MutableLiveData<List<Long>>() }
     val itemsEager by lazy { itemsGuid.switchMap { UseCase.getInstance().getItemsBy(it) } }
 
-    val sectionsDashboard by lazy { MutableLiveData<List<SectionBrief>>().apply { value = listOf(SectionBrief(new_assign_msg_guid, new_assign_msg_title, SectionType.DASHBOARD_NDCENTER.value, 0), SectionBrief(notfiled_msg_guid, notfiled_msg_title, SectionType.DASHBOARD_NDCENTER.value, 1), SectionBrief(defects_map_guid, defects_map_title, SectionType.DASHBOARD_NDCENTER.value, 2), SectionBrief(all_msg_guid, all_msg_title, SectionType.DASHBOARD_NDCENTER.value, 3)) } }
+    val sectionsDashboard by lazy { App.database.sectionDao().loadBriefByType(SectionType.DASHBOARD.value) }
 
     // Emits only when the tabbar sections really changed
     val sectionsTabbar: LiveData<List<SectionBrief>> by lazy {
@@ -62,8 +62,8 @@ class CityguideViewModel : ViewModel() {
         ret
     }
 
-    val sectionsActionBar by lazy { MutableLiveData<List<SectionBrief>>().apply { value = listOf(SectionBrief(99, bt_next_583, SectionType.ACTIONBAR.value, 0)) } }
-    val controlsRootActionBar by lazy { MutableLiveData<List<Control>>().apply { value = listOf(Control(ControlType.IMAGE.value, bt_next_583).apply { controlGuid = 1; left = ""; bind = "" }, Control(ControlType.IMAGE.value, bt_account).apply { controlGuid = 2; left = ""; bind = "" }) } }
+    val sectionsActionBar by lazy { App.database.sectionDao().loadBriefByType(SectionType.ACTIONBAR.value) }
+    val controlsRootActionBar by lazy { App.database.controlDao().loadRoot() }
 
     @Deprecated("urcite jde lip")
     val pinpointMsg by lazy { MutableLiveData<List<ItemFull>>().apply { value = listOf(ItemFull(TicketProfiPrefs.userGuid(), 0, ItemType.BUSINESS_CARD.value, 0, null, "$cgItem$cgImage/media/uloz obrazek imgJPG 150x150 1MB.jpg", false, "V1510771038549", "2017-11-15T21:10:38.459", "2017-11-16T01:12:18.556")) } }
