@@ -43,6 +43,9 @@ public final class StubServer {
 					+ ex.getRequestURI().getPath().substring("/files/".length()))));
 			WeatherHandler.register(s);
 			ContentExports.register(s);
+			AccountHandler.register(s);
+			BookingHandler.register(s);
+			ReportHandler.register(s);
 			s.http.start();
 			running = s;
 		}

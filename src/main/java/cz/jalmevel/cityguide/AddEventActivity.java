@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Patterns;
@@ -31,6 +32,7 @@ import cz.jalmevel.util.StringUtils;
 import cz.jalmevel.widget.statics.StaticWidget;
 import cz.jalmevel.widget.statics.StaticWidgetListModel;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -269,7 +271,7 @@ public class AddEventActivity extends FormLocationBaseActivity implements Report
     @Override public void onImagesChosen(List<ChosenImage> images) {
         ArrayList<String> imagesList = new ArrayList<>();
         for (ChosenImage image : images) {
-            imagesList.add(image.getQueryUri());
+            imagesList.add(Uri.fromFile(new File(image.getOriginalPath())).toString());
         }
 
         if (slider_images != null) {
@@ -299,7 +301,7 @@ public class AddEventActivity extends FormLocationBaseActivity implements Report
         for (StaticWidget widget : adapter.getModel()) {
             if (widget instanceof EditCompatStaticWidget) {
                 EditCompatStaticWidget w = (EditCompatStaticWidget)widget;
-                switch (w.id_2) {
+                switch (w.id) {
                     case FIELD_NAME: et_name = w; break;
                     case FIELD_DESCRIPTION: et_desc = w; break;
                     case FIELD_PLACE: et_place = w; break;
@@ -503,7 +505,7 @@ public class AddEventActivity extends FormLocationBaseActivity implements Report
                (slider_images == null || slider_images.getKeys().size() <= 0) &&
                 widget_from.getDate() == null &&
                 widget_to.getDate() == null &&
-                widget_spinner.getSelected() <= 0 &&
+                (widget_spinner == null || widget_spinner.getSelected() <= 0) &&
                 !StringUtils.isNotEmpty(widget_location.getValue());
     }
 

@@ -302,7 +302,7 @@ public class BookingActivity extends BaseStaticActivity implements DatePickerDia
             if (widget instanceof EditStaticWidget) {
                 EditStaticWidget ews = (EditStaticWidget) widget;
 
-                if (ews.fieldId == id) {
+                if (ews.id == id) {
                     return ews.getValue();
                 }
             }

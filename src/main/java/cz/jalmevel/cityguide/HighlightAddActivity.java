@@ -70,7 +70,7 @@ public class HighlightAddActivity extends BaseActivity implements GoogleApiClien
     private static final String PARAM_LONGITUDE = "highlight_input_LONGITUDE";
     private static final String PARAM_PHOTO_TAKEN = "highlight_photo_taken";
     private static final String PARAM_MEDIA_PATH = "highlight_media_path";
-    private static final String PARAM_THUMBNAIL_PATH = "thumbnail_path";
+    private static final String PARAM_THUMBNAIL_PATH = "highlight_thumbnail_path";
     private static final String PARAM_MANUAL_LOCATION_SELECTED = "highlight_input_MANUAL_LOCATION";
     private static final String PARAM_TIME = "highlight_time_created";
     private static final String PARAM_CHOOSER_TYPE = "highlight_chooser_type";
@@ -630,7 +630,7 @@ public class HighlightAddActivity extends BaseActivity implements GoogleApiClien
                     image = list.get(0);
                 }
                 if (image != null) {
-                    filePath = image.getThumbnailPath();
+                    filePath = image.getOriginalPath();
                     thumbnailPath = image.getThumbnailPath();
                     HighlightAddActivity.this.loadImage();
                 }
@@ -683,11 +683,13 @@ public class HighlightAddActivity extends BaseActivity implements GoogleApiClien
 
     /**
      * Runs again through EasyPermissions once fine location is granted; without the permission it
-     * returns at once and no fix is requested.
+     * asks for it and no fix is requested yet.
      */
     @AfterPermissionGranted(RC_FINE_LOCATION)
     private void handleActualLoaction() {
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            EasyPermissions.requestPermissions(this, getString(R.string.fine_rationale), RC_FINE_LOCATION,
+                    Manifest.permission.ACCESS_FINE_LOCATION);
             return;
         }
 

@@ -106,6 +106,7 @@ public class LoggedActivity extends BaseStaticActivity {
             content.setUserToken(null);
             content.setUserCity(null);
             content.setUserEmail(null);
+            content.setUserHouseNumber(null);
             content.setUserFirstName(null);
             content.setUserLastName(null);
             content.setUserLandRegistryNumber(null);

@@ -2,6 +2,7 @@ package cz.jalmevel.cityguide;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 
 import com.koushikdutta.ion.Ion;
@@ -119,7 +120,7 @@ public class NewEventService extends IntentService
                 {
                     if (image != null)
                     {
-                        File attachment = new File(image);
+                        File attachment = new File(Uri.parse(image).getPath());
 
                         if (attachment.exists())
                         {

@@ -162,7 +162,7 @@ public class RegistrationActivity extends BaseStaticActivity
             if (widget instanceof EditStaticWidget)
             {
                 EditStaticWidget edit = (EditStaticWidget) widget;
-                if (edit.fieldId == id)
+                if (edit.id == id)
                 {
                     return edit.getValue();
                 }

@@ -68,7 +68,7 @@ public class SettingsActivity extends BaseStaticAppCompatActivity
             public void onClick(View button)
             {
                 // Passes the list model so the dialog can update the check boxes built above.
-                SettingsUtils.showUnsubscribeAllDialog(SettingsActivity.this, model);
+                SettingsUtils.showUnsubscribeAllDialog(SettingsActivity.this, listModel);
             }
         });
     }

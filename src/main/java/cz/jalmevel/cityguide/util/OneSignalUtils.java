@@ -58,15 +58,12 @@ public class OneSignalUtils {
      */
     public static void subscribeCheckedOrMissingSegments(Context context) {
         String[] categoryTypes = context.getResources().getStringArray(R.array.push_category_types);
-        String[] categories = context.getResources().getStringArray(R.array.push_category);
         if (categoryTypes == null || categoryTypes.length < 1) return;
         JSONObject tags = new JSONObject();
         try {
             for (int i = 0; i < categoryTypes.length; i++) {
                 String key = categoryTypes[i];
-                // The check state is read under the display name in push_category but saved under
-                // the tag key, so both arrays must have the same length and order.
-                if (SettingsUtils.getCheckedState(context, categories[i], true)) {
+                if (SettingsUtils.getCheckedState(context, key, true)) {
                     tags.put(key, 1);
                     SettingsUtils.saveCheckState(context, key, true);
                 } else {

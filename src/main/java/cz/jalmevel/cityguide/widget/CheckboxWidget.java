@@ -15,6 +15,10 @@ public class CheckboxWidget extends StaticWidget implements CompoundButton.OnChe
 	protected String text;
     private boolean checked;
     private AppCompatCheckBox checkbox;
+    private final CompoundButton.OnCheckedChangeListener recorder = (button, isChecked) -> {
+        checked = isChecked;
+        onCheckedChanged(button, isChecked);
+    };
 
 	public CheckboxWidget()
 	{
@@ -37,7 +41,7 @@ public class CheckboxWidget extends StaticWidget implements CompoundButton.OnChe
         checkbox = (AppCompatCheckBox) view.findViewById(R.id.checkbox);
         checkbox.setText(text);
         checkbox.setChecked(checked);
-        checkbox.setOnCheckedChangeListener(this);
+        checkbox.setOnCheckedChangeListener(recorder);
     }
 
     /**
@@ -48,7 +52,7 @@ public class CheckboxWidget extends StaticWidget implements CompoundButton.OnChe
         checked = false;
         checkbox.setOnCheckedChangeListener(null);
         checkbox.setChecked(false);
-        checkbox.setOnCheckedChangeListener(this);
+        checkbox.setOnCheckedChangeListener(recorder);
     }
 
     @Override

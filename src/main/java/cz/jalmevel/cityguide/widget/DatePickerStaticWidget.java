@@ -86,6 +86,8 @@ public class DatePickerStaticWidget extends ButtonStaticWidget implements DatePi
         // updated its own label.
         if ( getContext() instanceof DatePickerDialog.OnDateSetListener ) {
             ((DatePickerDialog.OnDateSetListener)getContext()).onDateSet(view, year, monthOfYear, dayOfMonth);
+        } else if (getContext() instanceof android.app.DatePickerDialog.OnDateSetListener) {
+            ((android.app.DatePickerDialog.OnDateSetListener) getContext()).onDateSet(null, year, monthOfYear, dayOfMonth);
         }
     }
 

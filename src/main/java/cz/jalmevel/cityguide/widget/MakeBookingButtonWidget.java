@@ -2,17 +2,14 @@ package cz.jalmevel.cityguide.widget;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 
-import cz.jalmevel.cityguide.Application;
 import cz.jalmevel.cityguide.R;
 import cz.jalmevel.cityguide.util.VectorUtils;
-import cz.jalmevel.util.Intents;
 import cz.jalmevel.widget.dynamics.MapperContext;
 
 /**
- * Booking button: the icon is tinted on each bind, and the click always opens a fixed booking web
- * page.
+ * Booking button: the icon is tinted on each bind, and the click opens the booking screen it is
+ * given.
  */
 public class MakeBookingButtonWidget extends IntentButtonWidget {
 
@@ -28,12 +25,5 @@ public class MakeBookingButtonWidget extends IntentButtonWidget {
         int[] iconResIds = {leftIconResourceId, 0, 0, 0};
         int[] tintResIds = {R.color.button_icon_color, 0, 0, 0};
         VectorUtils.setCompoundDrawablesWithIntrinsicBounds(viewHolder.button, iconResIds, tintResIds);
-    }
-
-
-    @Override
-    public void onClick(View v) {
-        // The intent given to the constructor is ignored here; only this URL is opened.
-        Intents.startSafe(Application.App.getContext(), Intents.browseURL("https://www.cityoffice.example/Rezervace-terminu"));
     }
 }
