@@ -22,6 +22,7 @@ import org.taltevik.StorageHelper;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 
 public class Application extends BaseApp {
@@ -123,6 +124,12 @@ public class Application extends BaseApp {
 
         public static ArrayList<Long> getNotificationForCleaningList() {
             return new ArrayList<Long>(preferences.getLongSet(NOTIFICATION_FOR_CLEANING, new HashSet<Long>()));
+        }
+
+        public static void setNotificationForCleaning(long guid, boolean on) {
+            Set<Long> guids = new HashSet<Long>(getNotificationForCleaningList());
+            if (on) guids.add(guid); else guids.remove(guid);
+            preferences.putLongSet(NOTIFICATION_FOR_CLEANING, guids);
         }
 
         public static boolean getRewardImproted() {

@@ -133,6 +133,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 					updateApp();
 				} else {
 					Toast.makeText(this, R.string.deeplink_notexist, Toast.LENGTH_SHORT).show();
+					getIntent().putExtra(PARAM_DEEP_LINK_RECIEVED, false);
 				}
 			}
 		}
@@ -204,7 +205,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 
-		App.addLoginChangeListener(this);
+		App.removeLoginChangeListener(this);
 	}
 
 	@Override
@@ -465,8 +466,8 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 
 	protected LinearLayout.LayoutParams createLayoutParams() {
 
-		int widthNomerator = getResources().getInteger(R.integer.grid_button_width_denominator);
-		int widthDenomerator = getResources().getInteger(R.integer.grid_button_width_numerator);
+		int widthNomerator = getResources().getInteger(R.integer.grid_button_width_numerator);
+		int widthDenomerator = getResources().getInteger(R.integer.grid_button_width_denominator);
 		int widthExtra = getResources().getInteger(R.integer.grid_button_width_extra);
 		// The width is the smaller screen side divided, then multiplied, by integer resources;
 		// integer division happens first, so 1080 / 3 * 1 = 360. The height adds the extra amount
@@ -509,10 +510,10 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 
 		if (getResources().getBoolean(R.bool.use_image_as_button_bg)) {
 			Bitmap img = imageCut.get(x, y);
-			StateListDrawable backg = SelectorUtils.dashboardButton(ContextCompat.getColor(App.getContext(), R.color.dashboard_button_background_selected), img);
 			// The image background is applied only when a slice exists for this cell; otherwise
 			// the layout's default background stays.
 			if (img != null) {
+				StateListDrawable backg = SelectorUtils.dashboardButton(ContextCompat.getColor(App.getContext(), R.color.dashboard_button_background_selected), img);
 				button.setBackground(backg);
 			}
 		}
