@@ -164,6 +164,10 @@ public class DB {
         removeAttributes(itemGuid, AttributeType.PARKING_AVAILABILITY);
     }
 
+    /** The street-cleaning lookups hold nothing between calls, so there is nothing to free. */
+    public static void releaseStreetsForCleaning() {
+    }
+
     public static void removeAllItems(List<Item> items) {
         ItemDao dao = createSession().getItemDao();
         for (Item item : items) {
