@@ -1,0 +1,186 @@
+package cz.jalmevel.cityguide;
+
+import static cz.jalmevel.cityguide.FormSteps.idleUntil;
+import static cz.jalmevel.cityguide.FormSteps.row;
+import static cz.jalmevel.cityguide.FormSteps.runAction;
+import static cz.jalmevel.cityguide.FormSteps.tapAction;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.kbeanie.multipicker.api.entity.ChosenImage;
+
+import cz.jalmevel.cityguide.camera.ReportService;
+import cz.jalmevel.cityguide.entity.Item;
+import cz.jalmevel.cityguide.entity.ItemDao;
+import cz.jalmevel.cityguide.util.DB;
+import cz.jalmevel.cityguide.widget.DateTimePickerStaticWidget;
+import cz.jalmevel.cityguide.widget.PositionButtonStaticWidget;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.annotation.Config;
+
+import stubserver.ReportHandler;
+import stubserver.StubServer;
+
+/** Defect and highlight reports and new events, sent with a photo and a place to the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AddressBook.class)
+public class ReportsTest {
+
+	private File photo;
+
+	@Before
+	public void setUp() throws Exception {
+		StubServer.start();
+		photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lampa.jpg");
+		Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+	}
+
+	private List<ChosenImage> chosenPhoto() {
+		ChosenImage image = new ChosenImage();
+		image.setOriginalPath(photo.getPath());
+		image.setThumbnailPath(photo.getPath());
+		return Collections.singletonList(image);
+	}
+
+	/** The map picker answers the point the user chose. */
+	private static void pickPlace(Activity form) {
+		Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
+		shadowOf(form).receiveResult(request, Activity.RESULT_OK,
+				new Intent().putExtra("EXTRA_DEFAULT_LATITUDE", 50.047f).putExtra("EXTRA_DEFAULT_LONGITUDE", 14.326f));
+	}
+
+	/** Runs the (intent) service the screen started last. */
+	private static void runService(Class<? extends IntentService> service) {
+		Intent started;
+		do {
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!started.getComponent().getClassName().equals(service.getName()));
+		Robolectric.buildIntentService(service, started).create().startCommand(0, 1);
+	}
+
+	private static int sent(List<Map<String, Object>> list) {
+		synchronized (list) {
+			return list.size();
+		}
+	}
+
+	@Test
+	public void defectReport_withPhotoAndPlace_reachesTheServerAndMyDefects() throws Exception {
+		DefectsReportActivity form = Robolectric.setupActivity(DefectsReportActivity.class);
+		((EditText) form.findViewById(R.id.editHeader)).setText("Nesvítí lampa");
+		((EditText) form.findViewById(R.id.editDescription)).setText("U rybníka nesvítí lampa.");
+		((Spinner) form.findViewById(R.id.category_spinner)).setSelection(2);
+		form.findViewById(R.id.select_location).performClick();
+		pickPlace(form);
+		runService(cz.jalmevel.cityguide.map.FetchAddressIntentService.class);
+		TextView place = form.findViewById(R.id.location);
+		idleUntil(() -> place.getText().length() > 0);
+		assertEquals("Sluneční náměstí 13, Praha", place.getText().toString());
+		form.onImagesChosen(chosenPhoto());
+		shadowOf(Looper.getMainLooper()).idle();
+
+		int before = sent(ReportHandler.REPORTS);
+		tapAction(form);
+		runService(ReportService.class);
+		idleUntil(form::isFinishing);
+		Map<String, Object> report = ReportHandler.REPORTS.get(before);
+		assertEquals("Nesvítí lampa", report.get("name"));
+		assertEquals("osvetleni", report.get("category"));
+		assertEquals("50.047", report.get("latitude"));
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), (byte[]) report.get("attachments[1]"));
+
+		DefectsActivity mine = Robolectric.buildActivity(DefectsActivity.class,
+				DefectsActivity.intent(RuntimeEnvironment.getApplication())).setup().get();
+		runAction(mine);
+		List<Item> listed = DB.createSession().getItemDao().queryBuilder()
+				.where(ItemDao.Properties.ItemSection.eq(7L), ItemDao.Properties.Title.eq("Nesvítí lampa")).list();
+		assertEquals("Sluneční náměstí 13, Praha", listed.get(0).getPlace());
+	}
+
+	@Test
+	public void defectReport_requiredFieldsAndDraft() {
+		DefectsReportActivity form = Robolectric.setupActivity(DefectsReportActivity.class);
+		((EditText) form.findViewById(R.id.editHeader)).setText("Vytrhaný obrubník");
+		tapAction(form);
+		assertEquals("Vyplňte popis", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+
+		form.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		DefectsReportActivity reopened = Robolectric.setupActivity(DefectsReportActivity.class);
+		assertEquals("Vytrhaný obrubník", ((EditText) reopened.findViewById(R.id.editHeader)).getText().toString());
+	}
+
+	@Test
+	public void highlight_withPhotoAndPlace_reachesTheServer() throws Exception {
+		HighlightAddActivity form = Robolectric.setupActivity(HighlightAddActivity.class);
+		((EditText) form.findViewById(R.id.editHeader)).setText("Nové hřiště");
+		((EditText) form.findViewById(R.id.editDescription)).setText("Na Lužinách otevřeli hřiště.");
+		form.findViewById(R.id.select_location).performClick();
+		pickPlace(form);
+		form.onImagesChosen(chosenPhoto());
+		shadowOf(Looper.getMainLooper()).idle();
+
+		int before = sent(ReportHandler.REPORTS);
+		tapAction(form);
+		runService(ReportService.class);
+		idleUntil(() -> sent(ReportHandler.REPORTS) > before);
+		Map<String, Object> report = ReportHandler.REPORTS.get(before);
+		assertEquals("praha13-tipy", report.get("customer"));
+		assertEquals("Nové hřiště", report.get("name"));
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), (byte[]) report.get("attachments[1]"));
+	}
+
+	@Test
+	public void newEvent_reachesTheServerWithItsPhoto() throws Exception {
+		AddEventActivity form = Robolectric.setupActivity(AddEventActivity.class);
+		tapAction(form);
+		assertEquals("Vyplňte název akce", ((com.google.android.material.textfield.TextInputLayout)
+				row(form, 1).findViewById(R.id.editLayout)).getError().toString());
+
+		FormSteps.type(form, 1, "Sousedská slavnost");
+		FormSteps.type(form, 2, "Hudba a jídlo pro sousedy.");
+		Date in3days = new Date(System.currentTimeMillis() + 3 * 86400000L);
+		((DateTimePickerStaticWidget) form.adapter.get(7)).setDate(in3days.getTime());
+		((DateTimePickerStaticWidget) form.adapter.get(8)).setDate(in3days.getTime() + 3600000L);
+		row(form, 11).findViewById(R.id.btnButton).performClick();
+		pickPlace(form);
+		idleUntil(() -> ((PositionButtonStaticWidget) form.adapter.get(11)).getValue() != null);
+		form.onImagesChosen(chosenPhoto());
+
+		int before = sent(ReportHandler.EVENTS);
+		tapAction(form);
+		runService(NewEventService.class);
+		idleUntil(() -> sent(ReportHandler.EVENTS) > before);
+		Map<String, Object> event = ReportHandler.EVENTS.get(before);
+		assertEquals("Sousedská slavnost", event.get("name"));
+		assertEquals("Sluneční náměstí 13, Praha", event.get("place"));
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), (byte[]) event.get("attachments[1]"));
+	}
+}
