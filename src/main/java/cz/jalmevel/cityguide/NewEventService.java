@@ -67,14 +67,14 @@ public class NewEventService extends IntentService
             // A missing extra becomes 0, which formats as the epoch instead of failing.
             String from = CalendarUtils.format(new Date(BundleUtils.getLong(intent, "param_datetime_from", 0l)), "d.M.yyyy HH:mm");
             String to = CalendarUtils.format(new Date(BundleUtils.getLong(intent, "param_datetime_to", 0l)), "d.M.yyyy HH:mm");
-            String type = null;
+            String type = "";
 
-            // param_type is 1-based; 0 or a missing extra leaves type null.
+            // param_type is 1-based; 0 or a missing extra leaves type empty (a null part cannot be sent).
             int paramType = BundleUtils.getInt(intent, "param_type", 0);
             if (paramType > 0)
             {
                 List<String> types = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.newevent_type_values)));
-                // An index past the end of the values array also leaves type null instead of
+                // An index past the end of the values array also leaves type empty instead of
                 // throwing.
                 if (types.size() >= paramType)
                 {

@@ -23,7 +23,8 @@ public class AddressBook {
 	@Implementation
 	protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
 		Address address = new Address(Locales.CZECH);
-		address.setAddressLine(0, "Sluneční náměstí 13, Praha");
+		address.setAddressLine(0, "Sluneční náměstí 13");
+		address.setAddressLine(1, "Praha");
 		address.setLatitude(latitude);
 		address.setLongitude(longitude);
 		return Collections.singletonList(address);

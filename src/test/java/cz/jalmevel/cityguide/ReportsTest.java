@@ -96,6 +96,7 @@ public class ReportsTest {
 		((EditText) form.findViewById(R.id.editHeader)).setText("Nesvítí lampa");
 		((EditText) form.findViewById(R.id.editDescription)).setText("U rybníka nesvítí lampa.");
 		((Spinner) form.findViewById(R.id.category_spinner)).setSelection(2);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		form.findViewById(R.id.select_location).performClick();
 		pickPlace(form);
 		runService(cz.jalmevel.cityguide.map.FetchAddressIntentService.class);

@@ -70,7 +70,7 @@ public class FormImageSliderStaticWidget extends StaticWidget implements BaseSli
                 DefaultSliderView textSliderView = new DefaultSliderView(context);
                 // The path is stored in the slide's Bundle so click handlers can find which image
                 // was tapped.
-                textSliderView.getBundle().putString(IMAGE_PATH_PARAM, filePath);
+                textSliderView.bundle(new Bundle()).getBundle().putString(IMAGE_PATH_PARAM, filePath);
 
                 textSliderView
                         .description(null).setScaleType(BaseSliderView.ScaleType.CenterCrop).setOnSliderClickListener(FormImageSliderStaticWidget.this)
