@@ -46,6 +46,7 @@ public final class StubServer {
 			AccountHandler.register(s);
 			BookingHandler.register(s);
 			ReportHandler.register(s);
+			CityApiHandler.register(s);
 			s.http.start();
 			running = s;
 		}

@@ -106,10 +106,9 @@ public class BusDepartsActivity extends BaseListActivity {
             // is the delay code, and an optional field 5 equal to "1" sets the last flag.
             String[] array = a.getValue().split(";");
 
-            // A record with fewer than five fields ends the fill here. Rows already added stay;
-            // timestamp, footer and the change notification are not reached.
+            // A record with fewer than five fields ends the rows; rows already added stay.
             if (array.length < 5) {
-                return;
+                break;
             }
 
             noRealDepart = false;

@@ -21,9 +21,6 @@ public class CleaningActivity extends ListItemActivity {
     public void onAsyncDataLoaded(AsyncResult data) {
         List<ListItem> cleaningItems = (List<ListItem>) data.get("listables");
 
-        // Sorting happens before filtering, so the kept entries keep the sorted order.
-        sortCleaning(cleaningItems);
-
         List<ListItem> futureCleaningItems = new ArrayList<>();
 
         for (ListItem i : cleaningItems) {
@@ -37,6 +34,9 @@ public class CleaningActivity extends ListItemActivity {
                 }
             }
         }
+
+        // Sorted once only items are left (sortCleaning compares items).
+        sortCleaning(futureCleaningItems);
 
         // The filtered list replaces the loaded one before the base class displays it.
         data.put("listables", futureCleaningItems);

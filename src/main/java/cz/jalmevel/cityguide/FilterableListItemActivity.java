@@ -28,7 +28,6 @@ public class FilterableListItemActivity extends ListItemActivity implements Spin
     protected MapperContext createMapper() {
         MapperContext context = super.createMapper();
         context.register(TextWidget.class);
-        context.register(SpinnerWidget.class);
         return context;
     }
 

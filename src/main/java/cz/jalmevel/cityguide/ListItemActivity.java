@@ -234,10 +234,7 @@ public class ListItemActivity extends AsyncListingActivity implements ItemChange
                             Integer value = listItem.getSortIndex();
                             Integer value2 = listItem2.getSortIndex();
                             // A null sort index counts as Integer.MAX_VALUE and sorts last.
-                            // Subtracting can overflow when negative indices are present. For
-                            // example, MAX_VALUE minus -1 wraps to a negative number and flips the
-                            // order.
-                            return (value == null ? Integer.MAX_VALUE : value) - (value2 == null ? Integer.MAX_VALUE : value2);
+                            return Integer.compare(value == null ? Integer.MAX_VALUE : value, value2 == null ? Integer.MAX_VALUE : value2);
                         }
                     });
                     filtered.addAll(both);
@@ -354,7 +351,7 @@ public class ListItemActivity extends AsyncListingActivity implements ItemChange
         final List<Long> plannedGuidsList = Application.App.getNotificationForCleaningList();
         // Items whose guid is in the cleaning-notification list sort first. Inside each group the
         // order follows sortIndex. A null index on either side compares as equal. Every element is
-        // cast to Item, so the list must not hold sections.
+        // cast to Item, so the list must hold items only.
         Collections.sort(objects, new Comparator<ListItem>() {
             @Override
             public int compare(ListItem lhs, ListItem rhs) {
@@ -402,8 +399,10 @@ public class ListItemActivity extends AsyncListingActivity implements ItemChange
             }
         }
 
-        // The rebuilt model leaves out filterSpinnerWidget.
         adapter.getModel().clear();
+        if (filterSpinnerWidget != null) {
+            adapter.getModel().add(filterSpinnerWidget);
+        }
 
         appendListItems(filteredListables);
         adapter.notifyDataSetChanged();

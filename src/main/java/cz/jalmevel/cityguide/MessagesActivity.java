@@ -19,11 +19,11 @@ public class MessagesActivity extends ListItemActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         // getExtras() must not be null here. Both intent() factories always put
         // PARAM_SECTION_GUID, so the MESSAGES guid default only applies to intents built elsewhere
-        // that carry other extras.
+        // that carry other extras. Set before super.onCreate, which starts the load.
         this.guid = getIntent().getExtras().getLong("PARAM_SECTION_GUID", DashboardItem.MESSAGES.guid);
+        super.onCreate(savedInstanceState);
         // Opening this screen counts as reading everything, so the new-messages counter is reset
         // before any data loads.
         Application.App.getPreferences().putNewMessagesCount(0L);

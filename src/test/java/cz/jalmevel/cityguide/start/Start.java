@@ -272,21 +272,45 @@ public class Start {
 		}
 	}
 
-	/** Clicks the view, or the nearest clickable view around it, or the list row holding it. */
+	/**
+	 * Clicks the view, or the nearest clickable view around it, or the list row holding it; else the clickable
+	 * view drawn under its centre (e.g. a tile's button beneath its label).
+	 */
 	private static void click(View v) {
 		for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+			if (c.isClickable()) {
+				c.performClick();
+				return;
+			}
 			if (c.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) c.getParent();
 				int pos = list.getPositionForView(c);
 				list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
 				return;
 			}
-			if (c.isClickable()) {
-				c.performClick();
-				return;
+		}
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		View hit = hit(v.getRootView(), at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
+		(hit != null ? hit : v).performClick();
+	}
+
+	private static View hit(View v, int x, int y) {
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		if (!v.isShown() || x < at[0] || y < at[1] || x >= at[0] + v.getWidth() || y >= at[1] + v.getHeight()) {
+			return null;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = g.getChildCount() - 1; i >= 0; i--) {
+				View h = hit(g.getChildAt(i), x, y);
+				if (h != null) {
+					return h;
+				}
 			}
 		}
-		v.performClick();
+		return v.isClickable() ? v : null;
 	}
 
 	private void capture(String step) throws Exception {
