@@ -324,10 +324,7 @@ public class ItemDetailActivity extends BaseListActivity implements ItemChangeLi
                         PackageManager packageManager = getPackageManager();
                         ComponentName componentName = intentO.resolveActivity(packageManager);
                         if (componentName != null) {
-                            // The returned chooser intent is discarded, and the button launches
-                            // intentO directly.
-                            Intent.createChooser(intentO, "Zvolte aplikaci pro otevření souboru PDF");
-                            model.add(new IntentButtonWidget(name, R.drawable.ic_button_attachment, intentO));
+                            model.add(new IntentButtonWidget(name, R.drawable.ic_button_attachment, Intent.createChooser(intentO, "Zvolte aplikaci pro otevření souboru PDF")));
                         } else {
                             // Without an external PDF viewer, the in-app viewer is used, which
                             // needs API 21. Below that, no button is added and the case is only

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
+import cz.jalmevel.cityguide.action.UrlReplacer;
 import cz.jalmevel.cityguide.constant.AttributeType;
 import cz.jalmevel.cityguide.constant.MediaCardType;
 import cz.jalmevel.cityguide.entity.Attribute;
@@ -24,7 +25,10 @@ import cz.jalmevel.cityguide.entity.GalleryPointMediaCard;
 import cz.jalmevel.cityguide.entity.Item;
 import cz.jalmevel.cityguide.entity.MediaCard;
 import cz.jalmevel.util.IOUtils;
+import cz.jalmevel.util.ResourceUtils;
 import cz.jalmevel.util.StringUtils;
+
+import cz.jalmevel.widget.dynamics.ImageSliderWidget;
 
 import org.taltevik.StorageHelper;
 
@@ -64,6 +68,30 @@ public class AppUtils {
             }
         }
         return result;
+    }
+
+    /**
+     * The item's images as slider slides: the downloaded file, else the url sized for the slider.
+     * With checkPortrait, a downloaded image taller than wide is marked portrait (shown whole).
+     */
+    public static List<ImageSliderWidget.SliderImage> createImageSliderWidgetKeys(Context context, long itemGuid, boolean checkPortrait) {
+        List<ImageSliderWidget.SliderImage> keys = new ArrayList<ImageSliderWidget.SliderImage>();
+        for (Attribute a : DB.loadAttributes(itemGuid, AttributeType.IMAGE)) {
+            String uri = ResourceUtils.resourceURI(context, UrlReplacer.replaceSliderImageSlides(a.getUrl()), a.getPath());
+            if (StringUtils.isEmpty(uri)) {
+                continue;
+            }
+            boolean portrait = false;
+            File file = checkPortrait ? ResourceUtils.pathFile(context, a.getPath()) : null;
+            if (file != null) {
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(file.getPath(), options);
+                portrait = options.outHeight > options.outWidth;
+            }
+            keys.add(new ImageSliderWidget.SliderImage(a.getGuid(), uri, portrait));
+        }
+        return keys;
     }
 
     public static List<GalleryPoint> extractGalleryPoints(GalleryGuide guide) {

@@ -25,16 +25,13 @@ import cz.jalmevel.cityguide.R;
 public class VectorUtils {
 
     /**
-     * Only the untinted or red ic_map_marker descriptor is cached; other icons are built on every
-     * call.
+     * Only the red ic_map_marker descriptor is cached; other icons are built on every call.
      */
     private static BitmapDescriptor cachedRedMarker;
 
 
     public static BitmapDescriptor getMarkerFromVectorRes(Context c, int res, int colorTint) {
-        // A colorTint of 0 is treated like red for caching, because the cached marker may have
-        // been built either way.
-        if (cachedRedMarker != null && (colorTint == 0 || colorTint == R.color.red)) {
+        if (cachedRedMarker != null && colorTint == R.color.red) {
             if (res == R.drawable.ic_map_marker) {
                 return cachedRedMarker;
             }
@@ -49,7 +46,7 @@ public class VectorUtils {
             DrawableCompat.setTint(vector, ContextCompat.getColor(Application.App.getContext(), colorTint));
         }
         BitmapDescriptor descriptor = getMarkerIconFromDrawable(vector);
-        if (colorTint == 0 || colorTint == R.color.red) {
+        if (colorTint == R.color.red) {
             if (res == R.drawable.ic_map_marker) {
                 cachedRedMarker = descriptor;
             }

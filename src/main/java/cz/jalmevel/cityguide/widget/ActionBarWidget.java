@@ -130,6 +130,9 @@ public class ActionBarWidget extends NoIdDynamicWidget<ActionBarWidget.ActionBar
             });
         }
 
+        holder.txtAction1.setText(text1);
+        holder.txtAction1.setOnClickListener(text1ClickListener);
+        holder.txtAction1.setVisibility(StringUtils.isNotEmpty(text1) ? View.VISIBLE : View.GONE);
         if (item != null) {
             holder.imageAction1.setImageResource(R.drawable.ic_action_share);
             holder.imageAction1.setOnClickListener(new View.OnClickListener() {

@@ -1,11 +1,13 @@
 package cz.jalmevel.widget.dynamics;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.daimajia.slider.library.ImageSliderPicassoFactory;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
@@ -77,6 +79,8 @@ public class ImageSliderWidget
                     textSliderView = tmp;
 
                 }
+                textSliderView.bundle(new Bundle());
+                textSliderView.setPicasso(ImageSliderPicassoFactory.getPicasso(context));
                 textSliderView
                         .getBundle()
                         .putString(IMAGE_GUID_PARAM, String.valueOf(keyAndPosition.guid));
