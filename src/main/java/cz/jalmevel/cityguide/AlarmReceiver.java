@@ -15,6 +15,7 @@ import cz.jalmevel.cityguide.entity.Item;
 import cz.jalmevel.cityguide.entity.ItemDao;
 import cz.jalmevel.cityguide.util.AppUtils;
 import cz.jalmevel.cityguide.util.DB;
+import cz.jalmevel.cityguide.workmanager.NotificationCreator;
 import cz.jalmevel.util.CalendarUtils;
 import cz.jalmevel.util.StringUtils;
 
@@ -58,7 +59,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     Item item = itemDao.load(itemGuid);
                     // A null end date marks an item not yet notified. Items that already have one
                     // are skipped, even when their start date is tomorrow.
-                    if (CalendarUtils.isSameDay(tomorrow, item.getStartDate()) && item.getEndDate() == null) {
+                    if (item != null && CalendarUtils.isSameDay(tomorrow, item.getStartDate()) && item.getEndDate() == null) {
                         creatNoification(context, item);
                         // set end date to prevent duplicate notifications
                         item.setEndDate(item.getStartDate());
@@ -71,8 +72,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     public static void creatNoification(Context context, Item item) {
         // create notification
+        NotificationCreator.createNotificationChannel(context, "channelCleaning");
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context)
+                new NotificationCompat.Builder(context, "channelCleaning")
                         .setSmallIcon(R.drawable.ic_stat_onesignal_default)
                         .setContentTitle(item.getTitle())
                         .setContentText(item.getSubtitle());

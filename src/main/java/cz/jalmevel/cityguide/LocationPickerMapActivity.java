@@ -53,7 +53,7 @@ public class LocationPickerMapActivity extends MapActivity implements GoogleMap.
         super.afterMapInit(availability, savedInstanceState);
         map.setOnMarkerClickListener(this);
         map.setOnMarkerDragListener(this);
-        map.setOnMarkerDragListener(this);
+        map.setOnMapClickListener(this);
 
         // A draggable marker is placed only when both default coordinates were given.
         if (EmptinessChecker.isAllNotNull(latitude, longitude)) {

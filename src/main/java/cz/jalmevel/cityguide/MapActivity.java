@@ -408,9 +408,6 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnInfoWindowC
 					}
 	            }
         	}
-            // Called from the background thread; it only returns early or starts an action when
-            // parking ids exist.
-            importParkingAvailability();
             return overlayContent;
         }
 
@@ -594,6 +591,8 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnInfoWindowC
             if(!getResources().getString(R.string.app_name).equals("Řičany")){
                     map.moveCamera(CameraUpdateFactory.zoomTo(15));
             }
+
+            importParkingAvailability();
         }
     }
 

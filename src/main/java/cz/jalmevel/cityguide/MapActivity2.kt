@@ -234,6 +234,11 @@ class MapActivity2 : BaseActivity(), GoogleMap.OnInfoWindowClickListener, View.O
         super.onPause()
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     private fun setupRefreshing(repeatSec: Long = REFRESH_INTERVAL) {
         val newRunnable = object : Runnable {
             override fun run() {
@@ -242,9 +247,8 @@ class MapActivity2 : BaseActivity(), GoogleMap.OnInfoWindowClickListener, View.O
                 if (isResumed) {
                     importBusDepartures()
                 }
-                // The runnable reposts itself every repeatSec milliseconds whether or not the
-                // activity is resumed. The loop never stops on its own; only the import is skipped
-                // while paused.
+                // The runnable reposts itself every repeatSec milliseconds until the activity is
+                // destroyed; only the import is skipped while paused.
                 handler.postDelayed(this, repeatSec)
             }
         }
@@ -288,7 +292,6 @@ class MapActivity2 : BaseActivity(), GoogleMap.OnInfoWindowClickListener, View.O
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (::map.isInitialized) {
                         map.isMyLocationEnabled = true
-                        setupRefreshing()
                     }
                 }
                 return

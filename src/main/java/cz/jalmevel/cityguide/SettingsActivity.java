@@ -61,6 +61,8 @@ public class SettingsActivity extends BaseStaticAppCompatActivity
             listModel.add(SettingsUtils.createCheckBoxOnesignal(this, pushCategory[i], pushCategory_types[i]));
         }
 
+        listModel.add(SettingsUtils.createCheckBoxLocal(this, getString(R.string.settings_street_cleaning), SettingsUtils.STREET_CISTENI_SUBSCRIBED_KEY));
+
         listModel.add(new TextStaticWidget(getString(R.string.settings_description)));
         listModel.add(new ButtonStaticWidget(getString(R.string.settings_unsubscribe_all), R.drawable.ic_notifications_off)
         {

@@ -69,6 +69,7 @@ public class SurveyDetailActivity extends BaseListActivity {
 	public void onLoadData() {
 		DynamicWidgetListModel model = adapter.getModel();
 		model.clear();
+		questions.clear();
 		
 		Item item = DB.loadItem(itemGuid);
 		if (item == null) {
@@ -145,9 +146,9 @@ public class SurveyDetailActivity extends BaseListActivity {
 	
 	@Override
 	public void onActionClicked(View button) {
-		// A logged-in user skips the email dialog and the survey is marked finished directly.
+		// A logged-in user skips the email dialog; the answers go with the account's email.
 		if (AppUtils.isLogged()) {
-			answersSent();
+			sendAnswers(DB.loadContent().getUserEmail(), null);
 			return;
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -193,30 +194,7 @@ public class SurveyDetailActivity extends BaseListActivity {
 						}
 							
 						if (userEmail != null) {
-							PostSurveyHttpsEternalAsyncTask.ParamsTemp params = getParamsForPost(userEmail);
-							
-							Log.i("XXX", params.getParamsUrl());
-							String url = getResources().getString(R.string.surveys_url);
-							new PostSurveyHttpsEternalAsyncTask(SurveyDetailActivity.this, url, params) {
-								@Override
-								public void onSuccesfullRequest(String response) {
-									Toasts.showShortToast("Vaše odpovědi na anketu byly úspěšně odeslány.");
-									dialog.dismiss();
-									answersSent();
-								}
-								
-								@Override
-								public void onRejectedRequest(String code) {
-									Toasts.showShortToast("Vámi zadaný e-mail již byl použit pro hlasování v této anketě.");
-									
-								}
-								
-								@Override
-								public void onErrorRequest(String error) {
-									Toasts.showShortToast("Došlo k chybě. Překontrolujte připojení k Internetu a zkuste znovu odeslat později.");
-									
-								}
-							}.execute();
+							sendAnswers(userEmail, dialog);
 						}
 					}
 				});
@@ -224,13 +202,42 @@ public class SurveyDetailActivity extends BaseListActivity {
 		});
 		alertDialog.show();
 	}
+
+	private void sendAnswers(String userEmail, final DialogInterface dialog) {
+		PostSurveyHttpsEternalAsyncTask.ParamsTemp params = getParamsForPost(userEmail);
+		
+		Log.i("XXX", params.getParamsUrl());
+		String url = getResources().getString(R.string.surveys_url);
+		new PostSurveyHttpsEternalAsyncTask(SurveyDetailActivity.this, url, params) {
+			@Override
+			public void onSuccesfullRequest(String response) {
+				Toasts.showShortToast("Vaše odpovědi na anketu byly úspěšně odeslány.");
+				if (dialog != null) {
+					dialog.dismiss();
+				}
+				answersSent();
+			}
+			
+			@Override
+			public void onRejectedRequest(String code) {
+				Toasts.showShortToast("Vámi zadaný e-mail již byl použit pro hlasování v této anketě.");
+				
+			}
+			
+			@Override
+			public void onErrorRequest(String error) {
+				Toasts.showShortToast("Došlo k chybě. Překontrolujte připojení k Internetu a zkuste znovu odeslat později.");
+				
+			}
+		}.execute();
+	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any return from login while logged in counts as sent, whatever the result code.
+		// Any return from login while logged in sends the answers with the account's email.
 		if ((requestCode == LOGIN_REQUEST_CODE) && AppUtils.isLogged()) {
-			answersSent();
+			sendAnswers(DB.loadContent().getUserEmail(), null);
 		}
 	}
 	

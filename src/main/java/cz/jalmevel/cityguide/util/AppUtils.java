@@ -94,6 +94,15 @@ public class AppUtils {
         return keys;
     }
 
+    /** The attribute types of the street events the user keeps reminders for (street cleaning in settings). */
+    public static List<Integer> getSubscribedAttributeTypes(Context context) {
+        List<Integer> types = new ArrayList<Integer>();
+        if (SettingsUtils.getCheckedState(context, SettingsUtils.STREET_CISTENI_SUBSCRIBED_KEY, true)) {
+            types.add(AttributeType.GARBAGE_COLLECTION.type);
+        }
+        return types;
+    }
+
     public static List<GalleryPoint> extractGalleryPoints(GalleryGuide guide) {
         List<GalleryPoint> result = new ArrayList<GalleryPoint>();
         for (GalleryGuideGalleryPoint link : guide.getGalleryGuideGalleryPoints()) {

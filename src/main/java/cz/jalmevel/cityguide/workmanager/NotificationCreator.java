@@ -160,13 +160,11 @@ public class NotificationCreator {
         notificationManager.notify(mid, builder.build());
     }
 
-    /**
-     * Uses the builder without a channel id, so on API 26 and later it relies on no channel,
-     * unlike the overload above.
-     */
     public static void createNotification(Context context, Item item) {
+        String channelId = "channelCleaning";
+        createNotificationChannel(context, channelId);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
             .setSmallIcon(R.drawable.ic_stat_onesignal_default)
             .setContentTitle(item.getTitle())
             .setContentText(item.getSubtitle());
@@ -195,7 +193,7 @@ public class NotificationCreator {
      * Earlier versions have no channels; importance set here applies only when the channel is
      * first created.
      */
-    private static void createNotificationChannel(Context context, String channelId) {
+    public static void createNotificationChannel(Context context, String channelId) {
 // Create the NotificationChannel, but only on API 26+ because
 // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -1,0 +1,7 @@
+package cz.jalmevel.map;
+
+/**
+ * A KML line.
+ */
+public class KmlPolyline extends KmlPlacemark {
+}
