@@ -82,9 +82,10 @@ public final class ReportHandler {
 			if (next < 0) break;
 			int split = raw.indexOf("\r\n\r\n", head);
 			String headers = raw.substring(head, split);
-			String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+			java.util.regex.Matcher name = java.util.regex.Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(headers);
+			name.find();
 			byte[] value = java.util.Arrays.copyOfRange(body, split + 4, next - 2);
-			parts.put(name, headers.contains("filename=") ? value : new String(value, StandardCharsets.UTF_8));
+			parts.put(name.group(1), headers.contains("filename=") ? value : new String(value, StandardCharsets.UTF_8));
 			at = next;
 		}
 		return parts;
