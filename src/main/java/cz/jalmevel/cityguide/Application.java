@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 
-import com.google.firebase.FirebaseApp;
 import com.onesignal.OneSignal;
 import com.squareup.picasso.Picasso;
 
@@ -34,7 +33,6 @@ public class Application extends BaseApp {
     public void onCreate() {
         super.onCreate();
         StorageHelper.init(this, false);
-        FirebaseApp.initializeApp(this);
         App.preferences = new Preferences(this);
         App.db = new Database(new DaoMaster.DevOpenHelper(this, DB_NAME, null).getWritableDatabase());
     }
