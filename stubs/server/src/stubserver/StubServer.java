@@ -47,6 +47,7 @@ public final class StubServer {
 			BookingHandler.register(s);
 			ReportHandler.register(s);
 			CityApiHandler.register(s);
+			PreparatorHandler.register(s);
 			s.http.start();
 			running = s;
 		}
