@@ -3,6 +3,8 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -12,27 +14,48 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the city's backend, which cannot be had here: one small HTTP server on 127.0.0.1 that does the
  * real work from the data files in stubs/server/data and its in-memory state. Each area registers its handlers
- * in {@link #start}. The app's server addresses (resource strings) point at {@link #URL}.
+ * in {@link #start}. The app's server addresses (resource strings) point at {@link #URL}; the same handlers answer
+ * over TLS at {@link #TLS_URL} (key data/tls/stub.p12, its certificate is the app's res/raw/preparator).
  */
 public final class StubServer {
 
 	public static final int PORT = 18765;
 	public static final String URL = "http://127.0.0.1:" + PORT + "/";
+	public static final int TLS_PORT = 18766;
+	public static final String TLS_URL = "https://127.0.0.1:" + TLS_PORT + "/";
 
 	private static StubServer running;
 
 	public final HttpServer http;
+	public final HttpsServer https;
 	public final File data;
 
 	private StubServer(File data) throws IOException {
 		this.data = data;
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", TLS_PORT), 0);
+		try (InputStream in = Files.newInputStream(new File(data, "tls/stub.p12").toPath())) {
+			char[] password = "stubserver".toCharArray();
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, password);
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, password);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(kmf.getKeyManagers(), null, null);
+			https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		} catch (java.security.GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	/** Starts the server once per JVM (tests and the start command share it) and returns it. */
@@ -48,7 +71,10 @@ public final class StubServer {
 			ReportHandler.register(s);
 			CityApiHandler.register(s);
 			PreparatorHandler.register(s);
+			SurveysHandler.register(s);
+			MapDataHandler.register(s);
 			s.http.start();
+			s.https.start();
 			running = s;
 		}
 		return running;
@@ -114,8 +140,9 @@ public final class StubServer {
 		send(ex, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(f.toPath()));
 	}
 
-	/** Registers a handler under a path prefix. */
+	/** Registers a handler under a path prefix (plain and TLS). */
 	public void handle(String path, HttpHandler h) {
 		http.createContext(path, h);
+		https.createContext(path, h);
 	}
 }
