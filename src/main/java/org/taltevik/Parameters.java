@@ -18,4 +18,13 @@ public class Parameters implements Serializable {
 	public Iterable<Parameter> getValues() {
 		return values;
 	}
+
+	/** The parameters as name=value pairs joined by an ampersand (for the log). */
+	public String concatValues() {
+		StringBuilder b = new StringBuilder();
+		for (Parameter p : values) {
+			b.append(b.length() == 0 ? "" : "&").append(p.getName()).append('=').append(p.getValue());
+		}
+		return b.toString();
+	}
 }

@@ -25,7 +25,6 @@ import cz.jalmevel.action.ActionResult
 import cz.jalmevel.cityguide.entity.Item
 import cz.jalmevel.cityguide.entity.Section
 import cz.jalmevel.cityguide.util.AppUtils
-import cz.jalmevel.cityguide.util.DB
 import cz.jalmevel.cityguide.util.ParamUtils
 import cz.jalmevel.cityguide.util.VectorUtils
 import cz.jalmevel.util.B
@@ -149,7 +148,7 @@ class MapActivity2 : BaseActivity(), GoogleMap.OnInfoWindowClickListener, View.O
         if (actionResult != null && actionResult.`is`("SUCCESS")) {
             map.clear()
             val bounds = mutableListOf<LatLng>()
-            val items = DB.loadBusDepartItems(sectionGuid)
+            val items = cz.jalmevel.cityguide.util.DB.loadBusDepartItems(sectionGuid)
             // markerMap is cleared along with map.clear(), so it only ever maps markers that are
             // currently on the map.
             markerMap.clear()
@@ -161,7 +160,7 @@ class MapActivity2 : BaseActivity(), GoogleMap.OnInfoWindowClickListener, View.O
             }
             // The loaded items are removed from DB after their markers are placed. markerMap still
             // holds the Item objects for info window clicks.
-            DB.removeAllItems(items)
+            cz.jalmevel.cityguide.util.DB.removeAllItems(items)
             if (bounds.isNotEmpty()) {
                 resetCameraBounds(bounds)
             } else {
