@@ -44,7 +44,7 @@ public class ContentImportTest {
 	}
 
 	/** Opens the progress screen as DashboardActivity.updateApp does and returns its result. */
-	static ActionResult update(String url) throws InterruptedException {
+	public static ActionResult update(String url) throws InterruptedException {
 		Intent intent = new Intent().putExtra("url", url)
 				.putExtra("resultHandler", ActionResult.createHandler().letMeHandle("RESOURCE_DOES_NOT_EXIST"));
 		ActivityController<ActionActivity> screen = Robolectric.buildActivity(ActionActivity.class, intent).setup();
