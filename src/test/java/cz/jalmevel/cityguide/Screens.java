@@ -79,11 +79,11 @@ final class Screens {
 		shadowOf(from).receiveResult(asked.intent, done.getResultCode(), done.getResultIntent());
 	}
 
-	/** The class names of the activities started from this one, in order. */
+	/** The class names of the activities started from this one, in order (Robolectric hands the latest first). */
 	static List<String> started(Activity a) {
 		List<String> names = new ArrayList<>();
 		for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
-			names.add(i.getComponent() != null ? i.getComponent().getClassName() : i.getAction() + " " + i.getDataString());
+			names.add(0, i.getComponent() != null ? i.getComponent().getClassName() : i.getAction() + " " + i.getDataString());
 		}
 		return names;
 	}
