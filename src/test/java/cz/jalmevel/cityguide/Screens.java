@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import cz.jalmevel.action.ActionService;
 import cz.jalmevel.cityguide.action.ContentImportTest;
 import stubserver.StubServer;
 
@@ -72,9 +71,7 @@ final class Screens {
 	static void runAction(Activity from) throws InterruptedException {
 		ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
 		ActivityController<ActionActivity> screen = Robolectric.buildActivity(ActionActivity.class, asked.intent).setup();
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(ActionService.class, service).create().startCommand(0, 1);
-		await(() -> screen.get().isFinishing());
+		ContentImportTest.runActionService(() -> screen.get().isFinishing());
 		ShadowActivity done = shadowOf(screen.get());
 		shadowOf(from).receiveResult(asked.intent, done.getResultCode(), done.getResultIntent());
 	}

@@ -54,7 +54,7 @@ public class ContentImportTest {
 	}
 
 	/** Plays the OS: creates the ActionService that ActionService.execute started, then runs the main looper until done. */
-	static void runActionService(BooleanSupplier done) throws InterruptedException {
+	public static void runActionService(BooleanSupplier done) throws InterruptedException {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(ActionService.class, started).create().startCommand(0, 1);
 		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
