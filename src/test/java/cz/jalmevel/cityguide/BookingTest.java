@@ -41,10 +41,12 @@ public class BookingTest {
 	@Before
 	public void bookableItem() throws Exception {
 		StubServer.start();
-		Item counter = new Item(4201L);
-		counter.setTitle("Občanské průkazy");
-		DB.createSession().getItemDao().insert(counter);
-		DB.createSession().getAttributeDao().insert(new Attribute(420101L, null, 1, "Přepážka", AttributeType.BOOKING_QUEUE.type, null, "7", 4201L));
+		for (long guid = 4201; guid <= 4202; guid++) {
+			Item counter = new Item(guid);
+			counter.setTitle("Občanské průkazy");
+			DB.createSession().getItemDao().insert(counter);
+			DB.createSession().getAttributeDao().insert(new Attribute(guid * 100 + 1, null, 1, "Přepážka", AttributeType.BOOKING_QUEUE.type, null, "7", guid));
+		}
 	}
 
 	private static BookingActivity open() {
@@ -52,8 +54,8 @@ public class BookingTest {
 				BookingActivity.intent(RuntimeEnvironment.getApplication(), 420101L)).setup().get();
 	}
 
-	private static void pick(BookingActivity screen, Calendar day) {
-		row(screen, 1).findViewById(R.id.btnButton).performClick();
+	private static void pick(BaseStaticActivity screen, int row, Calendar day) {
+		row(screen, row).findViewById(R.id.btnButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		((DatePickerDialog) screen.getSupportFragmentManager().findFragmentByTag("datepickerfrom"))
 				.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
@@ -66,17 +68,22 @@ public class BookingTest {
 		return day;
 	}
 
-	@Test
-	public void booking_freeSlotsThenBookThenConflict() throws Exception {
-		AccountTest.register("petr.booking@example.org");
+	private static Calendar workingDay() {
 		Calendar day = inDays(2);
 		while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 			day.add(Calendar.DAY_OF_MONTH, 1);
 		}
+		return day;
+	}
+
+	@Test
+	public void booking_freeSlotsThenBookThenConflict() throws Exception {
+		AccountTest.register("petr.booking@example.org");
+		Calendar day = workingDay();
 		BookingActivity first = open(), second = open();
-		pick(first, day);
+		pick(first, 1, day);
 		runAction(first);
-		pick(second, day);
+		pick(second, 1, day);
 		runAction(second);
 		assertEquals(2 + 8, ((ViewGroup) first.findViewById(R.id.widgetList)).getChildCount());
 		Button eight = row(first, 2).findViewById(R.id.btnButton);
@@ -97,12 +104,30 @@ public class BookingTest {
 	@Test
 	public void booking_dateRangeRules() {
 		BookingActivity screen = open();
-		pick(screen, inDays(0));
+		pick(screen, 1, inDays(0));
 		assertEquals("Na dnešek už rezervovat nelze, vyberte pozdější den", ShadowToast.getTextOfLatestToast());
-		pick(screen, inDays(-1));
+		pick(screen, 1, inDays(-1));
 		assertEquals("Nelze rezervovat den v minulosti", ShadowToast.getTextOfLatestToast());
-		pick(screen, inDays(31));
+		pick(screen, 1, inDays(31));
 		assertEquals("Rezervovat lze nejvýše 30 dní dopředu", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void genericBooking_needsContactsThenBooks() throws Exception {
+		cz.jalmevel.cityguide.BookingActivity screen = Robolectric.buildActivity(cz.jalmevel.cityguide.BookingActivity.class,
+				new android.content.Intent(RuntimeEnvironment.getApplication(), cz.jalmevel.cityguide.BookingActivity.class)
+						.putExtra("PARAM_ITEM_GUID", 4202L)).setup().get();
+		pick(screen, 6, workingDay());
+		runAction(screen);
+		row(screen, 8).findViewById(R.id.btnButton).performClick();
+		assertEquals("Vyplňte všechny povinné údaje", ShadowToast.getTextOfLatestToast());
+		FormSteps.type(screen, 2, "Petr Novák");
+		FormSteps.type(screen, 3, "petr@example.org");
+		FormSteps.type(screen, 4, "777123456");
+		row(screen, 8).findViewById(R.id.btnButton).performClick();
+		runAction(screen);
+		assertEquals(1, DB.loadAttributes(4202L, AttributeType.BOOKING).size());
+		assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }
