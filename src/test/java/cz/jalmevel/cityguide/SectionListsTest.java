@@ -125,4 +125,35 @@ public class SectionListsTest {
 		assertEquals(0, rows(a).size());
 		assertEquals(a.getString(R.string.diary_empty_list), ((TextView) a.findViewById(android.R.id.empty)).getText().toString());
 	}
+
+	@Test
+	public void guides_listGuides_rowOpensGallery() throws Exception {
+		GuidesActivity a = open(GuidesActivity.class, GuidesActivity.intent(RuntimeEnvironment.getApplication()));
+		assertEquals(Arrays.asList("Procházka Stodůlkami | Od kostela k rybníku."), rows(a));
+		ListView list = a.findViewById(android.R.id.list);
+		list.getAdapter().getView(0, null, list).performClick();
+		Intent gallery = shadowOf(a).getNextStartedActivity();
+		assertEquals(GuideActivity.class.getName(), gallery.getComponent().getClassName());
+		assertEquals(1L, gallery.getLongExtra("PARAM_GUIDE_GUID", 0));
+	}
+
+	@Test
+	public void highlights_listCitizensTips() throws Exception {
+		assertEquals(Arrays.asList("Nová lavička v parku"),
+				rows(open(HighlightsActivity.class, HighlightsActivity.intent(RuntimeEnvironment.getApplication()))));
+	}
+
+	@Test
+	public void surveys_listSurveys() throws Exception {
+		assertEquals(Arrays.asList("Úprava parku Na Lužinách"),
+				rows(open(SurveyActivity.class, SurveyActivity.intent(RuntimeEnvironment.getApplication()))));
+	}
+
+	@Test
+	public void pushMessage_showsTitleMessageAndNote() throws Exception {
+		PushNotificationActivity a = open(PushNotificationActivity.class, PushNotificationActivity.intent(
+				RuntimeEnvironment.getApplication(), "Upozornění", "Odstávka vody v ulici Lýskova", "Položka již není aktuální"));
+		assertEquals("Upozornění", ((TextView) a.findViewById(R.id.actionbar_txtTitle)).getText().toString());
+		assertEquals(Arrays.asList("Odstávka vody v ulici Lýskova", "Položka již není aktuální"), rows(a));
+	}
 }
