@@ -105,7 +105,7 @@ public class SearchSosBusGuideTest {
 	}
 
 	@Test
-	public void guide_galleryShowsPoints_pointShowsMediaCards() throws Exception {
+	public void guide_galleryShowsPoints_pointShowsMediaCardsFetchedWhenMissing() throws Exception {
 		GuideActivity g = Robolectric.buildActivity(GuideActivity.class, GuideActivity.intent(ctx, 1)).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("1/2", ((TextView) g.findViewById(R.id.actionbar_txtTitle)).getText().toString());
@@ -113,5 +113,9 @@ public class SearchSosBusGuideTest {
 
 		GuidePointActivity p = Robolectric.buildActivity(GuidePointActivity.class, GuidePointActivity.intent(ctx, 11)).setup().get();
 		assertTrue(rows(p).containsAll(Arrays.asList("Kostel sv. Jakuba", "Historie", "Kostel byl poprvé zmíněn roku 1357.", "Kostel dnes")));
+
+		GuidePointActivity fetched = Robolectric.buildActivity(GuidePointActivity.class, GuidePointActivity.intent(ctx, 12)).setup().get();
+		Screens.runAction(fetched);
+		assertTrue(rows(fetched).containsAll(Arrays.asList("Nepomucký rybník", "Rybník", "Stezka kolem rybníka")));
 	}
 }
