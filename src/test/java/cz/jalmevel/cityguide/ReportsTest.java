@@ -109,7 +109,7 @@ public class ReportsTest {
 		int before = sent(ReportHandler.REPORTS);
 		tapAction(form);
 		runService(ReportService.class);
-		idleUntil(form::isFinishing);
+		idleUntil(() -> sent(ReportHandler.REPORTS) > before);
 		Map<String, Object> report = ReportHandler.REPORTS.get(before);
 		assertEquals("Nesvítí lampa", report.get("name"));
 		assertEquals("osvetleni", report.get("category"));
@@ -134,6 +134,7 @@ public class ReportsTest {
 
 		form.onBackPressed();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		DefectsReportActivity reopened = Robolectric.setupActivity(DefectsReportActivity.class);
 		assertEquals("Vytrhaný obrubník", ((EditText) reopened.findViewById(R.id.editHeader)).getText().toString());
 	}
