@@ -144,9 +144,15 @@ public class SectionListsTest {
 	}
 
 	@Test
-	public void surveys_listSurveys() throws Exception {
-		assertEquals(Arrays.asList("Úprava parku Na Lužinách"),
-				rows(open(SurveyActivity.class, SurveyActivity.intent(RuntimeEnvironment.getApplication()))));
+	public void surveys_listSurveys_finishedOneOpensReadOnly() throws Exception {
+		SurveyActivity a = open(SurveyActivity.class, SurveyActivity.intent(RuntimeEnvironment.getApplication()));
+		assertEquals(Arrays.asList("Úprava parku Na Lužinách"), rows(a));
+		ListView list = a.findViewById(android.R.id.list);
+		list.getAdapter().getView(0, null, list).performClick();
+		assertFalse(shadowOf(a).getNextStartedActivity().getBooleanExtra("readonly", true));
+		a.getSharedPreferences(SurveyDetailActivity.SURVEYS_FILE_KEY, 0).edit().putBoolean("Úprava parku Na Lužinách", true).commit();
+		list.getAdapter().getView(0, null, list).performClick();
+		assertTrue(shadowOf(a).getNextStartedActivity().getBooleanExtra("readonly", false));
 	}
 
 	@Test

@@ -29,7 +29,7 @@ import cz.jalmevel.widget.dynamics.ViewHolder;
 /**
  * One row of a section list: icon, title and subtitle. A tap opens what the row stands for; a
  * clickable row takes the tap itself, otherwise the list hands it on (onClick). A cleaning row
- * also switches the user's notification for the item.
+ * also switches the user's notification for the item; a finished survey opens read-only.
  */
 public class ListItemWidget extends DynamicWidget<ListItemWidget.ListItemHolder> implements View.OnClickListener {
 
@@ -172,7 +172,7 @@ public class ListItemWidget extends DynamicWidget<ListItemWidget.ListItemHolder>
                 intent = GuideActivity.intent(context, guid);
                 break;
             case SURVEY:
-                intent = SurveyDetailActivity.intent(context, guid);
+                intent = SurveyDetailActivity.intent(context, guid, SurveyDetailActivity.isSurveyFinished(context, title));
                 break;
             case BUSDEPART:
                 intent = BusDepartsActivity.intent(context, guid);
