@@ -404,7 +404,7 @@ open class NavigationController(fragmentManager: FragmentManager, containerId: I
 
             // The instance id is added only to the text passed as the dialog's second argument;
             // the on-screen version widget shows the text without it.
-            val version2 = version + "\nInstanceId: " + CityguidePrefs.getInstanceIdFromToken()
+            val version2 = version + "\nInstanceId: " + CityguidePrefs.instanceIdFromToken
 
             val versionText = TextWidget().apply {
                 setText(version)

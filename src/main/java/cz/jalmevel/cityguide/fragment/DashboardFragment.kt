@@ -7,7 +7,7 @@ import android.view.MenuInflater
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManager
-import cz.jalmevel.cityguide.BackgroundImageCut
+import cz.jalmevel.cityguide.kotlin_utils.BackgroundImageCut
 import cz.jalmevel.cityguide.Icon
 import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.R

@@ -1,3 +1,8 @@
 package cz.jalmevel.cityguide.model
 
-class NotificationUpdateReq
+import com.squareup.moshi.Json
+
+data class NotificationUpdateReq(
+    @Json(name = "token") var token: String?,
+    @Json(name = "device_name") var deviceName: String?
+)

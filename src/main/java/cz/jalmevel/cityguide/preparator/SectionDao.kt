@@ -31,4 +31,8 @@ abstract class SectionDao : IUpdatableBaseDao<Section>("ItemSection") {
     @Transaction
     @Query("SELECT * FROM ItemSection WHERE title LIKE '%' || :text || '%'")
     abstract fun loadBriefByTitle(text: String): LiveData<List<SectionBrief>>
+
+    @Transaction
+    @Query("SELECT * FROM ItemSection WHERE guid = :guid")
+    abstract fun loadBrief(guid: Long): SectionBrief?
 }

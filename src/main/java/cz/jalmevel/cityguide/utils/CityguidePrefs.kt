@@ -55,4 +55,9 @@ object CityguidePrefs {
 
     fun clearReservationOrganization() =
         sharedPref.edit().remove(RESERVATION_ORGANIZATION_ID).remove(RESERVATION_ORGANIZATION_NAME).apply()
+
+    // When the section's screen was last opened (ms), 0 if never.
+    fun sectionOpened(guid: Long): Long = sharedPref.getLong("section_opened_$guid", 0L)
+
+    fun setSectionOpened(guid: Long) = sharedPref.edit().putLong("section_opened_$guid", System.currentTimeMillis()).apply()
 }

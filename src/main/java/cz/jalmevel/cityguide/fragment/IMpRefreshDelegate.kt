@@ -1,0 +1,6 @@
+package cz.jalmevel.cityguide.fragment
+
+// Told to reload after a market-place rating was sent.
+interface IMpRefreshDelegate {
+    fun refresh()
+}
