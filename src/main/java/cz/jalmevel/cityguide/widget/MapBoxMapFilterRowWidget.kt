@@ -52,7 +52,7 @@ class MapBoxMapFilterRowWidget(
         // When hidden or null the image is left untouched, so a recycled view may still show the
         // previous row's icon.
         if (c.hideFilterImage == false && icon != null) {
-            view.imageIcon.setImageDrawable(icon.getDrawable())
+            view.imageIcon.setImageDrawable(icon.drawable)
         }
 
         val finalText: CharSequence = when {
