@@ -64,6 +64,11 @@ public class MapsStandIn {
 		return result;
 	}
 
+	/** The title of the last map's open info window, or null. */
+	public static Object infoWindow() {
+		return last.shown == null ? null : last.shown.props.get("Title");
+	}
+
 	/** Taps the last map at the point. */
 	public static void click(LatLng point) {
 		last.fire("OnMapClickListener", point);

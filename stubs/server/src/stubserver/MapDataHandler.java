@@ -13,19 +13,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the live map services and the install reward, answered as importer documents (README):
+ * Stand-in for the live bus positions and the install reward, answered as importer documents (README):
  * /bus_positions (sectionGuid, buses[], icons[]): the buses of the asked lines as items of the section, two per
  * line on its route (data/maps/bus_routes.txt), a step further on every request; a line the data lacks is a notice
- * item (icon 8999). /smartparking (g[itemGuid]=parkingId): a PARKING_AVAILABILITY attribute "free/capacity" per item
- * (data/maps/parking.txt), the free spaces drifting after every answer. /promo?userId= (over TLS): the reward item
- * of data/promo/reward.json with a code made for the user.
+ * item (icon 8999). /promo?userId= (over TLS): the reward item of data/promo/reward.json with a code made for the user.
  */
 final class MapDataHandler {
 
-	private static final int[] DRIFT = {-3, 2, 5, -1, -4, 1};
 	private static final Map<String, Integer> steps = new HashMap<>();
-	private static final Map<String, int[]> lots = new HashMap<>();
-	private static int parkingCalls;
 
 	static void register(StubServer s) {
 		s.handle("/bus_positions", ex -> {
@@ -53,29 +48,6 @@ final class MapDataHandler {
 				if (route == null) {
 					double[] at = along(lines(s, "maps/bus_routes.txt").get(0).split(";")[2].split(" "), 0);
 					item(rows, 700_000_000L + section * 100 + i * 10, section, "Linka " + buses.get(i), "Linka nyní nejede", "8999", at);
-				}
-			}
-			StubServer.send(ex, 200, "application/json", "{\"objects\": [" + rows + "]}");
-		});
-		s.handle("/smartparking", ex -> {
-			Map<String, List<String>> q = form(ex);
-			StringBuilder rows = new StringBuilder();
-			synchronized (lots) {
-				for (String row : lines(s, "maps/parking.txt")) {
-					String[] f = row.split(";");
-					lots.putIfAbsent(f[0], new int[]{Integer.parseInt(f[1]), Integer.parseInt(f[2])});
-				}
-				for (Map.Entry<String, List<String>> e : q.entrySet()) {
-					int[] lot = lots.get(e.getValue().get(0));
-					if (!e.getKey().startsWith("g[") || lot == null) continue;
-					long item = Long.parseLong(e.getKey().substring(2, e.getKey().length() - 1));
-					rows.append(rows.length() == 0 ? "" : ",\n").append("{\"entity\": \"Attribute\", \"guid\": ")
-							.append(810_000_000L + item).append(", \"properties\": {\"type\": 31, \"value\": \"")
-							.append(lot[1]).append('/').append(lot[0]).append("\", \"attributeItem\": ").append(item).append("}}");
-				}
-				parkingCalls++;
-				for (int[] lot : lots.values()) {
-					lot[1] = Math.max(0, Math.min(lot[0], lot[1] + DRIFT[parkingCalls % DRIFT.length]));
 				}
 			}
 			StubServer.send(ex, 200, "application/json", "{\"objects\": [" + rows + "]}");

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 import com.onesignal.OneSignal;
 import com.squareup.picasso.Picasso;
 
@@ -25,7 +28,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.List;
 
-public class Application extends BaseApp {
+public class Application extends BaseApp implements Configuration.Provider {
 
     public static final String DB_NAME = "cityguide.db";
 
@@ -35,6 +38,13 @@ public class Application extends BaseApp {
         StorageHelper.init(this, false);
         App.preferences = new Preferences(this);
         App.db = new Database(new DaoMaster.DevOpenHelper(this, DB_NAME, null).getWritableDatabase());
+        // library manifests are not merged, so WorkManager's own initializer does not run
+        WorkManager.getInstance(this);
+    }
+
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     /** The greenDAO master with the clean-up the developer options use. */
