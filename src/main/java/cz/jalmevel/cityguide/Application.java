@@ -4,6 +4,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 import com.onesignal.OneSignal;
 import com.squareup.picasso.Picasso;
 
@@ -22,9 +25,10 @@ import org.taltevik.StorageHelper;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 
-public class Application extends BaseApp {
+public class Application extends BaseApp implements Configuration.Provider {
 
     public static final String DB_NAME = "cityguide.db";
 
@@ -34,6 +38,13 @@ public class Application extends BaseApp {
         StorageHelper.init(this, false);
         App.preferences = new Preferences(this);
         App.db = new Database(new DaoMaster.DevOpenHelper(this, DB_NAME, null).getWritableDatabase());
+        // library manifests are not merged, so WorkManager's own initializer does not run
+        WorkManager.getInstance(this);
+    }
+
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     /** The greenDAO master with the clean-up the developer options use. */
@@ -123,6 +134,12 @@ public class Application extends BaseApp {
 
         public static ArrayList<Long> getNotificationForCleaningList() {
             return new ArrayList<Long>(preferences.getLongSet(NOTIFICATION_FOR_CLEANING, new HashSet<Long>()));
+        }
+
+        public static void setNotificationForCleaning(long guid, boolean on) {
+            Set<Long> guids = new HashSet<Long>(getNotificationForCleaningList());
+            if (on) guids.add(guid); else guids.remove(guid);
+            preferences.putLongSet(NOTIFICATION_FOR_CLEANING, guids);
         }
 
         public static boolean getRewardImproted() {

@@ -1,6 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
-// The marketplace screen that opened a rating dialog reloads its item.
+// Told to reload after a market-place rating was sent.
 interface IMpRefreshDelegate {
     fun refresh()
 }

@@ -1,6 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
-// The screen that opened a rating dialog reloads what the new rating changes.
+// Told to reload after a change made elsewhere (e.g. a rating sent from a dialog).
 interface IRefreshDelegate {
     fun refresh()
 }

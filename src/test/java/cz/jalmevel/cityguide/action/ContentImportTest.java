@@ -44,7 +44,7 @@ public class ContentImportTest {
 	}
 
 	/** Opens the progress screen as DashboardActivity.updateApp does and returns its result. */
-	static ActionResult update(String url) throws InterruptedException {
+	public static ActionResult update(String url) throws InterruptedException {
 		Intent intent = new Intent().putExtra("url", url)
 				.putExtra("resultHandler", ActionResult.createHandler().letMeHandle("RESOURCE_DOES_NOT_EXIST"));
 		ActivityController<ActionActivity> screen = Robolectric.buildActivity(ActionActivity.class, intent).setup();
@@ -54,7 +54,7 @@ public class ContentImportTest {
 	}
 
 	/** Plays the OS: creates the ActionService that ActionService.execute started, then runs the main looper until done. */
-	static void runActionService(BooleanSupplier done) throws InterruptedException {
+	public static void runActionService(BooleanSupplier done) throws InterruptedException {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(ActionService.class, started).create().startCommand(0, 1);
 		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
