@@ -75,6 +75,8 @@ public final class StubServer {
 			PreparatorHandler.register(s);
 			SurveysHandler.register(s);
 			MapDataHandler.register(s);
+			RatingHandler.register(s);
+			EditorHandler.register(s);
 			s.http.start();
 			s.https.start();
 			running = s;

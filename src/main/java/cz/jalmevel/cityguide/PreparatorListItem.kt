@@ -5,6 +5,8 @@ import cz.jalmevel.cityguide.model.SectionBrief
 
 // A row of a fragment listing: a Room item or section, as the Java ListItem the rows sort by.
 class PreparatorListItem(val item: ItemFull?, val section: SectionBrief?) : ListItem {
+    // An item row's section, as the listings name it.
+    val parentSection get() = section
     override fun getTitle(): String? = item?.title ?: section?.title
     override fun getSearchText(): String? = item?.titleNormalized ?: section?.title
     override fun getSortIndex(): Int? = item?.order ?: section?.sortIndex

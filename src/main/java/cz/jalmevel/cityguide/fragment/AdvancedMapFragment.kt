@@ -387,7 +387,7 @@ class AdvancedMapFragment : MapBoxMapFragment() {
                         )
                     }
 
-                showBottomSheetFragment(DetailFragment.newInstance(detailItem, singleFragment = true))
+                showBottomSheetFragment(DetailFragment.newInstance(detailItem, fromMap = true))
             }
 
         } else {

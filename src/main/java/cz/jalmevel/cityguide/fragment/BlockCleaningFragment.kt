@@ -13,6 +13,7 @@ import androidx.work.WorkManager
 
 import cz.jalmevel.cityguide.Icon
 import cz.jalmevel.cityguide.ListItem
+import cz.jalmevel.cityguide.PreparatorListItem
 import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.constant.ControlType
 import cz.jalmevel.cityguide.model.ControlFull
@@ -87,9 +88,9 @@ class BlockCleaningFragment : SectionWidgetFragment() {
 
             w.showLoading()
 
-            val planned = ArrayList<ListItem>()
-            val optional = ArrayList<ListItem>()
-            val wrongStyle = ArrayList<ListItem>()
+            val planned = ArrayList<PreparatorListItem>()
+            val optional = ArrayList<PreparatorListItem>()
+            val wrongStyle = ArrayList<PreparatorListItem>()
 
             p1.firstOrNull { it.guid == section.guid }?.let { section ->
                 section.items?.forEach { firstModel ->
@@ -205,7 +206,7 @@ class BlockCleaningFragment : SectionWidgetFragment() {
         if (searchWidget == null) {
             searchWidget = W.searchWidget({ text ->
                 sectionViewModel.searchText.value = text
-            }, this.getSectionColor())
+            }, this.sectionColor)
             // Starting with an empty search text makes the filtered list emit without waiting for
             // the user to type.
             sectionViewModel.searchText.postValue("")

@@ -449,8 +449,8 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(useWorkManager = false) 
             for (img in images) {
                 var path: String? = null
                 // A local path takes precedence over the URL for the same image.
-                if (!(img.path?.value.isNullOrBlank())) {
-                    path = PreparatorUtils.getLocalFilePath(img.path!!.value)?.toUri()
+                if (!(img.path.isNullOrBlank())) {
+                    path = PreparatorUtils.getLocalFilePath(img.path!!)?.toUri()
                         .toString()
                 }
 
@@ -685,7 +685,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(useWorkManager = false) 
             }
 
             val navigationAttrs = item.extractAttrs(AttributeType.GPX).firstOrNull()
-            val hasGpx = !(navigationAttrs?.path?.value.isNullOrBlank())
+            val hasGpx = !(navigationAttrs?.path.isNullOrBlank())
 
             // lets returns null when either coordinate is null, so the place-only row is added
             // just when there are no coordinates and the screen was not opened from the map.
@@ -790,7 +790,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(useWorkManager = false) 
 
                 model.add(getRoundedCTA(textCTA, View.OnClickListener {
                     val title = item.title ?: appContext.getString(R.string.route)
-                    showMap(title, path.value, poiItems as? ArrayList<ItemFull>)
+                    showMap(title, path, poiItems as? ArrayList<ItemFull>)
                 }))
             }
         }
@@ -946,7 +946,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(useWorkManager = false) 
             // This starts at 1 because image 0 is shown as the hero; a guid of null throws.
             for (i in 1 until images.size) {
                 val imageUrl = images[i].url
-                val imageUri = images[i].path?.value
+                val imageUri = images[i].path
                 val onClickListener = getOpenGalleryClickListener(photosList, images[i].guid!!)
 
                 items.add(
@@ -1046,7 +1046,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(useWorkManager = false) 
 
                     // A thumbnail wins over the tinted icon.
                     if (poiItem.thumbnailPath != null) {
-                        rwp.iconUrl = poiItem.thumbnailPath!!.value
+                        rwp.iconUrl = poiItem.thumbnailPath!!
                     } else {
                         rwp.icon = Icon(poiItem.iconUrl, sectionColor)
                     }
@@ -1254,10 +1254,8 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(useWorkManager = false) 
                                             R.attr.gray_darker
                                         )
                                     )
-                                    // The title falls back to the value, not the URL, so a
-                                    // URL-only contact fails the force unwrap.
                                     title = if (contactAttr.text.isNullOrBlank()) {
-                                        contactAttr.value
+                                        contactValue
                                     } else {
                                         contactAttr.text
                                     }!!
@@ -1289,7 +1287,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(useWorkManager = false) 
                             val config =
                                 when (contact.type) {
                                     // The numeric types map 1 to phone, 2 to email and 3 to web;
-                                    // any other type throws.
+                                    // any other type is not shown.
                                     1 -> ContactButton(
                                         iconUrl = phoneIcon,
                                         click = {
@@ -1338,7 +1336,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(useWorkManager = false) 
                                         accessClickTextRes = R.string.access_www_click
                                     )
 
-                                    else -> throw UnsupportedOperationException()
+                                    else -> continue
                                 }
 
                             model.add(
@@ -1614,11 +1612,11 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(useWorkManager = false) 
     }
 
     open fun showMap(title: String, item: ItemFull) {
-        navigator?.navigateToSectionMapFragment(arrayListOf(item), title = title, sectionColor = sectionColor)
+        navigator?.navigateToSectionMapFragment(arrayListOf(item), sectionTitle = title, sectionColor = sectionColor)
     }
 
     private fun showMap(title: String, path: String, pois: ArrayList<ItemFull>?) {
-        navigator?.navigateToSectionMapFragment(pois ?: ArrayList(), title = title, sectionColor = sectionColor, eraseLogPath = path)
+        navigator?.navigateToSectionMapFragment(pois ?: ArrayList(), sectionTitle = title, sectionColor = sectionColor, path = path)
     }
 
     private fun getRoundedCTA(textCTA: String, onCLick: View.OnClickListener, accessibilityTxt: String = ""): RoundedButtonWidget

@@ -10,6 +10,7 @@ import cz.jalmevel.cityguide.preparator.ContactCard
 import cz.jalmevel.cityguide.preparator.Date
 import cz.jalmevel.cityguide.preparator.Item
 import cz.jalmevel.cityguide.preparator.Section
+import cz.jalmevel.cityguide.utils.EditorItem
 
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -35,4 +36,7 @@ class ItemFull() : Item() {
     var dates: List<Date> = emptyList()
     @Relation(parentColumn = "sectionGuid", entityColumn = "guid", entity = Section::class)
     var parentSectionBrief: SectionBrief? = null
+    // The user's own editor item this item shows, when it came from the editor service.
+    @Ignore
+    var originaEditorItem: EditorItem? = null
 }

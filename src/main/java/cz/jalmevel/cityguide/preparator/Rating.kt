@@ -1,3 +1,7 @@
 package cz.jalmevel.cityguide.preparator
 
-class Rating
+// The rating service's summary for one item: average score and the number of ratings.
+class Rating {
+    var rating: Float? = null
+    var count: Int? = null
+}

@@ -9,6 +9,9 @@ import cz.jalmevel.cityguide.R
 // The fragment generation's own settings.
 object CityguidePrefs {
     private const val HIDDEN_ITEMS = "hidden_items"
+    private const val FAVORITE_ITEMS = "favorite_items"
+    private const val OPENED_ITEMS = "opened_items"
+    private const val MPLA_CARD = "mpla_card"
     private const val DASHBOARD_MAP = "dashboard_map"
     private const val INSTANCE_ID = "instance_id_from_token"
     private const val INSTANCE_NAME = "instance_name"
@@ -29,6 +32,27 @@ object CityguidePrefs {
     }
 
     fun isHidden(guid: Long) = hiddenItems.contains(guid)
+
+    // The items the user marked as favourite.
+    val favoriteItems: Set<Long>
+        get() = longSet(FAVORITE_ITEMS)
+
+    fun addFavoriteItem(guid: Long) = putLongSet(FAVORITE_ITEMS, favoriteItems + guid)
+
+    fun removeFavoriteItem(guid: Long) = putLongSet(FAVORITE_ITEMS, favoriteItems - guid)
+
+    // The items whose detail was opened, for icons that show an opened state.
+    fun itemOpened(guid: Long) = putLongSet(OPENED_ITEMS, longSet(OPENED_ITEMS) + guid)
+
+    fun isItemOpened(guid: Long) = longSet(OPENED_ITEMS).contains(guid)
+
+    // The linked MPLA payment card; none until the user links one.
+    val mplaCard: String?
+        get() = sharedPref.getString(MPLA_CARD, null)
+
+    private fun longSet(key: String) = sharedPref.getStringSet(key, emptySet())!!.mapNotNull { it.toLongOrNull() }.toHashSet()
+
+    private fun putLongSet(key: String, value: Set<Long>) = sharedPref.edit().putStringSet(key, value.map { it.toString() }.toSet()).apply()
 
     // The user's order of the dashboard tiles: section guid to position ("guid:position" entries).
     fun loadDashboardMap(): Map<Long, Int> = sharedPref.getStringSet(DASHBOARD_MAP, emptySet())!!.mapNotNull {

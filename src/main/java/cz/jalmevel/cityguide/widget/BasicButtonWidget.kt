@@ -24,6 +24,10 @@ class BasicButtonWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>
     var iconSize = 16.dp
     var iconRightMargin = 16.dp
     var typeFace: Int = 0
+        @JvmName("setTypeFaceValue") set
+
+    fun setTextColor(color: Int) { textColor = color }
+    fun setTypeFace(style: Int) { typeFace = style }
 
     override val viewLayoutId = R.layout.widget_basic_button
 

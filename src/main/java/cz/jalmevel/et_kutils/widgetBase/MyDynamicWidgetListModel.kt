@@ -6,8 +6,13 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
 class MyDynamicWidgetListModel : Iterable<MyDynamicWidget<*>> {
     val list = ArrayList<MyDynamicWidget<*>>()
 
-    fun add(widget: MyDynamicWidget<*>) = list.add(widget)
-    fun addAll(widgets: Collection<MyDynamicWidget<*>>) = list.addAll(widgets)
+    fun add(widget: MyDynamicWidget<*>) {
+        list.add(widget)
+    }
+
+    fun addAll(widgets: Collection<MyDynamicWidget<*>>) {
+        list.addAll(widgets)
+    }
     fun clear() = list.clear()
     fun size() = list.size
     fun removeAll(predicate: (MyDynamicWidget<*>) -> Boolean) = list.removeAll(predicate)

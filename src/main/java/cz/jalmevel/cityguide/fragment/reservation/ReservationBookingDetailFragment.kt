@@ -196,8 +196,8 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(false), IPa
                 // first and last let the cards draw a rounded group around the rows.
                 actionRows.forEachIndexed { index, item ->
                     add(CardContentWidget().apply {
-                        first = index == 0
-                        last = index == actionRows.lastIndex
+                        isFirst = index == 0
+                        isLast = index == actionRows.lastIndex
                         title = item.title
                         subtitle = item.subtitle.orEmpty()
                         icon = item.icon

@@ -198,8 +198,8 @@ class VoucherDetailFragment : BaseDynamicWidgetFragmentV2(showPtrHandler = false
                 paddingBottomPx = 0.dp
             })
             m.add(CardContentWidget().also { card ->
-                card.first = true
-                card.last = true
+                card.isFirst = true
+                card.isLast = true
                 card.title = "Datum"
                 card.subtitle = redeemed.toString(FormatterUtils.FMT_D_M_YYYY_HH_MM)
                 card.icon = Icon("assets://kalendar")
@@ -307,8 +307,8 @@ class VoucherDetailFragment : BaseDynamicWidgetFragmentV2(showPtrHandler = false
         // The first and last flags let the card group draw its rounded ends; a single row is both.
         infoItems.forEachIndexed { index, item ->
             m.add(CardContentWidget().also { card ->
-                card.first = index == 0
-                card.last = index == infoItems.lastIndex
+                card.isFirst = index == 0
+                card.isLast = index == infoItems.lastIndex
                 card.title = item.title
                 card.subtitle = item.subtitle
                 card.icon = item.icon

@@ -39,6 +39,7 @@ abstract class MyDynamicWidget<H : MyDynamicWidget.DynamicViewHolder>(val id: Lo
         @JvmName("setPaddingBottomPxValue") set
     var accessibilityContentDescription: String? = null
     var accessibilityClickText: String? = null
+    var accessibilityIsHeader = false
 
     /** When set, the row fills the list's height (e.g. an empty-state row). */
     open var weight: Int? = null
@@ -83,6 +84,7 @@ abstract class MyDynamicWidget<H : MyDynamicWidget.DynamicViewHolder>(val id: Lo
                 }
             }
         })
+        ViewCompat.setAccessibilityHeading(v, accessibilityIsHeader)
         if (weight != null) v.layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
     }
 }

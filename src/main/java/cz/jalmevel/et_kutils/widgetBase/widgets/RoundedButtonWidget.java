@@ -1,6 +1,7 @@
 package cz.jalmevel.et_kutils.widgetBase.widgets;
 
 import android.content.res.ColorStateList;
+import android.graphics.Typeface;
 import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
@@ -20,6 +21,7 @@ public class RoundedButtonWidget extends MyDynamicWidget<MyDynamicWidget.Dynamic
     private int heightPx = ViewGroup.LayoutParams.WRAP_CONTENT;
     private int widthPx = ViewGroup.LayoutParams.WRAP_CONTENT;
     private float roundRadiusPx;
+    private int typeface = Typeface.NORMAL;
     private boolean enable = true;
     private MaterialButton button;
 
@@ -47,6 +49,7 @@ public class RoundedButtonWidget extends MyDynamicWidget<MyDynamicWidget.Dynamic
     public void bind(DynamicViewHolder holder) {
         button = holder.itemView.findViewById(R.id.etkRoundedButton);
         button.setText(text);
+        button.setTypeface(Typeface.create(button.getTypeface(), typeface));
         ViewGroup.LayoutParams lp = button.getLayoutParams();
         lp.height = heightPx;
         lp.width = widthPx;
@@ -90,6 +93,8 @@ public class RoundedButtonWidget extends MyDynamicWidget<MyDynamicWidget.Dynamic
     public float getRoundRadiusPx() { return roundRadiusPx; }
     public void setRoundRadiusPx(float roundRadiusPx) { this.roundRadiusPx = roundRadiusPx; }
     public boolean isEnable() { return enable; }
+    public int getTypeface() { return typeface; }
+    public void setTypeface(int typeface) { this.typeface = typeface; }
     public boolean getEnable() { return enable; }
     public void setEnable(boolean enable) { this.enable = enable; }
 }

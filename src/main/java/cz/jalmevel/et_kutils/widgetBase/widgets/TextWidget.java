@@ -10,6 +10,7 @@ import cz.jalmevel.et_kutils.R;
 public class TextWidget extends MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
     private String text;
     private Float textSize;
+    private int typedValue = TypedValue.COMPLEX_UNIT_PX;
     private int typeface = Typeface.NORMAL;
     private Integer textColor;
     private Integer gravity;
@@ -32,7 +33,7 @@ public class TextWidget extends MyDynamicWidget<MyDynamicWidget.DynamicViewHolde
     public void bind(DynamicViewHolder holder) {
         TextView tv = holder.itemView.findViewById(R.id.etkTextView);
         tv.setText(text);
-        if (textSize != null) tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        if (textSize != null) tv.setTextSize(typedValue, textSize);
         tv.setTypeface(Typeface.create(tv.getTypeface(), typeface));
         if (textColor != null) tv.setTextColor(textColor);
         if (gravity != null) tv.setGravity(gravity);
@@ -48,6 +49,9 @@ public class TextWidget extends MyDynamicWidget<MyDynamicWidget.DynamicViewHolde
     public void setText(String text) { this.text = text; }
     public Float getTextSize() { return textSize; }
     public void setTextSize(Float textSize) { this.textSize = textSize; }
+    /** The unit of textSize (TypedValue.COMPLEX_UNIT_*), pixels unless set. */
+    public int getTypedValue() { return typedValue; }
+    public void setTypedValue(int typedValue) { this.typedValue = typedValue; }
     public int getTypeface() { return typeface; }
     public void setTypeface(int typeface) { this.typeface = typeface; }
     public Integer getTextColor() { return textColor; }
