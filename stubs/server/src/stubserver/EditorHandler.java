@@ -10,9 +10,9 @@ import java.util.regex.Pattern;
  * JSON item (its "creator" and "title") under a new id; GET items?parent_section=&creator= lists that user's items;
  * DELETE items/{id}?creator= removes an item of that creator, answering errorCode 200, else 403 or 404.
  */
-final class EditorHandler {
+public final class EditorHandler {
 
-	static final Map<Integer, String[]> ITEMS = new LinkedHashMap<>();
+	public static final Map<Integer, String[]> ITEMS = new LinkedHashMap<>();
 	private static int nextId = 1;
 
 	static void register(StubServer s) {

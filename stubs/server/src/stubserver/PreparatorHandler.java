@@ -45,6 +45,7 @@ public final class PreparatorHandler {
 			entities.put(e, new TreeMap<>());
 		}
 		apply("release/output");
+		apply("detail/items");
 		for (JsonElement c : read(new File(data, "preparator/control.json")).getAsJsonArray()) {
 			entities.get("control").put(c.getAsJsonObject().get("controlGuid").getAsLong(), c.getAsJsonObject());
 		}
@@ -101,7 +102,7 @@ public final class PreparatorHandler {
 				if (!p.has("url") && !r.has("url")) r.addProperty("url", "cityguide://section?guid=" + guid);
 				return r;
 			case "Item":
-				copy(p, r, "title", "title", "text", "text", "place", "place", "time", "time", "url", "url",
+				copy(p, r, "title", "title", "type", "type", "text", "text", "place", "place", "time", "time", "url", "url",
 						"latitude", "latitude", "longitude", "longitude", "itemSection", "sectionGuid", "sortIndex", "order",
 						"searchText", "keywords", "thumbnailPath", "thumbnailPath", "iconId", "iconId");
 				if (p.has("releaseDate")) r.add("publishedAt", date(p.get("releaseDate")));

@@ -10,9 +10,9 @@ import java.util.Map;
  * Stand-in for the rating service (/rating/): add_rating (form guid, rating 1-5, description) keeps each rating of
  * an item in memory; get_ratings_info answers the average and count, get_ratings the newest ratings with comments.
  */
-final class RatingHandler {
+public final class RatingHandler {
 
-	static final Map<String, List<String[]>> RATINGS = new HashMap<>();
+	public static final Map<String, List<String[]>> RATINGS = new HashMap<>();
 
 	static void register(StubServer s) {
 		s.handle("/rating/", ex -> {
