@@ -20,7 +20,7 @@ class ContainnerWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
         rows.removeAllViews()
         containerTypes.forEach { type ->
             rows.addView(TextView(rows.context).apply {
-                text = "● $type"
+                text = "● " + context.getString(type.labelId)
                 setTextColor(type.color)
             })
         }

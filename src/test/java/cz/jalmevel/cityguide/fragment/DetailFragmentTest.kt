@@ -105,6 +105,10 @@ class DetailFragmentTest {
         openDetail("Radnice", "Úřad městské části Praha 13")
         for (part in listOf("Kontaktní informace", "Telefon", "E-mail", "Web")) assertTrue(part, shown(part))
         assertFalse(shown("Datová schránka"))
+        activity.onBackPressed()
+        activity.onBackPressed()
+        openDetail("Radnice", "Sběrný dvůr Butovická")
+        for (part in listOf("Druhy kontejnerů", "● Směsný odpad", "● Plasty", "● Papír")) assertTrue(part, shown(part))
     }
 
     @Test
