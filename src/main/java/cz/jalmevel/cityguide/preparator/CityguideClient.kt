@@ -685,7 +685,7 @@ interface CityguideClient {
                         .add(KotlinJsonAdapterFactory())
                         .add(
                             ReservationVenueType::class.java,
-                            EnumJsonAdapter.create(ReservationVenueType::class.java).withUnknownFallback(ReservationVenueType.UNKNOWN)
+                            EnumJsonAdapter.create(ReservationVenueType::class.java).withUnknownFallback(ReservationVenueType.UNKNOWN).nullSafe()
                         )
                         .add(ReservationUnavailableReason::class.java, reservationUnavailableReasonJsonAdapter())
                         .build()
@@ -707,7 +707,7 @@ interface CityguideClient {
                         .add(
                             ReservationVenueType::class.java,
                             EnumJsonAdapter.create(ReservationVenueType::class.java)
-                                .withUnknownFallback(ReservationVenueType.UNKNOWN)
+                                .withUnknownFallback(ReservationVenueType.UNKNOWN).nullSafe()
                         )
                         .add(ReservationUnavailableReason::class.java, reservationUnavailableReasonJsonAdapter())
                         .build()
@@ -744,7 +744,7 @@ interface CityguideClient {
                         .add(
                             ReservationVenueType::class.java,
                             EnumJsonAdapter.create(ReservationVenueType::class.java)
-                                .withUnknownFallback(ReservationVenueType.UNKNOWN)
+                                .withUnknownFallback(ReservationVenueType.UNKNOWN).nullSafe()
                         )
                         .add(ReservationUnavailableReason::class.java, reservationUnavailableReasonJsonAdapter())
                         .build()

@@ -296,9 +296,9 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(false), IPa
         w.showLoading()
 
         ReservationRepository.reservationPay(
-            reservationId = reservationId,
+            id = reservationId,
             organizationId = organizationId,
-            request = ReservationPayReq(
+            body = ReservationPayReq(
                 redirectUrl = buildPaymentRedirectUrl(reservationId)
             )
         ).observeOnceWhenFinished(viewLifecycleOwner) {
@@ -362,7 +362,7 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(false), IPa
         w.showLoading()
 
         ReservationRepository.reservationCancel(
-            reservationId = reservationId,
+            id = reservationId,
             organizationId = organizationId
         ).observeOnceWhenFinished(viewLifecycleOwner) {
             if (it.status == Status.LOADING) return@observeOnceWhenFinished
@@ -659,7 +659,7 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(false), IPa
         }
     }
 
-    private data class SlotTimeRange(
+    data class SlotTimeRange(
         val dayKey: String?,
         val dayLabel: String?,
         val startMillis: Long?,

@@ -49,7 +49,7 @@ class ReservationConfirmationFragment : BaseDynamicWidgetFragmentV2(false) {
     override fun prepareNavigation(activity: FragmentActivity) {
         super.prepareNavigation(activity)
         val mainActivity = activity as? MainActivity
-        mainActivity?.showToolbar(title = sectionTitle, showBack = true)
+        mainActivity?.showToolbar(title = sectionTitle, showBackButton = true)
         mainActivity?.handleBottomNavigation(false)
     }
 

@@ -28,7 +28,7 @@ class ReservationListFragment : BaseDynamicWidgetFragmentV2(false) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setSectionTitle(appContext.getString(R.string.reservation))
+        sectionTitle = appContext.getString(R.string.reservation)
         // Pull to refresh clears the cached list so showData takes the loading path and fetches
         // again.
         w.swipeToRefresh {
@@ -41,7 +41,7 @@ class ReservationListFragment : BaseDynamicWidgetFragmentV2(false) {
         super.prepareNavigation(activity)
         (activity as? MainActivity)?.let { mainActivity ->
             mainActivity.showToolbar(
-                toolbarTitle = getSectionTitle(),
+                title = sectionTitle,
                 showBackButton = true
             )
             mainActivity.handleBottomNavigation(false)

@@ -71,7 +71,7 @@ class ReservationMyListFragment : BaseDynamicWidgetFragmentV2(false) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setSectionTitle(TITLE)
+        sectionTitle = TITLE
         organizationId = arguments?.getString(ARG_ORGANIZATION_ID)
         w.swipeToRefresh {
             organizations = null
@@ -367,7 +367,7 @@ class ReservationMyListFragment : BaseDynamicWidgetFragmentV2(false) {
         val days = multiDayCount()
         return if (days != null && days > 1) {
             // Multi-day stays show a day count instead of a time span.
-            listOf(dateLabel, "$days dny").filter { it.isNotBlank() }.joinToString(" ")
+            listOf(dateLabel, "$days ${if (days < 5) "dny" else "dní"}").filter { it.isNotBlank() }.joinToString(" ")
         } else {
             listOf(dateLabel, timeListLabel()).filter { it.isNotBlank() }.joinToString(" ")
         }
@@ -450,9 +450,9 @@ class ReservationMyListFragment : BaseDynamicWidgetFragmentV2(false) {
         /**
          * Day count is inclusive; e.g. 2024-05-01 to 2024-05-03 is 2 days of millis / DAY_MILLIS +
          * 1 = 3. A one-day stay returns null through takeIf, so callers fall back to the time
-         * label.
+         * label. Rounded, as a day across a clock change is 23 or 25 hours long.
          */
-        return (((toDate.time - fromDate.time) / DAY_MILLIS).toInt() + 1)
+        return (((toDate.time - fromDate.time + DAY_MILLIS / 2) / DAY_MILLIS).toInt() + 1)
             .takeIf { it > 1 }
     }
 
