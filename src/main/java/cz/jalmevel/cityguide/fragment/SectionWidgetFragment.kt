@@ -42,7 +42,7 @@ open class SectionWidgetFragment : BaseDynamicWidgetFragmentV2() {
     }
 
     companion object {
-        const val SECTION = "SECTION"
+        const val SECTION = "BUNDLE_KEY_SECTION"
 
         fun newInstance(section: SectionBrief) = SectionWidgetFragment().apply {
             arguments = Bundle().apply { putSerializable(SECTION, section) }
