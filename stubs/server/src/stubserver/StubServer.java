@@ -78,6 +78,7 @@ public final class StubServer {
 			ReservationHandler.register(s);
 			RatingHandler.register(s);
 			EditorHandler.register(s);
+			ResidentCardsHandler.register(s);
 			s.http.start();
 			s.https.start();
 			running = s;

@@ -1,3 +1,5 @@
 package cz.jalmevel.cityguide.model
 
-class CardRes
+import com.squareup.moshi.Json
+
+data class CardRes(@Json(name = "card") var card: Card?)

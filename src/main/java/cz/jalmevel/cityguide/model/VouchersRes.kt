@@ -1,3 +1,5 @@
 package cz.jalmevel.cityguide.model
 
-class VouchersRes
+import com.squareup.moshi.Json
+
+data class VouchersRes(@Json(name = "vouchers") var vouchers: List<Voucher>?, @Json(name = "paging") var paging: Paging?)

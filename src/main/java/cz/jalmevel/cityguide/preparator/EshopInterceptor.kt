@@ -5,12 +5,18 @@ import cz.jalmevel.cityguide.utils.NiaPrefs
 import okhttp3.Interceptor
 import okhttp3.Response
 
-// Sends the NIA sign-in token when one is stored.
+import org.json.JSONObject
+
+// Sends the NIA sign-in token; fails with NoRegistrationException without one, with NiaRegistrationException when the service refuses it (401).
 class EshopInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
-        val request = chain.request().newBuilder().apply {
-            NiaPrefs.niaJWTTokenRes?.token?.also { header("Authorization", "Bearer $it") }
-        }.build()
-        return chain.proceed(request)
+        val token = NiaPrefs.niaJWTTokenRes?.token ?: throw NoRegistrationException()
+        val response = chain.proceed(chain.request().newBuilder().header("Authorization", "Bearer $token").build())
+        if (response.code == 401) {
+            val error = runCatching { JSONObject(response.body!!.string()).getJSONObject("error") }.getOrNull()
+            response.close()
+            throw NiaRegistrationException(error?.optString("title"), error?.optString("msg"))
+        }
+        return response
     }
 }

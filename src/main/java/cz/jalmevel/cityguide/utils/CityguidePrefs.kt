@@ -17,6 +17,7 @@ object CityguidePrefs {
     private const val INSTANCE_NAME = "instance_name"
     private const val RESERVATION_ORGANIZATION_ID = "reservation_organization_id"
     private const val RESERVATION_ORGANIZATION_NAME = "reservation_organization_name"
+    private const val PIN = "pin"
 
     private val sharedPref: SharedPreferences by lazy {
         App.context().getSharedPreferences(App.context().getString(R.string.preference_file_key), Context.MODE_PRIVATE)
@@ -32,6 +33,15 @@ object CityguidePrefs {
     }
 
     fun isHidden(guid: Long) = hiddenItems.contains(guid)
+
+    // The PIN that guards the resident cards; entering it authorizes this run of the app.
+    var pin: String?
+        get() = sharedPref.getString(PIN, null)
+        set(value) = sharedPref.edit().putString(PIN, value).apply()
+
+    var authorized = false
+
+    fun isAuthorized() = authorized
 
     // The items the user marked as favourite.
     val favoriteItems: Set<Long>

@@ -153,10 +153,10 @@ class CardsFragment : BaseDynamicWidgetFragmentV2(false), ISecurity, IEshopRegis
         val m = MyDynamicWidgetListModel()
 
         m.add(NoDataWidgetWithButton().apply {
-            setIconRes(R.drawable.icon_card_login_00)
-            setText("Přihlášení k rezidentní kartě.\n\nZískejte přehled o poplatcích, výhodách a službách pro obyvatele s trvalým pobytem.")
-            setButtonText("Přihlásit se")
-            setButtonOnClick {
+            iconRes = R.drawable.icon_card_login_00
+            text = "Přihlášení k rezidentní kartě.\n\nZískejte přehled o poplatcích, výhodách a službách pro obyvatele s trvalým pobytem."
+            buttonText = "Přihlásit se"
+            buttonOnClick = {
                 EshopRegistrationFragment.showDialog(childFragmentManager)
             }
         })
@@ -305,11 +305,11 @@ class CardsFragment : BaseDynamicWidgetFragmentV2(false), ISecurity, IEshopRegis
         }
 
         m.add(CardContentWidget().apply {
-            setFirst(true)
-            setLast(true)
-            setTitle("Kupóny")
-            setSubtitle(subtitle)
-            setIcon(Icon("assets://kupon"))
+            isFirst = true
+            isLast = true
+            title = "Kupóny"
+            this.subtitle = subtitle
+            icon = Icon("assets://kupon")
             setOnClickListener {
                 navigator?.navigate(
                     VouchersFragment.newInstance("Kupóny")
@@ -335,21 +335,21 @@ class CardsFragment : BaseDynamicWidgetFragmentV2(false), ISecurity, IEshopRegis
         // so a missing name or address leaves the group without its rounded start or end.
         niaJWTTokenRes?.user?.name?.let {
             m.add(CardContentWidget().apply {
-                setFirst(true)
-                setLast(false)
-                setTitle("Jméno")
-                setSubtitle(it)
-                setIcon(Icon("assets://obcanka"))
+                isFirst = true
+                isLast = false
+                title = "Jméno"
+                subtitle = it
+                icon = Icon("assets://obcanka")
             })
         }
 
         niaJWTTokenRes?.user?.email?.let {
             m.add(CardContentWidget().apply {
-                setFirst(false)
-                setLast(false)
-                setTitle("Email")
-                setSubtitle(it)
-                setIcon(Icon("assets://obalka"))
+                isFirst = false
+                isLast = false
+                title = "Email"
+                subtitle = it
+                icon = Icon("assets://obalka")
             })
         }
 
@@ -362,11 +362,11 @@ class CardsFragment : BaseDynamicWidgetFragmentV2(false), ISecurity, IEshopRegis
                 ?: ""
 
             m.add(CardContentWidget().apply {
-                setFirst(false)
-                setLast(false)
-                setTitle("Datum narození")
-                setSubtitle(dateOfBirth)
-                setIcon(Icon("assets://kalendar"))
+                isFirst = false
+                isLast = false
+                title = "Datum narození"
+                subtitle = dateOfBirth
+                icon = Icon("assets://kalendar")
             })
         }
 
@@ -376,20 +376,20 @@ class CardsFragment : BaseDynamicWidgetFragmentV2(false), ISecurity, IEshopRegis
             val city = if (it.thoroughfare.isNullOrEmpty()) it.area else it.thoroughfare
 
             m.add(CardContentWidget().apply {
-                setFirst(false)
-                setLast(true)
-                setTitle("Adresa")
-                setSubtitle("${city ?: ""} ${it.locatorDesignator}, ${it.postName}, ${it.post_code}")
-                setIcon(Icon("assets://mesto"))
+                isFirst = false
+                isLast = true
+                title = "Adresa"
+                subtitle = "${city ?: ""} ${it.locatorDesignator}, ${it.postName}, ${it.post_code}"
+                icon = Icon("assets://mesto")
             })
         }
 
         m.add(CardContentWidget().apply {
-            setFirst(true)
-            setLast(true)
-            setTitle("Odhlásit")
-            setSubtitle("Chcete se odhlásit z aplikace?")
-            setIcon(Icon("assets://dvere"))
+            isFirst = true
+            isLast = true
+            title = "Odhlásit"
+            subtitle = "Chcete se odhlásit z aplikace?"
+            icon = Icon("assets://dvere")
 
             setOnClickListener { v ->
                 this@CardsFragment.context?.showYesNoDialog(

@@ -29,7 +29,6 @@ class QrCodeDialogFragment : DialogFragment() {
     var onDismissListener: (() -> Unit)? = null
 
     private var timerJob: Job? = null
-    private var countdouwn = 30
     companion object {
         const val TOTP_SECRET = "TOTP_SECRET"
         const val CARD_NUMBER = "CARD_NUMBER"
@@ -99,18 +98,9 @@ class QrCodeDialogFragment : DialogFragment() {
         // refreshQRCode's requireView is not reached after the view is gone.
         timerJob = lifecycleScope.launch {
             while (isActive) {
-                // The QR is regenerated only when the counter is back at 30: on the first pass and
-                // then once every 31 ticks, since the counter runs 30 down to 0 before resetting.
-                // With a one-second delay that is roughly every 31 seconds, not aligned to TOTP
-                // window boundaries.
-                if (countdouwn == 30) {
-                    refreshQRCode()
-                }
-                delay(1000) // Delay for 1 second
-                countdouwn--
-                if (countdouwn < 0) {
-                    countdouwn = 30
-                }
+                refreshQRCode()
+                // The next refresh falls on the start of the next 30-second TOTP window.
+                delay(30_000 - System.currentTimeMillis() % 30_000)
             }
         }
     }
