@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
@@ -32,6 +33,7 @@ import java.util.TimeZone
 
 /** Reservations from MainActivity: venues, a venue, my reservations, paying, cancelling, the price list; the stand-in keeps them. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
 class ReservationsTest {
 
     private lateinit var controller: ActivityController<MainActivity>
@@ -55,7 +57,9 @@ class ReservationsTest {
     private fun shows(vararg s: String) = waitFor { texts().containsAll(s.toList()) }.let { assertTrue(texts().toString(), texts().containsAll(s.toList())) }
 
     private fun tap(text: String) {
-        var v: View? = views().first { (it as? TextView)?.text?.toString() == text || it.contentDescription == text }
+        val match = { v: View -> (v as? TextView)?.text?.toString() == text || v.contentDescription == text }
+        waitFor { views().any(match) }
+        var v: View? = views().first(match)
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
         v!!.performClick()
         ShadowLooper.idleMainLooper()
@@ -71,6 +75,7 @@ class ReservationsTest {
         val c = URL(StubServer.URL + path).openConnection() as HttpURLConnection
         c.instanceFollowRedirects = false
         c.setRequestProperty("DeviceId", OneSignal.getDeviceState()?.userId)
+        c.setRequestProperty("Content-Type", "application/json")
         body?.let { c.doOutput = true; c.outputStream.write(it.toByteArray()) }
         return if (c.responseCode == 303) c.getHeaderField("Location") else c.inputStream.readBytes().decodeToString()
     }
