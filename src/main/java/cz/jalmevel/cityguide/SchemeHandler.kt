@@ -5,6 +5,7 @@ import android.net.Uri
 import androidx.fragment.app.Fragment
 
 import cz.jalmevel.cityguide.fragment.SectionWidgetFragment
+import cz.jalmevel.cityguide.fragment.reservation.ReservationListFragment
 import cz.jalmevel.cityguide.model.SectionBrief
 import cz.jalmevel.et_kutils.ChromeTabUtils
 import cz.jalmevel.et_kutils.appContext
@@ -45,8 +46,9 @@ object SchemeHandler {
         else -> false
     }
 
-    // The screen of a section URL (cityguide://section?guid=N), or null when the URL names none.
+    // The screen of a section URL (cityguide://section?guid=N, cityguide://reservations), or null when the URL names none.
     fun getSectionFragment(swc: SectionBrief?, p: Uri): Fragment? {
+        if (p.scheme == SCHEME && p.host == "reservations") return ReservationListFragment()
         if (p.scheme != SCHEME || p.host != "section") return null
         val section = p.getQueryParameter("guid")?.toLongOrNull()?.let { DB.sectionDao().loadBrief(it) } ?: swc ?: return null
         return SectionWidgetFragment.newInstance(section)

@@ -55,11 +55,11 @@ open class BaseFragment : Fragment() {
         this.menu = menu
     }
 
-    fun createMenuItem(title: String, drawable: Drawable?, contentDescription: String? = null, onClickItemListener: () -> Unit): MenuItem? =
+    fun createMenuItem(title: String, icon: Drawable?, contentDescription: String? = null, onClickItemListener: () -> Unit): MenuItem? =
         menu?.add(title)?.apply {
-            icon = drawable
+            setIcon(icon)
             contentDescription?.let { setContentDescription(it) }
-            setShowAsAction(if (drawable != null) MenuItem.SHOW_AS_ACTION_ALWAYS else MenuItem.SHOW_AS_ACTION_NEVER)
+            setShowAsAction(if (icon != null) MenuItem.SHOW_AS_ACTION_ALWAYS else MenuItem.SHOW_AS_ACTION_NEVER)
             setOnMenuItemClickListener { onClickItemListener(); true }
         }
 
