@@ -8,7 +8,8 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the editor service (/editor/) users add their own items to: POST items?parent_section= keeps the
  * JSON item (its "creator" and "title") under a new id; GET items?parent_section=&creator= lists that user's items;
- * DELETE items/{id}?creator= removes an item of that creator, answering errorCode 200, else 403 or 404.
+ * PUT items/{id}?creator= renames an item of that creator (else 403 or 404); DELETE items/{id}?creator= removes one,
+ * answering errorCode 200, else 403 or 404.
  */
 public final class EditorHandler {
 
@@ -40,6 +41,14 @@ public final class EditorHandler {
 							first = false;
 						}
 						StubServer.send(ex, 200, "application/json", b.append("]}").toString());
+						return;
+					}
+					case "PUT": {
+						Integer id = rest.matches("/\\d+") ? Integer.valueOf(rest.substring(1)) : null;
+						String[] it = id == null ? null : ITEMS.get(id);
+						int code = it == null ? 404 : !it[0].equals(creator) ? 403 : 200;
+						if (code == 200) it[1] = field(StubServer.body(ex), "title");
+						StubServer.send(ex, code, "application/json", "{\"errorCode\":" + code + "}");
 						return;
 					}
 					case "DELETE": {

@@ -15,6 +15,7 @@ public final class RatingHandler {
 	public static final Map<String, List<String[]>> RATINGS = new HashMap<>();
 
 	static void register(StubServer s) {
+		registerMp(s);
 		s.handle("/rating/", ex -> {
 			Map<String, String> q = StubServer.query(ex);
 			String path = ex.getRequestURI().getPath().substring("/rating/".length());
@@ -62,6 +63,27 @@ public final class RatingHandler {
 				}
 				default:
 					StubServer.send(ex, 404, "text/plain", "not found");
+			}
+		});
+	}
+
+	/** The marketplace's item rating (/mp/item/rate): a signed-in user's JSON {itemId, rating 1-5}, kept per item. */
+	public static final Map<Long, List<Integer>> MP_RATINGS = new HashMap<>();
+
+	private static void registerMp(StubServer s) {
+		s.handle("/mp/item/rate", ex -> {
+			String body = StubServer.body(ex);
+			java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"itemId\"\\s*:\\s*(\\d+)").matcher(body);
+			java.util.regex.Matcher rating = java.util.regex.Pattern.compile("\"rating\"\\s*:\\s*(\\d+)").matcher(body);
+			if (ex.getRequestHeaders().getFirst("Authorization") == null) {
+				StubServer.send(ex, 401, "text/plain", "sign-in expected");
+			} else if (!id.find() || !rating.find() || Integer.parseInt(rating.group(1)) < 1 || Integer.parseInt(rating.group(1)) > 5) {
+				StubServer.send(ex, 400, "text/plain", "itemId and a rating 1-5 expected");
+			} else {
+				synchronized (MP_RATINGS) {
+					MP_RATINGS.computeIfAbsent(Long.parseLong(id.group(1)), k -> new ArrayList<>()).add(Integer.parseInt(rating.group(1)));
+				}
+				StubServer.send(ex, 200, "application/json", "{}");
 			}
 		});
 	}

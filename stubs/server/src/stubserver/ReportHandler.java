@@ -12,7 +12,8 @@ import java.util.Map;
 /**
  * The city's report intake (stand-in): defect and highlight reports and new events come as multipart uploads and
  * are kept in memory with their photos ({@link #REPORTS}, {@link #EVENTS}); a user's defect reports are listed back as
- * items of the defects section (7), their photos served under /api/report/photo/N.
+ * items of the defects section (7), their photos served under /api/report/photo/N, and as a JSON list
+ * (/api/report/defects?userId=) for the fragment generation's defects screen.
  */
 public final class ReportHandler {
 
@@ -48,6 +49,22 @@ public final class ReportHandler {
 				}
 			}
 			StubServer.send(ex, 200, "application/json", "{\"objects\": [" + rows + "], \"files\": [" + files + "]}");
+		});
+		s.handle("/api/report/defects", ex -> {
+			String user = StubServer.query(ex).get("userId");
+			StringBuilder b = new StringBuilder();
+			synchronized (REPORTS) {
+				for (int i = 0; i < REPORTS.size(); i++) {
+					Map<String, Object> r = REPORTS.get(i);
+					if (user == null || !user.equals(r.get("userId"))) continue;
+					b.append(b.length() == 0 ? "" : ",").append("{\"id\": ").append(i);
+					for (String k : new String[] {"name", "desc", "address", "category", "time"}) {
+						if (r.get(k) instanceof String) b.append(", \"").append(k).append("\": ").append(Json.quote((String) r.get(k)));
+					}
+					b.append('}');
+				}
+			}
+			StubServer.send(ex, 200, "application/json", "[" + b + "]");
 		});
 		s.handle("/api/report", ex -> store(ex, REPORTS));
 		s.handle("/api/event", ex -> store(ex, EVENTS));

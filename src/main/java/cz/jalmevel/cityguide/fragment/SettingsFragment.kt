@@ -54,7 +54,7 @@ class SettingsFragment : BaseDynamicWidgetFragmentV2(false), ISettingsLocalizedN
         GlobalScope.launch(Dispatchers.IO) { job() }
     }
 
-    fun hideLoading() {
+    override fun hideLoading() {
         activity?.runOnUiThread { w.hideLoading() }
     }
 

@@ -1,3 +1,3 @@
 package cz.jalmevel.cityguide.model
 
-class MpRatingReq
+class MpRatingReq(val itemId: Long, val rating: Int)

@@ -68,6 +68,7 @@ import cz.jalmevel.cityguide.model.VouchersRes
 import cz.jalmevel.et_kutils.DevPrefs
 import cz.jalmevel.et_kutils.addFlipperInterceptor
 import cz.jalmevel.et_kutils.appContext
+import cz.jalmevel.et_kutils.defects.Defect
 import cz.jalmevel.et_kutils.network.api.ApiResponse
 import cz.jalmevel.et_kutils.network.util.LiveDataCallAdapterFactory
 import cz.jalmevel.et_kutils.tickets.BaseError
@@ -193,6 +194,10 @@ interface CityguideClient {
         @Part("time") time: RequestBody, @Part("category") category: RequestBody,
         @Part("userId") userId: RequestBody
     ): LiveData<ApiResponse<CityguidePreparatorResponse>>
+
+    // The defects a user (the instance id sent as userId in sendDefect) has reported.
+    @GET
+    fun getDefects(@Url url: String, @Query("userId") userId: String): LiveData<ApiResponse<List<Defect>>>
 
     @Multipart
     @POST
