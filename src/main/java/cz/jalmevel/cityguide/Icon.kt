@@ -11,7 +11,7 @@ import cz.jalmevel.et_kutils.appContext
 
 // An icon named by URL: "assets://name" is the bundled assets/name.png, tinted when a tint is given,
 // on a circle of backgroundColor when one is given, faded when its item was already opened.
-class Icon(val url: String?, val tint: Int? = null, val backgroundColor: Int? = null, val state: IconStateType? = null) {
+class Icon(val url: String?, var tint: Int? = null, val backgroundColor: Int? = null, val state: IconStateType? = null) {
     val drawable: Drawable?
         get() = url?.takeIf { it.startsWith(ASSETS) }?.let { u ->
             try {

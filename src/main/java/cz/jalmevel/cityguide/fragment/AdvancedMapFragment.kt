@@ -9,7 +9,6 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.widget.FrameLayout
-import android.widget.LinearLayout
 
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.Toolbar
@@ -458,7 +457,7 @@ class AdvancedMapFragment : MapBoxMapFragment() {
     }
 
     private fun showBottomSheetFragment(fragment: Fragment) {
-        val container = requireView().findViewById<LinearLayout>(R.id.bottomSheetFrameLayout)
+        val container = requireView().findViewById<FrameLayout>(R.id.bottomSheetFrameLayout)
         container.visible(true)
         requireView().findViewById<FloatingActionButton>(R.id.navigationButton).visible(true)
 
@@ -502,7 +501,7 @@ class AdvancedMapFragment : MapBoxMapFragment() {
     fun hideBottomInfoWindow() {
         removeFragmentsFromBottomInfoWindow()
         requireView().findViewById<FloatingActionButton>(R.id.navigationButton)?.visible(false)
-        BottomSheetBehavior.from(requireView().findViewById<LinearLayout>(R.id.bottomSheetFrameLayout))
+        BottomSheetBehavior.from(requireView().findViewById<FrameLayout>(R.id.bottomSheetFrameLayout))
             .state = BottomSheetBehavior.STATE_HIDDEN
     }
 

@@ -21,7 +21,7 @@ import cz.jalmevel.et_kutils.getThemeColor
 
 // A screen of MainActivity: its toolbar, its menu items and the shared view model.
 open class BaseFragment : Fragment() {
-    open var sectionTitle: String? = null
+    open var sectionTitle: String = ""
     var sectionColor: Int = appContext.getThemeColor(R.attr.defaultSectionColor)
     var sectionColorDark: Int? = null
     open var fullControlDisabled = false
@@ -62,6 +62,10 @@ open class BaseFragment : Fragment() {
             setShowAsAction(if (icon != null) MenuItem.SHOW_AS_ACTION_ALWAYS else MenuItem.SHOW_AS_ACTION_NEVER)
             setOnMenuItemClickListener { onClickItemListener(); true }
         }
+
+    // A filter's menu item (the advanced map's style and layer filters); shown as its icon.
+    fun createBadgedMenuItem(title: String, iconDrawable: Drawable?, onClickItemListener: () -> Unit): MenuItem? =
+        createMenuItem(title, iconDrawable, onClickItemListener = onClickItemListener)
 
     fun createCapitalTextMenuItem(title: String, onClickItemListener: () -> Unit): MenuItem? =
         menu?.add(title.uppercase())?.apply {

@@ -25,7 +25,7 @@ class ListFragmentSimpleMHD : BaseDynamicWidgetFragmentV2() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        sectionTitle = item.title
+        sectionTitle = item.title.orEmpty()
         w.swipeToRefresh { showData() }
     }
 

@@ -37,10 +37,12 @@ import pub.devrel.easypermissions.EasyPermissions
 abstract class MapBoxMapFragment: BaseFragment(), EasyPermissions.PermissionCallbacks {
 
     protected var rootView: View? = null
-    protected var mapView: MapView? = null
+    @get:JvmName("mapViewValue") protected var mapView: MapView? = null
     var lastIndicatorPosition: Point? = null
 
     protected fun getMapboxMap() = mapView?.getMapboxMap()
+    protected val mapboxMap @JvmName("mapboxMapValue") get() = getMapboxMap()
+    protected fun getMapView() = mapView
 
     /**
      * This screen shows the map full height, so the activity toolbar is hidden.

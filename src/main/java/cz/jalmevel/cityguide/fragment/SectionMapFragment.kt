@@ -12,7 +12,7 @@ import android.view.MenuInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import android.widget.LinearLayout
+import android.widget.FrameLayout
 
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.Toolbar
@@ -863,10 +863,10 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
         }
 
         detailFragment?.let {
-            requireView().findViewById<LinearLayout>(R.id.bottomSheetFrameLayout).visible(true)
+            requireView().findViewById<FrameLayout>(R.id.bottomSheetFrameLayout).visible(true)
             requireView().findViewById<FloatingActionButton>(R.id.navigationButton).visible(true)
 
-            requireView().findViewById<LinearLayout>(R.id.bottomSheetFrameLayout).apply {
+            requireView().findViewById<FrameLayout>(R.id.bottomSheetFrameLayout).apply {
                 layoutParams = layoutParams.apply {
                     // The sheet is made 90 dp shorter than the map so part of the map stays
                     // visible when expanded; before layout, with no map view, it fills the parent.
@@ -1042,17 +1042,17 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
             when (isFree) {
                 true -> MapUtils.getStringBitmap(
                     it, number, appContext.getThemeColor(R.attr.freeParkingColor),
-                    findDrawable = findDrawable
+                    infoIconDrawable = findDrawable
                 )
                 false -> MapUtils.getStringBitmap(
                     it, number, appContext.getThemeColor(R.attr.fullParkingColor),
-                    findDrawable = findDrawable
+                    infoIconDrawable = findDrawable
                 )
                 else -> MapUtils.getStringBitmap(
                     it, if (mapType == MapType.FREE_SPACES) "P" else "?",
                     ColorsUtils.colorFromRGB(RC_UI.colors.mapPinColor)
-                        ?: appContext.getETColor(R.attr.gray),
-                    findDrawable = findDrawable
+                        ?: appContext.getThemeColor(R.attr.gray),
+                    infoIconDrawable = findDrawable
                 )
             }
         }
@@ -1139,7 +1139,7 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
      * via concat(prefix, PROPERTY_GUID), so both sides must change together or icons stop
      * resolving.
      */
-    private fun getMapMarkerPrefixForLayer(layerName: String): String = "MAP_MARKER_\${layerName}_"
+    private fun getMapMarkerPrefixForLayer(layerName: String): String = "MAP_MARKER_${layerName}_"
 
     private fun getSourceIdForLayer(layerName: String): String = layerName + "_SOURCE_ID"
 

@@ -30,7 +30,7 @@ class SectionViewPagerFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.fragment_section_view_pager, container, false)
         val section = requireArguments().getSerializable(SECTION) as SectionFull
         val items = section.items
-        sectionTitle = section.title
+        sectionTitle = section.title.orEmpty()
         val pager = view.findViewById<ViewPager2>(R.id.sectionViewPager)
         pager.adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount() = items.size

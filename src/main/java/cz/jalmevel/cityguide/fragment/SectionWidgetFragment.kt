@@ -17,7 +17,7 @@ open class SectionWidgetFragment : BaseDynamicWidgetFragmentV2() {
     val section: SectionBrief by lazy { requireArguments().getSerializable(SECTION) as SectionBrief }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        sectionTitle = section.title
+        sectionTitle = section.title.orEmpty()
         CityguidePrefs.setSectionOpened(section.guid)
         super.onViewCreated(view, savedInstanceState)
     }

@@ -40,7 +40,7 @@ class SurveyDetailFragment : BaseDynamicWidgetFragmentV2(false) {
     }
 
     private fun render(item: ItemFull) {
-        sectionTitle = item.title
+        sectionTitle = item.title.orEmpty()
         val model = MyDynamicWidgetListModel()
         model.add(TextWidget().apply { setText(item.title); setTextColor(requireArguments().getInt(COLOR)) })
         if (sent) {

@@ -1,3 +1,5 @@
 package cz.jalmevel.cityguide.model
 
-class MPItem
+class MPItem {
+    var thumbnailUrl: String? = null
+}

@@ -36,6 +36,8 @@ import cz.jalmevel.et_kutils.getThemeColor
 import cz.jalmevel.et_kutils.visible
 import cz.jalmevel.et_kutils.tickets.Ticket
 
+import de.hdodenhof.circleimageview.CircleImageView
+
 import java.io.File
 
 class MapUtils {
@@ -123,7 +125,7 @@ class MapUtils {
         fun getBasicMarkerBitmap(context: Context, item: Item, iconUrl: String?, integer: Int = context.getThemeColor(R.attr.colorPrimary)): Bitmap {
 
             var iconView: View = LayoutInflater.from(context).inflate(R.layout.marker_layout, null)
-            val image: String? = item.thumbnailPath?.value
+            val image: String? = item.thumbnailPath
 
             if (image.isNullOrBlank()) {
                 // Unlike the other overloads, this one puts the fallback icon in a separate

@@ -11,6 +11,7 @@ class SymbolLayer(layerId: String, sourceId: String) : Layer(layerId, sourceId) 
     fun iconAllowOverlap(allow: Boolean) = apply { properties["icon-allow-overlap"] = allow }
     fun iconAnchor(anchor: IconAnchor) = apply { properties["icon-anchor"] = anchor.value }
     fun iconSize(size: Expression) = apply { properties["icon-size"] = size }
+    fun textOpacity(opacity: Double) = apply { properties["text-opacity"] = opacity }
 }
 
 class LineLayer(layerId: String, sourceId: String) : Layer(layerId, sourceId) {
