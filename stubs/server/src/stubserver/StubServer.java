@@ -79,6 +79,9 @@ public final class StubServer {
 			RatingHandler.register(s);
 			EditorHandler.register(s);
 			ResidentCardsHandler.register(s);
+			TicketsHandler.register(s);
+			MarketplaceHandler.register(s);
+			JsonAccountHandler.register(s);
 			s.http.start();
 			s.https.start();
 			running = s;

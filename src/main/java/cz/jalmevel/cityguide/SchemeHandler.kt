@@ -4,9 +4,15 @@ import android.content.Intent
 import android.net.Uri
 import androidx.fragment.app.Fragment
 
+import cz.jalmevel.cityguide.fragment.MPListFragment
+import cz.jalmevel.cityguide.fragment.ParticipatoryListFragment
 import cz.jalmevel.cityguide.fragment.SectionWidgetFragment
 import cz.jalmevel.cityguide.fragment.reservation.ReservationListFragment
+import cz.jalmevel.cityguide.fragment.Survey2Fragment
+import cz.jalmevel.cityguide.fragment.TicketProfiLoginFragment
+import cz.jalmevel.cityguide.fragment.TicketProfiMapFragment
 import cz.jalmevel.cityguide.model.SectionBrief
+import cz.jalmevel.cityguide.praha13.fragment.ProfileFragment
 import cz.jalmevel.et_kutils.ChromeTabUtils
 import cz.jalmevel.et_kutils.appContext
 import cz.jalmevel.et_kutils.getThemeColor
@@ -49,8 +55,20 @@ object SchemeHandler {
     // The screen of a section URL (cityguide://section?guid=N, cityguide://reservations), or null when the URL names none.
     fun getSectionFragment(swc: SectionBrief?, p: Uri): Fragment? {
         if (p.scheme == SCHEME && p.host == "reservations") return ReservationListFragment()
+        if (p.scheme == SCHEME) ownScreen(swc, p)?.let { return it }
         if (p.scheme != SCHEME || p.host != "section") return null
         val section = p.getQueryParameter("guid")?.toLongOrNull()?.let { DB.sectionDao().loadBrief(it) } ?: swc ?: return null
         return SectionWidgetFragment.newInstance(section)
+    }
+
+    // The screens of their own a section's URL names (cityguide://HOST).
+    private fun ownScreen(swc: SectionBrief?, p: Uri): Fragment? = when (p.host) {
+        "ticketing_profi" -> TicketProfiMapFragment.newInstance()
+        "ticketing_profi_login" -> TicketProfiLoginFragment.newInstance()
+        "marketplace" -> MPListFragment.newInstance(p.getQueryParameter("slug"), swc?.title.orEmpty(), false)
+        "participatory" -> ParticipatoryListFragment.newInstance()
+        "survey2" -> p.getQueryParameter("id")?.let { Survey2Fragment.newInstance(it) }
+        "profile" -> ProfileFragment()
+        else -> null
     }
 }

@@ -1,6 +1,5 @@
 package cz.jalmevel.cityguide.fragment
 
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 // Bound function reference to MPListFragment.createItem
@@ -12,7 +11,7 @@ internal class ClickCreateItemFunction(owner: Any?) :
         "createItem",
         "createItem()V",
         0
-    ), Function0<Unit> {
+    ), Function0<Any?> {
     /**
      * Calls createItem on the bound MPListFragment, which must be the receiver given at
      * construction.

@@ -1,6 +1,5 @@
 package cz.jalmevel.cityguide.fragment
 
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
 // Opens the filter dialog of the list

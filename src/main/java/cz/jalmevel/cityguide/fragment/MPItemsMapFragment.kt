@@ -316,10 +316,10 @@ class MPItemsMapFragment : MapBoxMapFragment(), refresIconDelegate, MpItemsViewM
             appContext?.let { context ->
                 getETDrawable(context, R.drawable.filter_outline, getETColor(context, R.color.black))?.let { filterDrawable ->
                     clearMenu()
-                    // The filter entry is added only when the category list exists and is empty;
+                    // The filter entry is added only when there are categories to filter by;
                     // it reuses the refresh title but opens the filter dialog.
                     filterConf?.categories?.let {
-                        if (it.isEmpty()) {
+                        if (it.isNotEmpty()) {
                             createMenuItem(context.getString(R.string.refresh), filterDrawable) {
                                 showFilterDialog()
                             }

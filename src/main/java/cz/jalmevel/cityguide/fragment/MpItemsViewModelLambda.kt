@@ -1,7 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
 import cz.jalmevel.cityguide.viewModel.MpItemsViewModel
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
 // Creates the list view model, for the user's own items when IS_USER_LIST is set

@@ -4,7 +4,7 @@ import android.graphics.Typeface
 import android.os.Bundle
 
 import cz.jalmevel.cityguide.R
-import cz.jalmevel.cityguide.getRC_UI
+import cz.jalmevel.cityguide.RC_UI
 import cz.jalmevel.cityguide.widget.ParticipatoryCampaignWidget
 import cz.jalmevel.et_kutils.ColorsUtils
 import cz.jalmevel.et_kutils.getAppContext
@@ -78,7 +78,7 @@ class ParticipatoryListFragment : SectionWidgetFragment() {
 			// Uses the remote-config primary color when it parses; if colorFromRGB returns null,
 			// falls back to the app's primary resource color.
 			setStatusBackgroundColor(
-			    ColorsUtils.colorFromRGB(getRC_UI().colors.primaryColor)
+			    ColorsUtils.colorFromRGB(RC_UI.colors.primaryColor)
                     ?: getAppContext().getETColor(R.color.primaryEtColor)
 			)
 			setStatusMessage("Hlasování končí za 5 dnů")
@@ -88,7 +88,7 @@ class ParticipatoryListFragment : SectionWidgetFragment() {
 			setProjectsValueText("10")
 			// navigator is nullable; when absent the tap does nothing.
 			setOnClick {
-				navigator?.navigate(ParticipatoryCampaignFragment.newInstance())
+				navigator?.navigate(ParticipatoryCampaignDetailFragment.newInstance())
 			}
 		}
 		list.add(campaign1)
@@ -101,7 +101,7 @@ class ParticipatoryListFragment : SectionWidgetFragment() {
 			setBudgetValueText("2 000 000 Kč")
 			setProjectsValueText("3")
 			setOnClick {
-                navigator?.navigate(ParticipatoryCampaignFragment.newInstance())
+                navigator?.navigate(ParticipatoryCampaignDetailFragment.newInstance())
 			}
 		}
 		list.add(campaign2)

@@ -17,8 +17,11 @@ open class SectionWidgetFragment : BaseDynamicWidgetFragmentV2() {
     val section: SectionBrief by lazy { requireArguments().getSerializable(SECTION) as SectionBrief }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        sectionTitle = section.title.orEmpty()
-        CityguidePrefs.setSectionOpened(section.guid)
+        // Screens of their own (participatory) come without a section.
+        if (arguments?.containsKey(SECTION) == true) {
+            sectionTitle = section.title.orEmpty()
+            CityguidePrefs.setSectionOpened(section.guid)
+        }
         super.onViewCreated(view, savedInstanceState)
     }
 

@@ -44,12 +44,15 @@ class TicketProfiLoginFragment : BaseDynamicWidgetFragmentV2(false)  {
     }
 
     override var sectionTitle: String = "Ticketing Profi"
-    override val w: BaseWidgetProvider2 = object : BaseWidgetProvider2(this) {}
+    override val w: BaseWidgetProvider2 = object : BaseWidgetProvider2(this) {
+        override fun loadData() = showData()
+    }
 
     var sendButtonWidget: RoundedButtonWidget? = null
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        ticketDetailViewModel.sendButtonEnable.observe(viewLifecycleOwner) { sendButtonWidget?.buttonEnable(it) }
     }
 
     override fun prepareNavigation(activity: FragmentActivity) {
@@ -145,9 +148,9 @@ class TicketProfiLoginFragment : BaseDynamicWidgetFragmentV2(false)  {
                 widthPx = ViewGroup.LayoutParams.MATCH_PARENT
                 roundRadiusPx = 30f.dp
                 paddingBottomPx = 24.dp
-                // Enabled state is read once when the form is built; later changes to
-                // sendButtonEnable do not update this widget until showData runs again.
+                // Enabled from the form's state when built; the sendButtonEnable observer keeps it current.
                 isEnable = ticketDetailViewModel.sendButtonEnable?.value == true
+                sendButtonWidget = this
                 setOnClickListener {
                     login()
                 }

@@ -275,7 +275,7 @@ class TicketProfiMapFragment() : MapBoxMapFragment(), refresIconDelegate {
         if (!loadedStyle.styleSourceExists(SYMBOL_SOURCE_ID)) {
             loadedStyle.addSource(
                 geoJsonSource(SYMBOL_SOURCE_ID) {
-                    featureCollection(featureCollection)
+                    featureCollection(featureCollection!!)
                 }
             )
         }
@@ -302,8 +302,8 @@ class TicketProfiMapFragment() : MapBoxMapFragment(), refresIconDelegate {
                     iconSize(
                         match(
                             get(PROPERTY_SELECTED),
-                            literal(1.0), literal(true),
-                            literal(1.5), literal(false),
+                            literal(true), literal(1.5),
+                            literal(false), literal(1.0),
                             literal(1.0)
                         )
                     )

@@ -1,3 +1,3 @@
 package cz.jalmevel.cityguide.model
 
-class MPItemResponse
+data class MPItemResponse(var item: MPItem? = null)

@@ -1,3 +1,9 @@
 package cz.jalmevel.cityguide.model
 
-class MPItemsResponse
+import com.squareup.moshi.Json
+
+data class MPItemsResponse(
+    var items: List<MPItem>? = null,
+    @Json(name = "basic_conf") var basicConf: MPBasicConf? = null,
+    @Json(name = "filter_conf") var filterConf: MPFilterConf? = null
+)

@@ -3,8 +3,12 @@ package cz.jalmevel.cityguide.utils
 import android.content.Context
 import android.content.SharedPreferences
 
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+
 import cz.jalmevel.cityguide.App
 import cz.jalmevel.cityguide.R
+import cz.jalmevel.cityguide.preparator.UserInfo
 
 // The fragment generation's own settings.
 object CityguidePrefs {
@@ -18,6 +22,7 @@ object CityguidePrefs {
     private const val RESERVATION_ORGANIZATION_ID = "reservation_organization_id"
     private const val RESERVATION_ORGANIZATION_NAME = "reservation_organization_name"
     private const val PIN = "pin"
+    private const val USER_INFO = "user_info"
 
     private val sharedPref: SharedPreferences by lazy {
         App.context().getSharedPreferences(App.context().getString(R.string.preference_file_key), Context.MODE_PRIVATE)
@@ -94,4 +99,11 @@ object CityguidePrefs {
     fun sectionOpened(guid: Long): Long = sharedPref.getLong("section_opened_$guid", 0L)
 
     fun setSectionOpened(guid: Long) = sharedPref.edit().putLong("section_opened_$guid", System.currentTimeMillis()).apply()
+
+    private val userInfoAdapter by lazy { Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(UserInfo::class.java) }
+
+    // The signed-in user of the city's account service (login's answer), kept as JSON; null when signed out.
+    fun getUserInfo(): UserInfo? = sharedPref.getString(USER_INFO, null)?.let { userInfoAdapter.fromJson(it) }
+
+    fun setUserInfo(userInfo: UserInfo?) = sharedPref.edit().putString(USER_INFO, userInfo?.let { userInfoAdapter.toJson(it) }).apply()
 }

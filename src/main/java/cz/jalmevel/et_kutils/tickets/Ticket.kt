@@ -19,14 +19,18 @@ data class Ticket(
   var longitude: Double?,
 
   @Json(name = "images")
-  var images: List<String>?
+  var images: List<String>?,
+
+  @Json(name = "category_id")
+  var categoryId: String? = null
 ) : Parcelable {
   private constructor(parcel: Parcel) : this(
     parcel.readString(),
     parcel.readString(),
     parcel.readValue(Double::class.java.classLoader) as Double?,
     parcel.readValue(Double::class.java.classLoader) as Double?,
-    parcel.createStringArrayList()
+    parcel.createStringArrayList(),
+    parcel.readString()
   )
 
   fun ticketStatus(): TicketStatus? = TicketStatus.values().firstOrNull { it.name.equals(status, ignoreCase = true) }
@@ -39,6 +43,7 @@ data class Ticket(
     parcel.writeValue(latitude)
     parcel.writeValue(longitude)
     parcel.writeStringList(images)
+    parcel.writeString(categoryId)
   }
 
   companion object CREATOR : Parcelable.Creator<Ticket> {

@@ -29,6 +29,7 @@ abstract class MyDynamicWidget<H : MyDynamicWidget.DynamicViewHolder>(val id: Lo
     var swipeable = false
     var importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_AUTO
     var bgColor: Int? = null
+    var bgColorRes: Int? = null
     var paddingLeftPx: Int? = null
         @JvmName("setPaddingLeftPxValue") set
     var paddingTopPx: Int? = null
@@ -65,7 +66,7 @@ abstract class MyDynamicWidget<H : MyDynamicWidget.DynamicViewHolder>(val id: Lo
         val v = holder.itemView
         holder.swipeable = swipeable
         v.importantForAccessibility = importantForAccessibility
-        v.setBackgroundColor(bgColor ?: Defaults.backgroundColor)
+        v.setBackgroundColor(bgColor ?: bgColorRes?.let { androidx.core.content.ContextCompat.getColor(v.context, it) } ?: Defaults.backgroundColor)
         v.setPadding(
             paddingLeftPx ?: Defaults.paddingLeft,
             paddingTopPx ?: Defaults.paddingTop,
