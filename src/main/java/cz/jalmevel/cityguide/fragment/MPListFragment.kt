@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import cz.jalmevel.cityguide.model.MPActionType
 import cz.jalmevel.cityguide.model.MPAuthorizationType
+import cz.jalmevel.cityguide.model.MPItem
 import cz.jalmevel.cityguide.utils.FirebaseAuthUtils
 import cz.jalmevel.cityguide.viewModel.BaseViewModelFactory
 import cz.jalmevel.cityguide.viewModel.MpItemsViewModel
@@ -23,16 +24,15 @@ class MPListFragment : BaseDynamicWidgetFragmentV2(), MpItemsViewModelInterface 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         sectionTitle = arguments?.getString(TITLE) ?: sectionTitle
-        mpItemsViewModel.filteredItems.observe(this) { showData() }
+        mpItemsViewModel.filteredItems.observe(this) { showItems(it) }
     }
 
+    // Loads the items again (on opening and on pull to refresh).
     override fun showData() {
-        val slug = arguments?.getString(SLUGNAME) ?: return
-        val items = mpItemsViewModel.filteredItems.value
-        if (items == null) {
-            mpItemsViewModel.slugname.value = slug
-            return
-        }
+        mpItemsViewModel.slugname.value = arguments?.getString(SLUGNAME) ?: return
+    }
+
+    private fun showItems(items: List<MPItem>) {
         val categories = mpItemsViewModel.filterConf.value?.categories.orEmpty()
         val model = MyDynamicWidgetListModel()
         items.forEach { item ->

@@ -61,9 +61,9 @@ class ParticipatoryCampaignDetailFragment: SectionWidgetFragment() {
 
 
         val urls = listOf(
-            "https://img.freepik.com/free-photo/young-sportive-couple-doing-yoga-fitness-people-summer-park_1157-40150.jpg?size=338&ext=jpg",
-            "https://img.freepik.com/free-photo/young-sportive-couple-doing-yoga-fitness-people-summer-park_1157-40150.jpg?size=338&ext=jpg",
-            "https://img.freepik.com/free-photo/young-sportive-couple-doing-yoga-fitness-people-summer-park_1157-40150.jpg?size=338&ext=jpg"
+            getString(R.string.participatory_demo_image_url),
+            getString(R.string.participatory_demo_image_url),
+            getString(R.string.participatory_demo_image_url)
         )
         // Photo ids are the list positions (0, 1, 2), so the id passed to the gallery listener is
         // also the index of the photo to open.
