@@ -136,7 +136,7 @@ class Survey2GeolocationMapFragment : MapBoxMapFragment() {
 
     override fun onMapReady(savedInstanceState: Bundle?) {
         hideLoading()
-        mapView?.gestures?.rotateEnabled = false
+        getMapView()?.gestures?.rotateEnabled = false
 
         requireView().findViewById<FrameLayout>(R.id.locationPickerFrameLayout)
             .visible(c.useLocationPicketStaticPin)
