@@ -62,7 +62,7 @@ class CardsFragment : BaseDynamicWidgetFragmentV2(false), ISecurity, IEshopRegis
         }
     }
 
-    override var sectionTitle = "Cards"
+    override var sectionTitle: String? = "Cards"
     var cardsList: List<Card>? = null
 
     override fun prepareNavigation(activity: FragmentActivity) {
