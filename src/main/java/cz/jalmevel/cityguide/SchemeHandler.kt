@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import cz.jalmevel.cityguide.fragment.MPListFragment
 import cz.jalmevel.cityguide.fragment.ParticipatoryListFragment
 import cz.jalmevel.cityguide.fragment.SectionWidgetFragment
+import cz.jalmevel.cityguide.fragment.cards.CardsFragment
 import cz.jalmevel.cityguide.fragment.reservation.ReservationListFragment
 import cz.jalmevel.cityguide.fragment.Survey2Fragment
 import cz.jalmevel.cityguide.fragment.TicketProfiLoginFragment
@@ -69,6 +70,7 @@ object SchemeHandler {
         "participatory" -> ParticipatoryListFragment.newInstance()
         "survey2" -> p.getQueryParameter("id")?.let { Survey2Fragment.newInstance(it) }
         "profile" -> ProfileFragment()
+        "cards" -> CardsFragment.newInstance(swc?.title)
         else -> null
     }
 }

@@ -76,7 +76,7 @@ class CardsTest {
         CityguidePrefs.authorized = false
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor { activity.navigator.isDashboardAdded() }
-        activity.navigator.navigate(CardsFragment.newInstance("Karty"))
+        activity.navigator.navigate("cityguide://cards")
         ShadowLooper.idleMainLooper()
     }
 
@@ -121,7 +121,7 @@ class CardsTest {
     fun pinAskedAgainWrongOneRefused() {
         signIn()
         CityguidePrefs.authorized = false
-        activity.navigator.navigate(CardsFragment.newInstance("Karty"))
+        activity.navigator.navigate("cityguide://cards")
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.pinEditText)?.isShown == true && ShadowDialog.getLatestDialog()?.isShowing == true }
         dialog().findViewById<EditText>(R.id.pinEditText)!!.setText("9999")
         ok()
