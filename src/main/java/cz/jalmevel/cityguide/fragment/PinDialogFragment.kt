@@ -3,6 +3,7 @@ package cz.jalmevel.cityguide.fragment
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -23,7 +24,7 @@ open class PinDialogFragment : DialogFragment() {
     protected lateinit var pinView: View
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        pinView = layoutInflater.inflate(R.layout.dialog_pin, null)
+        pinView = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_pin, null)
         return AlertDialog.Builder(requireContext()).setTitle(title).setView(pinView)
             .setPositiveButton("OK", null).setNegativeButton("Zrušit", null).create().apply {
                 // The button checks the PIN itself, so a wrong one leaves the dialog open.

@@ -77,7 +77,7 @@ class CardButtonWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
         holder.itemView.setPadding(
             paddingLeftPx ?: Defaults.paddingLeft,
             paddingTopPx ?: Defaults.paddingTop,
-            paddingRightPx ?: Defaults.paddingTop,
+            paddingRightPx ?: Defaults.paddingRight,
             paddingBottomPx ?: Defaults.paddingBottom
         )
         holder.itemView.contentDescription = accessibilityContentDescription

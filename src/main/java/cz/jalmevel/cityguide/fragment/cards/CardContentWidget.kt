@@ -48,7 +48,7 @@ class CardContentWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>
             setPadding(
                 paddingLeftPx ?: Defaults.paddingLeft,
                 paddingTopPx ?: Defaults.paddingTop,
-                paddingRightPx ?: Defaults.paddingTop,
+                paddingRightPx ?: Defaults.paddingRight,
                 paddingBottomPx ?: Defaults.paddingBottom
             )
         }
