@@ -27,7 +27,7 @@ class CardDetailFragment : BaseDynamicWidgetFragmentV2(showPtrHandler = false) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         card = arguments?.getParcelable(CARD)
-        sectionTitle = card?.title
+        sectionTitle = card?.title.orEmpty()
     }
 
     override fun showData() {

@@ -62,7 +62,7 @@ class CardsFragment : BaseDynamicWidgetFragmentV2(false), ISecurity, IEshopRegis
         }
     }
 
-    override var sectionTitle: String? = "Cards"
+    override var sectionTitle = "Cards"
     var cardsList: List<Card>? = null
 
     override fun prepareNavigation(activity: FragmentActivity) {

@@ -64,7 +64,7 @@ class VoucherDetailFragment : BaseDynamicWidgetFragmentV2(showPtrHandler = false
     private var voucherArg: Voucher? = null
     private var voucherDetail: Voucher? = null
 
-    override var sectionTitle: String? = "Kupón"
+    override var sectionTitle: String = "Kupón"
 
     override fun prepareNavigation(activity: FragmentActivity) {
         sectionTitle = voucherArg?.title ?: "Kupón"

@@ -37,7 +37,7 @@ class VouchersFragment : BaseDynamicWidgetFragmentV2() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        sectionTitle = arguments?.getString(TOOLBAR_TITLE)
+        sectionTitle = arguments?.getString(TOOLBAR_TITLE).orEmpty()
     }
 
     override fun onResume() {
