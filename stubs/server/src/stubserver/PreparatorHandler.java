@@ -41,13 +41,17 @@ public final class PreparatorHandler {
 	/** Rebuilds the state from the sample content. */
 	public static synchronized void load() {
 		entities.clear();
-		for (String e : new String[] {"section", "item", "attribute", "control", "date", "contactCard", "contact"}) {
+		for (String e : new String[] {"section", "item", "attribute", "control", "option", "date", "contactCard", "contact"}) {
 			entities.put(e, new TreeMap<>());
 		}
 		apply("release/output");
 		apply("detail/items");
+		apply("maps/sections");
 		for (JsonElement c : read(new File(data, "preparator/control.json")).getAsJsonArray()) {
 			entities.get("control").put(c.getAsJsonObject().get("controlGuid").getAsLong(), c.getAsJsonObject());
+		}
+		for (JsonElement o : read(new File(data, "preparator/option.json")).getAsJsonArray()) {
+			entities.get("option").put(o.getAsJsonObject().get("guid").getAsLong(), o.getAsJsonObject());
 		}
 	}
 

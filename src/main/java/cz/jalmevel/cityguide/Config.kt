@@ -11,7 +11,7 @@ object C {
     val clientBaseUrl: String get() = App.context().getString(R.string.client_base_url)
     val deleteDbBeforeImport = true
     val useOldMapComponent = false
-    val mapboxStylesToSwitch: List<EtMapboxStyle> = listOf(EtMapboxStyle.street)
+    val mapboxStylesToSwitch: List<EtMapboxStyle> = listOf(EtMapboxStyle.street, EtMapboxStyle(null, "mapbox://styles/mapbox/satellite-streets-v12"))
     val toolbarType = 0
     val toolbarSize = 56
     val bigToolbarOnlyDashboard = false

@@ -4,8 +4,10 @@ import android.content.Intent
 import android.net.Uri
 import androidx.fragment.app.Fragment
 
+import cz.jalmevel.cityguide.fragment.AdvancedMapFragment
 import cz.jalmevel.cityguide.fragment.MPListFragment
 import cz.jalmevel.cityguide.fragment.ParticipatoryListFragment
+import cz.jalmevel.cityguide.fragment.SectionMapFragment
 import cz.jalmevel.cityguide.fragment.SectionWidgetFragment
 import cz.jalmevel.cityguide.fragment.cards.CardsFragment
 import cz.jalmevel.cityguide.fragment.reservation.ReservationListFragment
@@ -71,6 +73,8 @@ object SchemeHandler {
         "survey2" -> p.getQueryParameter("id")?.let { Survey2Fragment.newInstance(it) }
         "profile" -> ProfileFragment()
         "cards" -> CardsFragment.newInstance(swc?.title)
+        "map" -> SectionMapFragment.newInstance(sectionGuid = p.getQueryParameter("guid")?.toLongOrNull(), sectionTitle = swc?.title.orEmpty(), sectionColor = null)
+        "mapbox" -> swc?.let { AdvancedMapFragment.newInstance(it) }
         else -> null
     }
 }
