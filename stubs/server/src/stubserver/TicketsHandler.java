@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +37,12 @@ public final class TicketsHandler {
 				JsonObject u = e.getAsJsonObject();
 				if (user != null && u.get("login").getAsString().equals(str(user, "login"))
 						&& u.get("password").getAsString().equals(str(user, "password"))) {
-					String jwt = UUID.randomUUID().toString();
+					// A JWT-shaped token naming the user (the reservations stand-in reads its "email"), unsigned.
+					String claims = "{\"email\": " + Json.quote(str(u, "email")) + ", \"sub\": " + Json.quote(str(u, "login"))
+							+ ", \"jti\": " + Json.quote(UUID.randomUUID().toString()) + "}";
+					Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+					String jwt = b64.encodeToString("{\"alg\": \"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+							+ b64.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".stub";
 					JsonObject data = u.deepCopy();
 					data.remove("password");
 					synchronized (SESSIONS) {
