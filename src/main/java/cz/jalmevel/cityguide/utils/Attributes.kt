@@ -9,6 +9,7 @@ import cz.jalmevel.cityguide.preparator.Attribute
 fun ItemFull.extractAttrs(vararg types: AttributeType): List<Attribute> =
     attributes.filter { a -> types.any { it.value == a.type } }.sortedBy { it.sortIndex ?: 0 }
 
+@JvmName("extractAttrsOf")
 fun extractAttrs(item: ItemFull?, vararg types: AttributeType): List<Attribute>? = item?.extractAttrs(*types)
 
 // The editor categories of a section: its url's query "categories=key:name,key:name".

@@ -133,7 +133,7 @@ class DetailFragmentTest {
         views(dialog.window!!.decorView).filterIsInstance<RatingBar>().first().rating = 4f
         views(dialog.window!!.decorView).filterIsInstance<EditText>().first().setText("Výborné sýry")
         dialogButton(DialogInterface.BUTTON_POSITIVE)
-        waitFor { shown("Výborné sýry") }
+        waitFor { shown("Výborné sýry") && shown("(1 hodnocení)") }
         assertEquals("4", RatingHandler.RATINGS["item-1004"]!![0][0])
         assertTrue(texts().toString(), shown("(1 hodnocení)") && shown("Výborné sýry"))
     }
@@ -144,6 +144,7 @@ class DetailFragmentTest {
         val id = (URL(StubServer.URL + "editor/items?parent_section=6").openConnection() as HttpURLConnection).run {
             requestMethod = "POST"
             doOutput = true
+            setRequestProperty("Content-Type", "application/json")
             outputStream.use { it.write("{\"creator\":\"user-7\",\"title\":\"Moje lavička\"}".toByteArray()) }
             inputStream.bufferedReader().readText().substringAfter("\"id\":").trimEnd('}').toInt()
         }
