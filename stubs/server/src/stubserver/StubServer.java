@@ -75,6 +75,7 @@ public final class StubServer {
 			PreparatorHandler.register(s);
 			SurveysHandler.register(s);
 			MapDataHandler.register(s);
+			ParkingHandler.register(s);
 			ReservationHandler.register(s);
 			RatingHandler.register(s);
 			EditorHandler.register(s);

@@ -73,7 +73,8 @@ object SchemeHandler {
         "survey2" -> p.getQueryParameter("id")?.let { Survey2Fragment.newInstance(it) }
         "profile" -> ProfileFragment()
         "cards" -> CardsFragment.newInstance(swc?.title)
-        "map" -> SectionMapFragment.newInstance(sectionGuid = p.getQueryParameter("guid")?.toLongOrNull(), sectionTitle = swc?.title.orEmpty(), sectionColor = null)
+        "map" -> SectionMapFragment.newInstance(sectionGuid = p.getQueryParameter("guid")?.toLongOrNull(), sectionTitle = swc?.title.orEmpty(), sectionColor = null,
+            parkingUrl = p.getQueryParameter("parkingUrl"), showRefreshButton = p.getQueryParameter("parkingUrl") != null)
         "mapbox" -> swc?.let { AdvancedMapFragment.newInstance(it) }
         else -> null
     }
