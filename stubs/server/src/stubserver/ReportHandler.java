@@ -27,7 +27,12 @@ public final class ReportHandler {
 			}
 		});
 		s.handle("/api/report/my", ex -> {
-			String user = StubServer.query(ex).get("userId");
+			Map<String, String> q = StubServer.query(ex);
+			String user = q.get("userId");
+			if (q.containsKey("defectId")) {
+				StubServer.send(ex, 200, "application/json", "{\"objects\": [" + DetailHandler.commentRows(Long.parseLong(q.get("defectId"))).replaceFirst(",\n", "") + "]}");
+				return;
+			}
 			StringBuilder rows = new StringBuilder(), files = new StringBuilder();
 			synchronized (REPORTS) {
 				for (int i = 0; i < REPORTS.size(); i++) {
@@ -39,7 +44,8 @@ public final class ReportHandler {
 							.append(", \"text\": ").append(Json.quote((String) r.get("desc")))
 							.append(", \"place\": ").append(Json.quote((String) r.get("address")))
 							.append(", \"latitude\": ").append(r.get("latitude")).append(", \"longitude\": ").append(r.get("longitude"))
-							.append(", \"releaseDate\": ").append(r.get("received")).append(", \"itemSection\": 7}}");
+							.append(", \"releaseDate\": ").append(r.get("received")).append(", \"itemSection\": 7}}")
+							.append(DetailHandler.commentRows(guid));
 					if (r.containsKey("attachments[1]")) {
 						files.append(files.length() == 0 ? "" : ",\n").append("{\"element\": \"Item\", \"guid\": ").append(guid)
 								.append(", \"attribute\": \"thumbnailPath\", \"url\": \"").append(StubServer.URL)

@@ -73,6 +73,7 @@ public final class StubServer {
 			PreparatorHandler.register(s);
 			SurveysHandler.register(s);
 			MapDataHandler.register(s);
+			DetailHandler.register(s);
 			s.http.start();
 			s.https.start();
 			running = s;
