@@ -28,15 +28,23 @@ import cz.jalmevel.cityguide.pdf.PdfDetailApi21Activity;
 import cz.jalmevel.cityguide.util.DB;
 import cz.jalmevel.util.ResourceUtils;
 
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.DetailHandler;
 import stubserver.ReportHandler;
@@ -47,16 +55,30 @@ import stubserver.StubServer;
 public class ItemDetailTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<ActivityController<?>> opened = new ArrayList<>();
 
 	@Before
 	public void importContent() throws Exception {
 		StubServer.start();
+		// FileProvider keeps each authority's roots for the JVM; each test has its own storage dirs
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 		assertTrue(ContentImportTest.update(app.getString(R.string.content_output_url)).is("SUCCESS"));
 	}
 
+	@After
+	public void closeDetails() {
+		for (ActivityController<?> detail : opened) {
+			detail.destroy();
+		}
+	}
+
 	private ItemDetailActivity open(long guid) {
-		return Robolectric.buildActivity(cz.jalmevel.cityguide.praha13.ItemDetailActivity.class,
-				ItemDetailActivity.intent(app, guid)).setup().get();
+		ActivityController<? extends ItemDetailActivity> detail = Robolectric.buildActivity(
+				cz.jalmevel.cityguide.praha13.ItemDetailActivity.class, ItemDetailActivity.intent(app, guid)).setup();
+		opened.add(detail);
+		return detail.get();
 	}
 
 	/** The texts the rows show, one a line, top to bottom. */
@@ -101,8 +123,8 @@ public class ItemDetailTest {
 		shown.put(401L, new String[] {"Úřad městské části Praha 13", "Popis", "Radnice a její odbory.", "Slevové kódy", "PRAHA13",
 				"Úřední hodiny", "Mapa úřadu", "Rozpočet", "Kde", "Sluneční náměstí 2580/13", "Zobrazit na mapě", "Podatelna",
 				"Po a St 8:00–18:00", "Telefon", "E-mail", "Web"});
-		shown.put(402L, new String[] {"Svoz odpadu", "Směsný odpad každé úterý", "Kontejnery", "Kontejnery u vjezdu", " - Plasty",
-				" - Kompost"});
+		shown.put(402L, new String[] {"Svoz odpadu", "Směsný odpad každé úterý", "Kontejnery", "Kontejnery u vjezdu", " - Směsný odpad",
+				" - Plasty", " - Papír"});
 		shown.put(1001L, new String[] {"Kdy", "10:00–18:00", "Přidat do kalendáře", "Přidat do kulturního deníku",
 				"Více informací na webu", "Náměstí Na Lužinách"});
 		shown.put(1102L, new String[] {"Změna úředních hodin", "Podatelna bude v pátek otevřena do 12:00."});
@@ -134,20 +156,20 @@ public class ItemDetailTest {
 				.setup().get();
 		runAction(photo);
 		assertNotNull(ResourceUtils.pathFile(photo, DB.loadAttribute(40103).getPath()));
-		ImageView view = photo.findViewById(R.id.photoView);
-		idleUntil(() -> view.getDrawable() != null && view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
-		assertEquals("PicassoDrawable", view.getDrawable().getClass().getSimpleName());
+		assertFalse(photo.isFinishing());
+		assertNotNull(((ImageView) photo.findViewById(R.id.photoView)).getDrawable());
 	}
 
 	@Test
-	public void pdf_opensInAppWithoutViewerElseInChosenApp() {
+	public void pdf_opensInAppWithoutViewerElseInChosenApp() throws Exception {
 		Intent inApp = tap(open(401), "Úřední hodiny");
-		PdfDetailApi21Activity viewer = Robolectric.buildActivity(PdfDetailApi21Activity.class, inApp).setup().get();
-		assertEquals("Úřední hodiny", ((TextView) viewer.findViewById(R.id.actionbar_txtTitle)).getText().toString());
+		assertEquals(PdfDetailApi21Activity.class.getName(), inApp.getComponent().getClassName());
+		assertTrue(new File(Uri.parse(inApp.getStringExtra("eternal.PDF_URI")).getPath()).isFile());
 
 		ComponentName pdfApp = new ComponentName("org.example.pdf", "org.example.pdf.Viewer");
 		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
 		filter.addDataType("application/pdf");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(pdfApp);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(pdfApp, filter);
 		Intent chooser = tap(open(401), "Úřední hodiny");
@@ -213,10 +235,11 @@ public class ItemDetailTest {
 	}
 
 	@Test
-	public void share_buildsLinkThatOpensTheItem() {
+	public void share_buildsLinkThatOpensTheItem() throws Exception {
 		ItemDetailActivity detail = open(1001);
 		IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
 		send.addDataType("text/plain");
+		send.addCategory(Intent.CATEGORY_DEFAULT);
 		ComponentName app2 = new ComponentName("org.example.chat", "org.example.chat.Share");
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(app2);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(app2, send);

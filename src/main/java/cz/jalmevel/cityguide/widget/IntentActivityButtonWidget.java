@@ -20,8 +20,7 @@ public class IntentActivityButtonWidget extends ButtonWidget {
 
     @Override
     public void onClick(View v) {
-        // Starting an activity from a non-activity context needs FLAG_ACTIVITY_NEW_TASK on the
-        // intent on many Android versions.
-        Application.App.getContext().startActivity(activityIntent);
+        // Starting an activity from a non-activity context needs FLAG_ACTIVITY_NEW_TASK.
+        Application.App.getContext().startActivity(activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }
