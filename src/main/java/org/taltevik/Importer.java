@@ -55,9 +55,17 @@ public class Importer {
 
 	private void importDocument(boolean exclusive, Parameters parameters, URL url) {
 		String path = config.getDataDirName() + "/import/" + ImportUtils.md5(url.toString());
-		File file = parameters != null
-				? config.getImporterHttpClient().post(url, path, parameters, progress)
-				: config.getImporterHttpClient().get(url, path, null, progress);
+		File file;
+		if ("file".equals(url.getProtocol())) {
+			// a document the app already holds (e.g. the install reward): copied in like a download
+			File local = new File(url.getPath());
+			file = StorageHelper.getInstance().saveFile(path, local.length());
+			IOUtils.copyFile(local, file, null);
+		} else {
+			file = parameters != null
+					? config.getImporterHttpClient().post(url, path, parameters, progress)
+					: config.getImporterHttpClient().get(url, path, null, progress);
+		}
 		CommandList commands = parse(read(file));
 
 		if (config.isPrefetchFileSize()) {
