@@ -215,11 +215,11 @@ public class Start {
 		}
 	}
 
-	/** Runs the main looper for the given seconds of app time, letting background work finish too. */
+	/** Runs the main looper for the given seconds of app and real time, so background work (imports) finishes too. */
 	private void settle(int seconds) throws InterruptedException {
 		for (int i = 0; i <= seconds * 4; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 0 ? 0 : 250));
-			Thread.sleep(i == 0 ? 50 : 20);
+			Thread.sleep(i == 0 ? 50 : 250);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
