@@ -83,6 +83,7 @@ public final class StubServer {
 			TicketsHandler.register(s);
 			MarketplaceHandler.register(s);
 			JsonAccountHandler.register(s);
+			DetailHandler.register(s);
 			s.http.start();
 			s.https.start();
 			running = s;
