@@ -1,6 +1,7 @@
 package cz.jalmevel.cityguide.fragment
 
 import android.os.Bundle
+import androidx.fragment.app.FragmentActivity
 
 import cz.jalmevel.cityguide.model.MPBasicConf
 import cz.jalmevel.cityguide.model.MPFilterConf
@@ -10,6 +11,16 @@ import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
 
 // A marketplace item: its category, price, description and contact (in the map's sheet, or as a screen).
 class MpItemDetailFragment : BaseDynamicWidgetFragmentV2(false) {
+
+    // In a map's bottom sheet the map keeps its own toolbar and menu.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setHasOptionsMenu(parentFragment == null)
+    }
+
+    override fun prepareNavigation(activity: FragmentActivity) {
+        if (parentFragment == null) super.prepareNavigation(activity)
+    }
 
     override fun showData() {
         val item = requireArguments().getSerializable(ITEM) as MPItem

@@ -1,6 +1,7 @@
 package cz.jalmevel.cityguide.fragment
 
 import android.os.Bundle
+import androidx.fragment.app.FragmentActivity
 
 import cz.jalmevel.cityguide.repository.TicketRepository
 import cz.jalmevel.cityguide.widget.W
@@ -17,6 +18,16 @@ import cz.jalmevel.et_kutils.toast
 class TicketDetailFragment : BaseDynamicWidgetFragmentV2(false) {
 
     private val ticket by lazy { requireArguments().getParcelable<Ticket>(TICKET)!! }
+
+    // In a map's bottom sheet the map keeps its own toolbar and menu.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setHasOptionsMenu(parentFragment == null)
+    }
+
+    override fun prepareNavigation(activity: FragmentActivity) {
+        if (parentFragment == null) super.prepareNavigation(activity)
+    }
 
     override fun showData() {
         val categories = requireArguments().getParcelableArrayList<TicketCategory>(CATEGORIES).orEmpty()
