@@ -23,11 +23,22 @@ class MpItemsViewModel(val isUserList: Boolean = false) : ViewModel() {
     val selectedCategories = MutableLiveData<Set<String>>(emptySet())
     val shouldZoomeMap = hashMapOf<String, Boolean>()
 
+    val basicConf = MutableLiveData<MPBasicConf?>()
+    val filterConf = MutableLiveData<MPFilterConf?>()
+
     val itemsRes = MediatorLiveData<Resource<MPItemsResponse>>().apply {
         var source: LiveData<Resource<MPItemsResponse>>? = null
         val load = { call: () -> LiveData<Resource<MPItemsResponse>> ->
             source?.let { removeSource(it) }
-            source = call().also { addSource(it) { res -> value = res } }
+            source = call().also {
+                addSource(it) { res ->
+                    res.data?.let { data ->
+                        basicConf.value = data.basicConf
+                        filterConf.value = data.filterConf
+                    }
+                    value = res
+                }
+            }
         }
         addSource(slugname) { slug ->
             load { items { if (isUserList) CityguideClient.mpInstance.getMPItemsForUser(slug) else CityguideClient.mpInstance.getMPItems(slug) } }
@@ -36,8 +47,6 @@ class MpItemsViewModel(val isUserList: Boolean = false) : ViewModel() {
     }
 
     val loading = MediatorLiveData<Boolean>().apply { addSource(itemsRes) { value = it.status == Status.LOADING } }
-    val basicConf = MediatorLiveData<MPBasicConf?>().apply { addSource(itemsRes) { it.data?.let { data -> value = data.basicConf } } }
-    val filterConf = MediatorLiveData<MPFilterConf?>().apply { addSource(itemsRes) { it.data?.let { data -> value = data.filterConf } } }
 
     val filteredItems = MediatorLiveData<List<MPItem>>().apply {
         val update = {

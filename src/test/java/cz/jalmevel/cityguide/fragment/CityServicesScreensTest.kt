@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import stubserver.MarketplaceHandler
@@ -40,6 +41,7 @@ import stubserver.TicketsHandler
 /** Ticketing Profi, a geolocated survey, the marketplace, participatory campaigns and the praha13 profile, from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h4000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CityServicesScreensTest {
 
     private lateinit var activity: MainActivity
@@ -57,7 +59,11 @@ class CityServicesScreensTest {
 
     private fun views(v: View = activity.window.decorView): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
-    private fun shown(text: String) = views().any { it is TextView && it.isShown && it.text.toString().contains(text) }
+    private fun shown(text: String) = (views() + dialogViews()).any {
+        it.isShown && ((it as? TextView)?.text ?: (it as? TextInputLayout)?.hint)?.toString()?.contains(text) == true
+    }
+
+    private fun dialogViews() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { views(it.window!!.decorView) }.orEmpty()
 
     private fun waitFor(what: () -> Boolean) = repeat(500) { if (!what()) { ShadowLooper.idleMainLooper(); Thread.sleep(10) } }
 
@@ -80,7 +86,7 @@ class CityServicesScreensTest {
 
     private fun menu(title: String) {
         val menu = views().filterIsInstance<Toolbar>().last { it.isShown }.menu
-        ((0 until menu.size()).map { menu.getItem(it) }.first { it.title == title } as MenuItemImpl).invoke()
+        ((0 until menu.size()).map { menu.getItem(it) }.first { it.title.toString() == title } as MenuItemImpl).invoke()
         ShadowLooper.idleMainLooper()
     }
 
@@ -108,7 +114,7 @@ class CityServicesScreensTest {
     @Test
     fun ticketingProfi_signInSeeTicketsByStateFilterOpenAndChangeOne() {
         open("cityguide://ticketing_profi_login", "Přihlásit")
-        val login = views().first { it is TextView && it.text == "Přihlásit" }
+        val login = views().first { it is TextView && it.text.toString() == "Přihlásit" }
         assertFalse(login.isEnabled)
         type("Email", "profi@praha13.example")
         type("Heslo", "profi13")
@@ -118,6 +124,7 @@ class CityServicesScreensTest {
         assertTrue(shown("Jste přihlášeni"))
 
         activity.navigator.navigate("cityguide://ticketing_profi")
+        waitFor { views().any { it is MapView } }
         val map = views().filterIsInstance<MapView>().first()
         waitFor { features(map, "SYMBOL_BASIC_SOURCE_ID").size == 4 }
         val style = map.getMapboxMap().getStyle()!!
