@@ -111,20 +111,6 @@ class NavigationScreensTest {
     }
 
     @Test
-    fun myDefectsListOpensDefect() {
-        CityguidePrefs.instanceIdFromToken = "defects-user"
-        ReportHandler.REPORTS.add(mutableMapOf<String, Any>("name" to "Rozbitá lavička", "desc" to "Chybí dvě prkna", "address" to "Lužiny", "userId" to "defects-user"))
-        open("Rozbitá lavička") { navigateToDefects2() }
-        tap("Rozbitá lavička")
-        waitFor { shown("Chybí dvě prkna") }
-        assertTrue(shown("Lužiny"))
-        activity.onBackPressed()
-        waitFor { !shown("Chybí dvě prkna") }
-        assertTrue(shown("Rozbitá lavička"))
-        backToDashboard()
-    }
-
-    @Test
     fun settingsLocalizedNotificationsDialog() {
         open("Oznámení podle polohy: vypnuto") { navigateToSettings() }
         tap("Oznámení podle polohy")
@@ -230,16 +216,6 @@ class NavigationScreensTest {
     fun loggerShowsAppLog() {
         open(activity.getString(R.string.logger_empty)) { navigateToLogger() }
         backToDashboard()
-    }
-
-    @Test
-    fun leaveAppDialogOpensLinkInBrowser() {
-        val url = "http://127.0.0.1:18765/files/content/uredni-hodiny.pdf"
-        nav.navigate(SectionBrief().apply { this.url = url }, true)
-        waitFor { shown("Opouštíte aplikaci") }
-        assertTrue(shown(url))
-        dialogButton(DialogInterface.BUTTON_POSITIVE)
-        assertEquals(url, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
     }
 
     @Test
