@@ -28,10 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +43,9 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -61,6 +65,9 @@ public class Start {
 	private static final File OUT = new File("target/screens");
 
 	private final Deque<Entry> stack = new ArrayDeque<>();
+	/** Running services by class, with the last start id each was given. */
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private final Map<String, Integer> startIds = new HashMap<>();
 	private int shot = 0;
 
 	private static class Entry {
@@ -113,12 +120,10 @@ public class Start {
 		OUT.mkdirs();
 		launch(intent, -1);
 		settle(1);
-		follow();
 		capture("start");
 		for (String step : args) {
 			step(step);
 			settle(1);
-			follow();
 			capture(step);
 		}
 	}
@@ -136,12 +141,12 @@ public class Start {
 		} else if (step.startsWith("tap:")) {
 			View v = find(step.substring(4));
 			click(v);
-		} else if (step.startsWith("type:#")) {
-			String[] kv = step.substring(6).split("=", 2);
-			View v = find("#" + kv[0]);
+		} else if (step.startsWith("type:#") || step.startsWith("type:@")) {
+			String[] kv = step.substring(5).split("=", 2);
+			View v = find(kv[0]);
 			((EditText) v).setText(kv[1]);
 		} else {
-			throw new IllegalArgumentException("unknown step " + step + " (tap:TEXT, tap:#id, type:#id=TEXT, back, wait:N)");
+			throw new IllegalArgumentException("unknown step " + step + " (tap:TEXT, tap:#id, type:#id=TEXT, type:@HINT=TEXT, back, wait:N)");
 		}
 	}
 
@@ -168,7 +173,13 @@ public class Start {
 			return;
 		}
 		if (Service.class.isAssignableFrom(cls)) {
-			Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
+			ServiceController<? extends Service> sc = services.get(cls.getName());
+			if (sc == null) {
+				sc = Robolectric.buildService(cls.asSubclass(Service.class), intent).create();
+				services.put(cls.getName(), sc);
+			}
+			int id = startIds.merge(cls.getName(), 1, Integer::sum);
+			sc.withIntent(intent).startCommand(0, id);
 			return;
 		}
 		System.out.println("-> " + cls.getName());
@@ -177,7 +188,10 @@ public class Start {
 		c.setup();
 	}
 
-	/** Follows what the app started (activities, services) and returns from finished activities. */
+	/**
+	 * Follows what the app started (activities, services), returns from finished activities (a result goes to the
+	 * nearest activity below that is not finishing itself) and destroys services that stopped themselves.
+	 */
 	private void follow() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		for (int round = 0; round < 20; round++) {
@@ -188,11 +202,20 @@ public class Start {
 				done.controller.pause().stop().destroy();
 				if (!stack.isEmpty()) {
 					if (done.requestCode >= 0) {
-						shadowOf(top()).receiveResult(done.intent, sa.getResultCode(), sa.getResultIntent());
+						Activity to = stack.stream().map(e -> (Activity) e.controller.get()).filter(a -> !a.isFinishing())
+								.findFirst().orElse(top());
+						shadowOf(to).receiveResult(done.intent, sa.getResultCode(), sa.getResultIntent());
 					}
 					stack.peek().controller.restart().resume();
 				}
 				changed = true;
+			}
+			for (String name : new ArrayList<>(services.keySet())) {
+				ShadowService ss = shadowOf(services.get(name).get());
+				if (ss.isStoppedBySelf() && (ss.getStopSelfId() == 0 || ss.getStopSelfId() == startIds.get(name))) {
+					services.remove(name).destroy();
+					startIds.remove(name);
+				}
 			}
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
@@ -211,15 +234,19 @@ public class Start {
 			if (!changed) {
 				return;
 			}
-			settle(0);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 
-	/** Runs the main looper for the given seconds of app and real time, so background work (imports) finishes too. */
-	private void settle(int seconds) throws InterruptedException {
+	/**
+	 * Runs the main looper for the given seconds of app and real time, so background work (imports) finishes too,
+	 * following what the app starts meanwhile as a device would.
+	 */
+	private void settle(int seconds) throws Exception {
 		for (int i = 0; i <= seconds * 4; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 0 ? 0 : 250));
 			Thread.sleep(i == 0 ? 50 : 250);
+			follow();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -262,7 +289,8 @@ public class Start {
 		if (!v.isShown()) {
 			return;
 		}
-		if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) {
+		CharSequence shown = v instanceof TextView ? text.startsWith("@") ? ((TextView) v).getHint() : ((TextView) v).getText() : null;
+		if (shown != null && shown.toString().trim().equals(text.startsWith("@") ? text.substring(1) : text)) {
 			hits.add(v);
 		}
 		if (v instanceof ViewGroup) {
