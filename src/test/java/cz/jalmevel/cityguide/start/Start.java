@@ -204,7 +204,7 @@ public class Start {
 					if (done.requestCode >= 0) {
 						Activity to = stack.stream().map(e -> (Activity) e.controller.get()).filter(a -> !a.isFinishing())
 								.findFirst().orElse(top());
-						shadowOf(to).receiveResult(done.intent, sa.getResultCode(), sa.getResultIntent());
+						shadowOf(to).callOnActivityResult(done.requestCode, sa.getResultCode(), sa.getResultIntent());
 					}
 					stack.peek().controller.restart().resume();
 				}
