@@ -1,6 +1,10 @@
 package cz.jalmevel.cityguide.fragment
 
 import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -119,8 +123,8 @@ class NavigationScreensTest {
         waitFor { shown("Chybí dvě prkna") }
         assertTrue(shown("Lužiny"))
         activity.onBackPressed()
-        waitFor { !shown("Chybí dvě prkna") }
-        assertTrue(shown("Rozbitá lavička"))
+        waitFor { shown("Moje závady") && shown("Rozbitá lavička") }
+        assertTrue(shown("Rozbitá lavička") && !shown("Chybí dvě prkna"))
         backToDashboard()
     }
 
@@ -235,6 +239,8 @@ class NavigationScreensTest {
     @Test
     fun leaveAppDialogOpensLinkInBrowser() {
         val url = "http://127.0.0.1:18765/files/content/uredni-hodiny.pdf"
+        shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(url)),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } })
         nav.navigate(SectionBrief().apply { this.url = url }, true)
         waitFor { shown("Opouštíte aplikaci") }
         assertTrue(shown(url))
