@@ -38,11 +38,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import stubserver.EditorHandler
 import stubserver.PreparatorHandler
 import stubserver.RatingHandler
 import stubserver.ReportHandler
 import stubserver.StubServer
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** NavigationController's screens and dialogs from MainActivity's dashboard: each shows its content, back returns. */
 @RunWith(RobolectricTestRunner::class)
@@ -208,6 +211,23 @@ class NavigationScreensTest {
         dialogButton(DialogInterface.BUTTON_POSITIVE)
         waitFor { shownFragment is DashboardFragment }
         assertTrue(shownFragment is DashboardFragment)
+    }
+
+    @Test
+    fun bookingSlotTakenMeanwhileIsRefused() {
+        open("Vyberte den a volný čas") { navigateToBookings(item(402, "Sběrný dvůr", 5 to "12", 4 to "3")) }
+        tap("○ ")
+        tap("○ 08:30")
+        val day = texts().first { it.startsWith("● ") }.substring(2)
+        (URL(StubServer.URL + "api/booking/reserve?name=Petr&email=petr@example.org&time=08:30&attributeItem=402&day=$day").openConnection() as HttpURLConnection).responseCode
+        type(0, "Jana Nováková")
+        type(1, "jana@example.org")
+        type(2, "777123456")
+        tap("Rezervovat")
+        waitFor { ShadowToast.getTextOfLatestToast() == "Tento termín je již obsazen" }
+        waitFor { shown("○ 09:00") && !shown("08:30") }
+        assertEquals("Tento termín je již obsazen", ShadowToast.getTextOfLatestToast())
+        assertFalse(texts().toString(), shown("08:30"))
     }
 
     @Test
