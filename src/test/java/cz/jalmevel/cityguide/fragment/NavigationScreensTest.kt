@@ -1,6 +1,10 @@
 package cz.jalmevel.cityguide.fragment
 
 import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -34,11 +38,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import stubserver.EditorHandler
 import stubserver.PreparatorHandler
 import stubserver.RatingHandler
 import stubserver.ReportHandler
 import stubserver.StubServer
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** NavigationController's screens and dialogs from MainActivity's dashboard: each shows its content, back returns. */
 @RunWith(RobolectricTestRunner::class)
@@ -108,6 +115,20 @@ class NavigationScreensTest {
         tap("Pokračovat")
         waitFor { shownFragment is DashboardFragment }
         assertTrue(shownFragment is DashboardFragment)
+    }
+
+    @Test
+    fun myDefectsListOpensDefect() {
+        CityguidePrefs.instanceIdFromToken = "defects-user"
+        ReportHandler.REPORTS.add(mutableMapOf<String, Any>("name" to "Rozbitá lavička", "desc" to "Chybí dvě prkna", "address" to "Lužiny", "userId" to "defects-user"))
+        open("Rozbitá lavička") { navigateToDefects2() }
+        tap("Rozbitá lavička")
+        waitFor { shown("Chybí dvě prkna") }
+        assertTrue(shown("Lužiny"))
+        activity.onBackPressed()
+        waitFor { shown("Moje závady") && shown("Rozbitá lavička") }
+        assertTrue(shown("Rozbitá lavička") && !shown("Chybí dvě prkna"))
+        backToDashboard()
     }
 
     @Test
@@ -193,6 +214,23 @@ class NavigationScreensTest {
     }
 
     @Test
+    fun bookingSlotTakenMeanwhileIsRefused() {
+        open("Vyberte den a volný čas") { navigateToBookings(item(402, "Sběrný dvůr", 5 to "12", 4 to "3")) }
+        tap("○ ")
+        tap("○ 08:30")
+        val day = texts().first { it.startsWith("● ") }.substring(2)
+        (URL(StubServer.URL + "api/booking/reserve?name=Petr&email=petr@example.org&time=08:30&attributeItem=402&day=$day").openConnection() as HttpURLConnection).responseCode
+        type(0, "Jana Nováková")
+        type(1, "jana@example.org")
+        type(2, "777123456")
+        tap("Rezervovat")
+        waitFor { ShadowToast.getTextOfLatestToast() == "Tento termín je již obsazen" }
+        waitFor { shown("○ 09:00") && !shown("08:30") }
+        assertEquals("Tento termín je již obsazen", ShadowToast.getTextOfLatestToast())
+        assertFalse(texts().toString(), shown("08:30"))
+    }
+
+    @Test
     fun surveyDetailSendsAnswers() {
         open("Co byste v parku uvítali?") { navigateToSurveyDetailPribram(1601) }
         tap("○ Dětské hřiště")
@@ -216,6 +254,18 @@ class NavigationScreensTest {
     fun loggerShowsAppLog() {
         open(activity.getString(R.string.logger_empty)) { navigateToLogger() }
         backToDashboard()
+    }
+
+    @Test
+    fun leaveAppDialogOpensLinkInBrowser() {
+        val url = "http://127.0.0.1:18765/files/content/uredni-hodiny.pdf"
+        shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(url)),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } })
+        nav.navigate(SectionBrief().apply { this.url = url }, true)
+        waitFor { shown("Opouštíte aplikaci") }
+        assertTrue(shown(url))
+        dialogButton(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(url, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
     }
 
     @Test
