@@ -18,9 +18,8 @@ import cz.jalmevel.et_kutils.tickets.Survey2ListRes
 object Survey2Repository {
     private const val UNLOCKED = "survey2_unlocked"
 
-    private val sharedPref by lazy {
-        App.context().getSharedPreferences(App.context().getString(R.string.preference_file_key), Context.MODE_PRIVATE)
-    }
+    private val sharedPref
+        get() = App.context().getSharedPreferences(App.context().getString(R.string.preference_file_key), Context.MODE_PRIVATE)
 
     // The surveys with the unlocked state saved here.
     fun surveys(): LiveData<Resource<Survey2ListRes>> = Transformations.map(

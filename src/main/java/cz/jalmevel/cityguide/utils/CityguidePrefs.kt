@@ -24,9 +24,8 @@ object CityguidePrefs {
     private const val PIN = "pin"
     private const val USER_INFO = "user_info"
 
-    private val sharedPref: SharedPreferences by lazy {
-        App.context().getSharedPreferences(App.context().getString(R.string.preference_file_key), Context.MODE_PRIVATE)
-    }
+    private val sharedPref: SharedPreferences
+        get() = App.context().getSharedPreferences(App.context().getString(R.string.preference_file_key), Context.MODE_PRIVATE)
 
     // Items the user hid; an import marks them hidden again.
     var hiddenItems: Set<Long>

@@ -16,9 +16,8 @@ object NiaPrefs {
     private const val TOKEN = "nia_jwt_token_res"
     private const val REGISTRATION = "nia_reg_res"
 
-    private val sharedPref: SharedPreferences by lazy {
-        App.context().getSharedPreferences(App.context().getString(R.string.preference_file_key), Context.MODE_PRIVATE)
-    }
+    private val sharedPref: SharedPreferences
+        get() = App.context().getSharedPreferences(App.context().getString(R.string.preference_file_key), Context.MODE_PRIVATE)
     private val moshi by lazy { Moshi.Builder().add(KotlinJsonAdapterFactory()).build() }
     private val adapter by lazy { moshi.adapter(EshopTokenRes::class.java) }
     private val regAdapter by lazy { moshi.adapter(NiaEnvelope::class.java) }

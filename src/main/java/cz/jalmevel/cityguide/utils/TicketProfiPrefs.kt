@@ -15,9 +15,8 @@ object TicketProfiPrefs {
     private const val RESPONSE = "ticket_profi_response"
     private const val USER_GUID = "ticket_profi_user_guid"
 
-    private val sharedPref: SharedPreferences by lazy {
-        App.context().getSharedPreferences(App.context().getString(R.string.preference_file_key), Context.MODE_PRIVATE)
-    }
+    private val sharedPref: SharedPreferences
+        get() = App.context().getSharedPreferences(App.context().getString(R.string.preference_file_key), Context.MODE_PRIVATE)
     private val adapter by lazy { Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(TicketProfiLoginRes::class.java) }
 
     var response: TicketProfiLoginRes?

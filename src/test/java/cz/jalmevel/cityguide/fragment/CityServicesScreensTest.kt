@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import stubserver.MarketplaceHandler
@@ -40,6 +41,7 @@ import stubserver.TicketsHandler
 /** Ticketing Profi, a geolocated survey, the marketplace, participatory campaigns and the praha13 profile, from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h4000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CityServicesScreensTest {
 
     private lateinit var activity: MainActivity
@@ -107,6 +109,39 @@ class CityServicesScreensTest {
         val lm = activity.getSystemService(LocationManager::class.java)
         shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lon; accuracy = 5f; time = System.currentTimeMillis() })
         ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun ticketingProfi_signInSeeTicketsByStateFilterOpenAndChangeOne() {
+        open("cityguide://ticketing_profi_login", "Přihlásit")
+        val login = views().first { it is TextView && it.text.toString() == "Přihlásit" }
+        assertFalse(login.isEnabled)
+        type("Email", "profi@praha13.example")
+        type("Heslo", "profi13")
+        assertTrue(login.isEnabled)
+        tap("Přihlásit")
+        waitFor { shown("Jste přihlášeni") }
+        assertTrue(shown("Jste přihlášeni"))
+
+        activity.navigator.navigate("cityguide://ticketing_profi")
+        waitFor { views().any { it is MapView } }
+        val map = views().filterIsInstance<MapView>().first()
+        waitFor { features(map, "SYMBOL_BASIC_SOURCE_ID").size == 4 }
+        val style = map.getMapboxMap().getStyle()!!
+        assertFalse(style.getStyleImage("MAP_MARKER_SYMBOL_BASIC_101")!!.sameAs(style.getStyleImage("MAP_MARKER_SYMBOL_BASIC_103")))
+
+        menu("Filtr")
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 2, 2)
+        dialogButton()
+        val resolved = features(map, "SYMBOL_BASIC_SOURCE_ID")
+        assertEquals(listOf("103"), resolved.map { it.getStringProperty("PROPERTY_GUID") })
+
+        tapMap(map, resolved[0].geometry() as Point)
+        waitFor { shown("Tiket 103") }
+        assertTrue(shown("Stav: Vyřešený"))
+        tap("Změnit stav: Nový")
+        waitFor { features(map, "SYMBOL_BASIC_SOURCE_ID").isEmpty() }
+        assertTrue(features(map, "SYMBOL_BASIC_SOURCE_ID").isEmpty())
     }
 
     @Test

@@ -170,7 +170,7 @@ class NavigationScreensTest {
 
     @Test
     fun debugIconsListAppDrawables() {
-        open("ic_delete") { navigateToDebugIcon() }
+        open("account_convert") { navigateToDebugIcon() }
         backToDashboard()
     }
 

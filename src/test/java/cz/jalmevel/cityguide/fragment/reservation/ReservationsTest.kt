@@ -72,6 +72,7 @@ class ReservationsTest {
     }
 
     private fun call(path: String, body: String? = null): String {
+        StubServer.start()
         val c = URL(StubServer.URL + path).openConnection() as HttpURLConnection
         c.instanceFollowRedirects = false
         c.setRequestProperty("DeviceId", OneSignal.getDeviceState()?.userId)
@@ -97,6 +98,64 @@ class ReservationsTest {
         shows("Kulturní sál Stodůlky", "Veřejnost", "500 Kč / den", "Limit dne 3,000 Kč", "Rezidentská cena: 300 Kč / den",
             "Kovárenská 1, Praha 13", "Neděle", "00:00 - 23:59")
         assertTrue(views().any { it is TextView && it.text == "Rezervovat" && it.isEnabled })
+    }
+
+    // Days are counted across the spring clock change (a 23-hour day) and named in Czech: 3 dny, 5 dní.
+    @Test
+    fun myReservations() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Prague"))
+        try {
+            var change = LocalDate.of(LocalDate.now().year, 3, 31).with(TemporalAdjusters.lastInMonth(DayOfWeek.SUNDAY))
+            if (change < LocalDate.now().plusDays(7)) change = change.plusYears(1).withDayOfMonth(31).with(TemporalAdjusters.lastInMonth(DayOfWeek.SUNDAY))
+            reserve("sal-stodulky", *(-1L..1L).map { Triple(change.plusDays(it), "08:00", "09:00") }.toTypedArray())
+            reserve("sal-stodulky", *(-2L..2L).map { Triple(change.plusDays(it), "10:00", "11:00") }.toTypedArray())
+            open()
+            tap("Moje rezervace")
+            waitFor { texts().any { it.endsWith("5 dní") } }
+            assertTrue(texts().toString(), texts().any { it.endsWith(" 3 dny") } && texts().any { it.endsWith(" 5 dní") })
+            assertTrue(texts().contains("Čeká na platbu"))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
+    fun payPendingReservation() {
+        val day = next(DayOfWeek.TUESDAY, 3)
+        assertTrue(reserve("hriste-luziny", Triple(day, "15:00", "16:00"), Triple(day, "16:00", "17:00")).contains("\"pending\""))
+        open()
+        tap("Moje rezervace")
+        waitFor { texts().any { it.endsWith("15:00-17:00") } }
+        tap(texts().first { it.endsWith("15:00-17:00") })
+        shows("Čeká na platbu", "15:00-17:00", "2 h (2 sloty)", "800 Kč", "Zaplatit rezervaci")
+        tap("Zaplatit rezervaci")
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        val page = shadowOf(activity).nextStartedActivity.data.toString()
+        assertTrue(call(page.removePrefix(StubServer.URL)).contains("Zaplatit"))
+        shows("Čeká na platbu")
+        val back = call(page.removePrefix(StubServer.URL), "")
+        assertTrue(back, back.startsWith("cityguidepraha13://paymentdone?reservation_id="))
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(back)))
+        shows("Potvrzeno", "800 Kč")
+        assertTrue("Zaplatit rezervaci" !in texts() && "Zrušit rezervaci" !in texts())
+    }
+
+    // A free booking is confirmed at once; its three 30-minute slots show as one range of 1,5 h.
+    @Test
+    fun cancelConfirmedReservation() {
+        val day = next(DayOfWeek.WEDNESDAY, 2)
+        assertTrue(reserve("klubovna-lucka", Triple(day, "10:00", "10:30"), Triple(day, "10:30", "11:00"), Triple(day, "11:00", "11:30"))
+            .contains("\"confirmed\""))
+        open()
+        tap("Moje rezervace")
+        waitFor { texts().any { it.endsWith("10:00-11:30") } }
+        tap(texts().first { it.endsWith("10:00-11:30") })
+        shows("Potvrzeno", "10:00-11:30", "1,5 h (3 sloty)", "0 Kč", "Zrušit rezervaci")
+        tap("Zrušit rezervaci")
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shows("Zrušeno")
+        assertTrue("Zrušit rezervaci" !in texts())
     }
 
     @Test
