@@ -30,7 +30,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import stubserver.MarketplaceHandler
@@ -41,7 +40,6 @@ import stubserver.TicketsHandler
 /** Ticketing Profi, a geolocated survey, the marketplace, participatory campaigns and the praha13 profile, from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h4000dp")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CityServicesScreensTest {
 
     private lateinit var activity: MainActivity
