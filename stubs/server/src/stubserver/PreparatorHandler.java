@@ -47,6 +47,7 @@ public final class PreparatorHandler {
 		apply("release/output");
 		apply("detail/items");
 		apply("maps/sections");
+		apply("screens/sections");
 		for (JsonElement c : read(new File(data, "preparator/control.json")).getAsJsonArray()) {
 			entities.get("control").put(c.getAsJsonObject().get("controlGuid").getAsLong(), c.getAsJsonObject());
 		}

@@ -263,7 +263,39 @@ public class Start {
 		return roots;
 	}
 
+	// The view shown with that text or id; the screen's lists scroll on until one shows it, as a finger would.
 	private View find(String what) {
+		for (int scrolls = 0; ; scrolls++) {
+			View v = findShown(what);
+			if (v != null) {
+				return v;
+			}
+			List<View> scrollable = new ArrayList<>();
+			for (View root : roots()) {
+				scrollables(root, scrollable);
+			}
+			if (scrollable.isEmpty() || scrolls == 50) {
+				throw new IllegalStateException("nothing shown matches " + what);
+			}
+			for (View s : scrollable) {
+				s.scrollBy(0, s.getHeight() / 2);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static void scrollables(View v, List<View> out) {
+		if (v.isShown() && v.canScrollVertically(1)) {
+			out.add(v);
+		}
+		if (v.isShown() && v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				scrollables(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	private View findShown(String what) {
 		Application app = RuntimeEnvironment.getApplication();
 		for (View root : roots()) {
 			if (what.startsWith("#")) {
@@ -282,7 +314,7 @@ public class Start {
 				}
 			}
 		}
-		throw new IllegalStateException("nothing shown matches " + what);
+		return null;
 	}
 
 	private static void collect(View v, String text, List<View> hits) {
@@ -290,7 +322,8 @@ public class Start {
 			return;
 		}
 		CharSequence shown = v instanceof TextView ? text.startsWith("@") ? ((TextView) v).getHint() : ((TextView) v).getText() : null;
-		if (shown != null && shown.toString().trim().equals(text.startsWith("@") ? text.substring(1) : text)) {
+		if (shown != null && shown.toString().trim().equals(text.startsWith("@") ? text.substring(1) : text)
+				|| text.equals(String.valueOf(v.getContentDescription()))) {
 			hits.add(v);
 		}
 		if (v instanceof ViewGroup) {
