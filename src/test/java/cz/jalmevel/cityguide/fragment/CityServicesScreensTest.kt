@@ -180,6 +180,19 @@ class CityServicesScreensTest {
     }
 
     @Test
+    fun marketplaceMap_showsItemsAndOpensOne() {
+        open("cityguide://marketplace?slug=bazar", "Dětské kolo")
+        menu("Mapa")
+        waitFor { views().any { it is MapView } }
+        val map = views().filterIsInstance<MapView>().first()
+        waitFor { features(map, "SYMBOL_BASIC_SOURCE_ID").size >= 2 }
+        val bike = features(map, "SYMBOL_BASIC_SOURCE_ID").first { it.getStringProperty("PROPERTY_GUID") == "1" }
+        tapMap(map, bike.geometry() as Point)
+        waitFor { shown("Kolo pro děti 5-8 let, zachovalé.") }
+        assertTrue(shown("Kolo pro děti 5-8 let, zachovalé."))
+    }
+
+    @Test
     fun participatoryList_opensACampaign() {
         open("cityguide://participatory", "Participativní rozpočet 2025")
         tap("Participativní rozpočet 2025")
