@@ -26,7 +26,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * Profi users, named by the JWT's "email" or "sub") from organizations.json; reservations in memory, per device
  * (DeviceId header). A reservation with a price is "pending" until its payment page ({@code /mpp/pay/ID}) is paid
  * (a POST there), then "paid"; a free one is "confirmed", and only a confirmed one can be cancelled (before the
- * venue's deadline). A slot taken twice is 409, a slot outside the opening hours 422.
+ * venue's deadline). A slot taken twice is 409, a slot outside the opening hours 422. The availability calendar (a month)
+ * and the day view give the venue's cells of its step within its opening hours, the booked and past ones not pickable.
  */
 public final class ReservationHandler {
 
@@ -93,6 +94,23 @@ public final class ReservationHandler {
 				terms.put("id", venue.get("id") + "-terms-" + terms.get("version"));
 				terms.put("reservation_venue", summary(venue));
 				send(ex, terms);
+			} else if (p[2].equals("availability_calendar")) {
+				Map<String, Object> days = new LinkedHashMap<>();
+				LocalDate first = LocalDate.of(Integer.parseInt(q.get("year")), Integer.parseInt(q.get("month")), 1);
+				for (LocalDate d = first; d.getMonth() == first.getMonth(); d = d.plusDays(1)) {
+					Map<String, Object> day = day(venue, d), m = new LinkedHashMap<>();
+					m.put("available", day.get("available"));
+					m.put("reason", day.get("unavailable_reason"));
+					days.put(d.toString(), m);
+				}
+				send(ex, one("availability_calendar", days));
+			} else if (p[2].equals("day_view") && post) {
+				List<Object> days = new ArrayList<>();
+				for (LocalDate d = LocalDate.parse(q.get("date_from")); !d.isAfter(LocalDate.parse(q.get("date_to"))); d = d.plusDays(1)) days.add(day(venue, d));
+				Map<String, Object> body = one("venue_id", venue.get("id"));
+				body.put("rules_info", venue.get("reservation_rule"));
+				body.put("day_view", days);
+				send(ex, body);
 			} else {
 				StubServer.send(ex, 404, "text/plain", "not here");
 			}
@@ -330,6 +348,41 @@ public final class ReservationHandler {
 			if (p.get("tier").equals(priceList.get("tier")) && java.util.Objects.equals(p.get("organization"), priceList.get("organization"))) return p;
 		}
 		return pub;
+	}
+
+	// A day's cells of the venue's step within its opening hours; a booked or past cell is not pickable, nor a day without one.
+	private static Map<String, Object> day(Map<String, Object> venue, LocalDate day) {
+		long step = ((Number) map(venue.get("reservation_rule")).get("step_minutes")).longValue();
+		List<Object> hours = new ArrayList<>(), cells = new ArrayList<>();
+		String reason = "closed";
+		boolean available = false;
+		synchronized (RESERVATIONS) {
+			for (Object o : (List<?>) venue.get("availabilities")) {
+				Map<String, Object> a = map(o);
+				if (((Number) a.get("day_of_week")).intValue() != day.getDayOfWeek().getValue() - 1) continue;
+				hours.add(a);
+				LocalDateTime end = day.atTime(LocalTime.parse((String) a.get("time_to")));
+				for (LocalDateTime from = day.atTime(LocalTime.parse((String) a.get("time_from"))); !from.plusMinutes(step).isAfter(end); from = from.plusMinutes(step)) {
+					reason = taken(venue, from, from.plusMinutes(step)) ? "occupied" : from.isBefore(LocalDateTime.now(ZONE)) ? "lead_time" : null;
+					available |= reason == null;
+					Map<String, Object> c = one("guid", venue.get("id") + "-" + from);
+					c.put("venue_id", venue.get("id"));
+					c.put("date", day.toString());
+					c.put("start_at", from.toLocalTime().toString());
+					c.put("end_at", from.plusMinutes(step).toLocalTime().toString());
+					c.put("duration_minutes", step);
+					c.put("is_pickable", reason == null);
+					c.put("unavailable_reason", reason);
+					cells.add(c);
+				}
+			}
+		}
+		Map<String, Object> m = one("date", day.toString());
+		m.put("available", available);
+		m.put("unavailable_reason", available ? null : "occupied".equals(reason) ? "fully_occupied" : reason);
+		m.put("opening_hours", hours);
+		m.put("pickable_cells", cells);
+		return m;
 	}
 
 	private static boolean open(Map<String, Object> venue, LocalDate day, LocalTime from, LocalTime to) {

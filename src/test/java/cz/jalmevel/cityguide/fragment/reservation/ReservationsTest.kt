@@ -6,6 +6,7 @@ import android.net.Uri
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.onesignal.OneSignal
@@ -156,6 +157,26 @@ class ReservationsTest {
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shows("Zrušeno")
         assertTrue("Zrušit rezervaci" !in texts())
+    }
+
+    // A day of the calendar, two slots of it (one booked before shows as taken), reserved with an e-mail and kept by the stand-in.
+    @Test
+    fun bookVenue() {
+        val day = next(DayOfWeek.FRIDAY, 0)
+        reserve("klubovna-lucka", Triple(day, "12:00", "12:30"))
+        open()
+        tap("Komunitní klubovna Lucka")
+        tap("Rezervovat")
+        if (day.month != LocalDate.now().month) tap("Další měsíc")
+        waitFor { texts().any { it.endsWith(" ${day.dayOfMonth}. ${day.monthValue}.") } }
+        tap(texts().first { it.endsWith(" ${day.dayOfMonth}. ${day.monthValue}.") })
+        shows("12:00-12:30", "Obsazeno")
+        tap("10:00-10:30")
+        tap("10:30-11:00")
+        (views().first { it is EditText } as EditText).setText("jana@example.cz")
+        tap("Rezervovat")
+        shows("Rezervace potvrzena", "Potvrzeno", "Potvrzení bylo odesláno na jana@example.cz. Detaily najdete v sekci Moje rezervace.")
+        assertTrue(call("mpp/api/mobile/reservations/reservations").contains(""""date_from":"$day","date_to":"$day","start_at":"10:00","end_at":"11:00""""))
     }
 
     @Test
