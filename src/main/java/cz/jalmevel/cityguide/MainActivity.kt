@@ -30,6 +30,7 @@ class MainActivity : AppCompatActivity() {
     private val toolbar by lazy { findViewById<Toolbar>(R.id.toolbar) }
     private val bigToolbar by lazy { findViewById<View>(R.id.bigToolbar) }
     private val bottomNavigation by lazy { findViewById<BottomNavigationView>(R.id.bottomNavigation) }
+    private var ownToolbar = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,8 +71,15 @@ class MainActivity : AppCompatActivity() {
         return true
     }
 
+    // The map screens put their own toolbar in as the action bar; the next screen that shows the toolbar takes it back.
+    override fun setSupportActionBar(toolbar: Toolbar?) {
+        super.setSupportActionBar(toolbar)
+        ownToolbar = toolbar === this.toolbar
+    }
+
     fun showToolbar(sectionColor: Int = getThemeColor(this, R.attr.primaryEtColor), sectionTitle: String? = null,
                     hasBackButton: Boolean = true, toolbarElevation: Int = 0, fullScreen: Boolean = false) {
+        if (!ownToolbar) setSupportActionBar(toolbar)
         bigToolbar.visible(false)
         findViewById<View>(R.id.toolbarDivider).visible(false)
         toolbar.visible(true)

@@ -176,6 +176,17 @@ class MapFragmentsTest {
     }
 
     @Test
+    fun afterTheStyleMapTheNextScreenHasTheToolbar() {
+        tap("Mapa městské části")
+        shownMap()
+        activity.onBackPressed()
+        activity.navigator.navigate("cityguide://participatory")
+        val toolbar = activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+        waitFor { toolbar.title == "Participace" }
+        assertEquals("Participace", toolbar.title)
+    }
+
+    @Test
     fun locationPickerHandsTheDraggedPointBack() {
         val parent = PickerParent()
         activity.navigator.navigate(parent)

@@ -160,6 +160,9 @@ public class Start {
 			ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
 			if (ri == null) {
 				System.out.println("no activity answers " + intent);
+				if (!stack.isEmpty()) {
+					stack.peek().controller.restart().resume();
+				}
 				return;
 			}
 			cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
