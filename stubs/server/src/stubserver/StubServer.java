@@ -58,22 +58,10 @@ public final class StubServer {
 		}
 	}
 
-	private StubServer(File data, Void alreadyServed) {
-		this.data = data;
-		http = null;
-		https = null;
-	}
-
 	/** Starts the server once per JVM (tests and the start command share it) and returns it. */
 	public static synchronized StubServer start() throws IOException {
 		if (running == null) {
-			StubServer s;
-			try {
-				s = new StubServer(findData());
-			} catch (java.net.BindException e) {
-				// a second Robolectric sandbox (other graphics mode) of this JVM: the first one's server answers
-				return running = new StubServer(findData(), null);
-			}
+			StubServer s = new StubServer(findData());
 			s.http.createContext("/files/", ex -> s.sendFile(ex, new File(s.data, "files/"
 					+ ex.getRequestURI().getPath().substring("/files/".length()))));
 			WeatherHandler.register(s);
