@@ -58,7 +58,8 @@ class ReservationsTest {
     private fun shows(vararg s: String) = waitFor { texts().containsAll(s.toList()) }.let { assertTrue(texts().toString(), texts().containsAll(s.toList())) }
 
     private fun tap(text: String) {
-        val match = { v: View -> (v as? TextView)?.text?.toString() == text || v.contentDescription == text }
+        // Like a user, it waits until the control is enabled (the venue's booking button is, once its detail loads).
+        val match = { v: View -> v.isEnabled && ((v as? TextView)?.text?.toString() == text || v.contentDescription == text) }
         waitFor { views().any(match) }
         var v: View? = views().first(match)
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
