@@ -160,7 +160,7 @@ class CityServicesScreensTest {
         type("Jaké prvky by hřiště mělo mít?", "Lanovka")
         type("Pro jaký věk?", "6-12")
         tap("Odeslat")
-        waitFor { TicketsHandler.ANSWERS["s1"] != null }
+        waitFor { TicketsHandler.ANSWERS["s1"].orEmpty().isNotEmpty() }
         assertEquals("Lanovka", TicketsHandler.ANSWERS["s1"]!![0]["q1"].asString)
     }
 
