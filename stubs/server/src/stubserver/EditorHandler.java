@@ -37,7 +37,7 @@ public final class EditorHandler {
 							String[] it = e.getValue();
 							if (!it[0].equals(creator) || !it[2].equals(q.getOrDefault("parent_section", ""))) continue;
 							b.append(first ? "" : ",").append("{\"id\":").append(e.getKey()).append(",\"creator\":")
-									.append(RatingHandler.json(it[0])).append(",\"title\":").append(RatingHandler.json(it[1])).append('}');
+									.append(Json.quote(it[0])).append(",\"title\":").append(Json.quote(it[1])).append('}');
 							first = false;
 						}
 						StubServer.send(ex, 200, "application/json", b.append("]}").toString());

@@ -56,7 +56,7 @@ public final class RatingHandler {
 					for (int i = 0; i < Math.min(limit, list.size()); i++) {
 						String[] r = list.get(i);
 						b.append(i > 0 ? "," : "").append("{\"rating\":").append(r[0]).append(",\"description\":")
-								.append(json(r[1])).append(",\"created\":").append(json(r[2])).append('}');
+								.append(Json.quote(r[1])).append(",\"created\":").append(Json.quote(r[2])).append('}');
 					}
 					StubServer.send(ex, 200, "application/json", b.append(']').toString());
 					return;
@@ -86,15 +86,5 @@ public final class RatingHandler {
 				StubServer.send(ex, 200, "application/json", "{}");
 			}
 		});
-	}
-
-	static String json(String s) {
-		StringBuilder b = new StringBuilder("\"");
-		for (char c : s.toCharArray()) {
-			if (c == '"' || c == '\\') b.append('\\').append(c);
-			else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
-			else b.append(c);
-		}
-		return b.append('"').toString();
 	}
 }
