@@ -9,7 +9,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.FrameLayout
 import androidx.lifecycle.ViewModelProvider
 
-import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.repository.Survey2Repository
 import cz.jalmevel.cityguide.viewModel.Survey2DetailViewModel
@@ -40,12 +39,9 @@ class Survey2Fragment : BaseDynamicWidgetFragmentV2(false) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         survey2DetailViewModel.survey2.observe(viewLifecycleOwner) { showSurvey(it) }
-        // Back from the location check: the activity's own toolbar again.
+        // Back from the location check: the survey's toolbar again (showToolbar takes the activity's own back).
         childFragmentManager.addOnBackStackChangedListener {
-            if (childFragmentManager.backStackEntryCount == 0) (activity as? MainActivity)?.let {
-                it.setSupportActionBar(it.findViewById(R.id.toolbar))
-                prepareNavigation(it)
-            }
+            if (childFragmentManager.backStackEntryCount == 0) activity?.let { prepareNavigation(it) }
         }
     }
 
