@@ -76,11 +76,10 @@ public class BackgroundMessagesTest {
 
 	@Test
 	public void cleaningReminder_notifiesTheSubscribedStreetAndOpensTheItem() throws Exception {
+		Screens.importSampleContent();
 		Content user = DB.loadContent();
-		user.setUserStreet("Mládí, Lýskova");
+		user.setUserStreet("Mládí, Mohylová");
 		DB.createSession().getContentDao().update(user);
-		item(9601, "Blokové čištění Lýskova", CalendarUtils.shiftDays(CalendarUtils.dayStart(), 1));
-		DB.createSession().getAttributeDao().insert(new Attribute(960101L, null, 1, "zítra", AttributeType.GARBAGE_COLLECTION.type, null, "Lýskova", 9601L));
 
 		SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
 		ViewGroup list = settings.findViewById(R.id.widgetList);
@@ -94,12 +93,12 @@ public class BackgroundMessagesTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(25));
 
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification reminder = shadowOf(notifications).getNotification(9601);
-		assertEquals("Blokové čištění Lýskova", reminder.extras.getString(Notification.EXTRA_TITLE));
+		Notification reminder = shadowOf(notifications).getNotification(2903);
+		assertEquals("Blokové čištění – Mohylová", reminder.extras.getString(Notification.EXTRA_TITLE));
 		assertNotNull(notifications.getNotificationChannel(reminder.getChannelId()));
 		reminder.contentIntent.send();
-		assertEquals(9601, started(detail()).getLongExtra("guid", 0));
-		assertNotNull(DB.loadItem(9601).getEndDate());
+		assertEquals(2903, started(detail()).getLongExtra("guid", 0));
+		assertNotNull(DB.loadItem(2903).getEndDate());
 	}
 
 	private Intent push(String guid) {

@@ -115,7 +115,7 @@ public class SectionListsTest {
 		Application.App.setNotificationForCleaning(2902, true);
 		CleaningActivity a = open(CleaningActivity.class, CleaningActivity.intent(RuntimeEnvironment.getApplication()));
 		List<String> rows = rows(a);
-		assertEquals(Arrays.asList("Blokové čištění – Kodymova", "Blokové čištění – Lýskova"), rows);
+		assertEquals(Arrays.asList("Blokové čištění – Kodymova", "Blokové čištění – Lýskova", "Blokové čištění – Mohylová"), rows);
 	}
 
 	@Test
