@@ -7,17 +7,35 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.TimePicker;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.fourmob.datetimepicker.date.DatePickerDialog;
+import com.fourmob.datetimepicker.date.SimpleMonthView;
+import com.google.android.material.textfield.TextInputLayout;
+import com.sleepbot.datetimepicker.time.RadialTextsView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -34,6 +52,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,12 +82,15 @@ public class Start {
 
 	private static final String ARGS = "start.args";
 	private static final File OUT = new File("target/screens");
+	private static final String STEPS = "tap:TEXT, tap:#id, type:#id=TEXT, type:@HINT=TEXT, back, wait:N, swipe:TEXT, menu, "
+			+ "date:YYYY-MM-DD, time:HH:MM, rate:N, rotate";
 
 	private final Deque<Entry> stack = new ArrayDeque<>();
 	/** Running services by class, with the last start id each was given. */
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private final Map<String, Integer> startIds = new HashMap<>();
 	private int shot = 0;
+	private int toasts = 0;
 
 	private static class Entry {
 		final ActivityController<? extends Activity> controller;
@@ -145,8 +167,20 @@ public class Start {
 			String[] kv = step.substring(5).split("=", 2);
 			View v = find(kv[0]);
 			((EditText) v).setText(kv[1]);
+		} else if (step.startsWith("swipe:")) {
+			swipe(find(step.substring(6)));
+		} else if (step.equals("menu")) {
+			top().openOptionsMenu();
+		} else if (step.startsWith("date:")) {
+			date(step.substring(5));
+		} else if (step.startsWith("time:")) {
+			time(step.substring(5));
+		} else if (step.startsWith("rate:")) {
+			rate(Integer.parseInt(step.substring(5)));
+		} else if (step.equals("rotate")) {
+			rotate();
 		} else {
-			throw new IllegalArgumentException("unknown step " + step + " (tap:TEXT, tap:#id, type:#id=TEXT, type:@HINT=TEXT, back, wait:N)");
+			throw new IllegalArgumentException("unknown step " + step + " (" + STEPS + ")");
 		}
 	}
 
@@ -254,8 +288,13 @@ public class Start {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The showing windows, topmost first: a popup (dropdown, popup menu), a dialog, the activity. */
 	private List<View> roots() {
 		List<View> roots = new ArrayList<>();
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (p != null && p.isShowing()) {
+			roots.add(p.getContentView().getRootView());
+		}
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d.isShowing()) {
 			roots.add(d.getWindow().getDecorView());
@@ -281,7 +320,11 @@ public class Start {
 				throw new IllegalStateException("nothing shown matches " + what);
 			}
 			for (View s : scrollable) {
-				s.scrollBy(0, s.getHeight() / 2);
+				if (s instanceof AbsListView) {
+					((AbsListView) s).scrollListBy(s.getHeight() / 2);
+				} else {
+					s.scrollBy(0, s.getHeight() / 2);
+				}
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -300,41 +343,177 @@ public class Start {
 
 	private View findShown(String what) {
 		Application app = RuntimeEnvironment.getApplication();
+		List<Integer> ids = new ArrayList<>();
+		for (String pkg : new String[] {app.getPackageName(), "cz.jalmevel.cityguide", "android"}) {
+			ids.add(what.startsWith("#") ? app.getResources().getIdentifier(what.substring(1), "id", pkg) : 0);
+		}
 		for (View root : roots()) {
-			if (what.startsWith("#")) {
-				for (String pkg : new String[] {app.getPackageName(), "cz.jalmevel.cityguide", "android"}) {
-					int id = app.getResources().getIdentifier(what.substring(1), "id", pkg);
-					View v = id == 0 ? null : root.findViewById(id);
-					if (v != null && v.isShown()) {
-						return v;
-					}
-				}
-			} else {
-				List<View> hits = new ArrayList<>();
-				collect(root, what, hits);
-				if (!hits.isEmpty()) {
-					return hits.get(0);
-				}
+			List<View> hits = new ArrayList<>();
+			collect(root, what, ids, hits);
+			if (!hits.isEmpty()) {
+				return hits.get(0);
 			}
 		}
 		return null;
 	}
 
-	private static void collect(View v, String text, List<View> hits) {
+	// A shown view by id (#id), hint (@hint, also a TextInputLayout's, giving its field) or text/content description.
+	private static void collect(View v, String text, List<Integer> ids, List<View> hits) {
 		if (!v.isShown()) {
 			return;
 		}
-		CharSequence shown = v instanceof TextView ? text.startsWith("@") ? ((TextView) v).getHint() : ((TextView) v).getText() : null;
-		if (shown != null && shown.toString().trim().equals(text.startsWith("@") ? text.substring(1) : text)
+		CharSequence shown = v instanceof TextView ? text.startsWith("@") ? ((TextView) v).getHint() : ((TextView) v).getText()
+				: v instanceof TextInputLayout && text.startsWith("@") ? ((TextInputLayout) v).getHint() : null;
+		if (text.startsWith("#") ? v.getId() != View.NO_ID && ids.contains(v.getId())
+				: shown != null && shown.toString().trim().equals(text.startsWith("@") ? text.substring(1) : text)
 				|| text.equals(String.valueOf(v.getContentDescription()))) {
-			hits.add(v);
+			hits.add(v instanceof TextInputLayout ? ((TextInputLayout) v).getEditText() : v);
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				collect(g.getChildAt(i), text, hits);
+				collect(g.getChildAt(i), text, ids, hits);
 			}
 		}
+	}
+
+	/** Swipes the view's row toward the end, as a finger across the screen. */
+	private static void swipe(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		int w = v.getRootView().getWidth();
+		float[][] path = new float[10][];
+		for (int i = 0; i < path.length; i++) {
+			path[i] = new float[] {w * (0.05f + 0.1f * i), at[1] + v.getHeight() / 2f};
+		}
+		touch(v.getRootView(), path);
+	}
+
+	/** A finger down at the path's first point, moving along it and up at its last (window coordinates). */
+	private static void touch(View root, float[]... path) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < path.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == path.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, path[i][0], path[i][1], 0);
+			root.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A tap at the point of the view (its own coordinates). */
+	private static void tapAt(View v, float x, float y) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		touch(v.getRootView(), new float[] {at[0] + x, at[1] + y}, new float[] {at[0] + x, at[1] + y});
+	}
+
+	/** The texts the view draws itself (canvas-drawn pickers), each with where it is drawn: {text, x, y}. */
+	private static List<Object[]> drawn(View v) {
+		List<Object[]> out = new ArrayList<>();
+		v.draw(new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				out.add(new Object[] {text, x, y - paint.getTextSize() / 3});
+			}
+		});
+		return out;
+	}
+
+	private static void shown(View v, Class<?> type, List<View> out) {
+		if (v.isShown() && v.getAlpha() > 0 && type.isInstance(v)) {
+			out.add(v);
+		}
+		if (v.isShown() && v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				shown(((ViewGroup) v).getChildAt(i), type, out);
+			}
+		}
+	}
+
+	private List<View> shown(Class<?> type) {
+		List<View> out = new ArrayList<>();
+		for (View root : roots()) {
+			shown(root, type, out);
+		}
+		return out;
+	}
+
+	/**
+	 * Picks the day in the showing date picker: the platform's is set as its calendar's tap would; in the
+	 * canvas-drawn one the month list is scrolled to the month and its drawn day tapped.
+	 */
+	private void date(String ymd) {
+		String[] p = ymd.split("-");
+		int year = Integer.parseInt(p[0]), month = Integer.parseInt(p[1]) - 1, day = Integer.parseInt(p[2]);
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d instanceof android.app.DatePickerDialog && d.isShowing()) {
+			((android.app.DatePickerDialog) d).getDatePicker().updateDate(year, month, day);
+			return;
+		}
+		DatePickerDialog picker = null;
+		for (Fragment f : ((FragmentActivity) top()).getSupportFragmentManager().getFragments()) {
+			picker = f instanceof DatePickerDialog && f.isVisible() ? (DatePickerDialog) f : picker;
+		}
+		AbsListView months = (AbsListView) shown(SimpleMonthView.class).get(0).getParent();
+		int position = (year - picker.getMinYear()) * 12 + month;
+		for (int scrolls = 0; scrolls < 1000; scrolls++) {
+			int first = months.getFirstVisiblePosition();
+			if (position >= first && position < first + months.getChildCount()) {
+				View monthView = months.getChildAt(position - first);
+				for (Object[] t : drawn(monthView)) {
+					float y = monthView.getTop() + (Float) t[2];
+					if (t[0].equals(String.valueOf(day)) && y > 0 && y < months.getHeight()) {
+						tapAt(monthView, (Float) t[1], (Float) t[2]);
+						return;
+					} else if (t[0].equals(String.valueOf(day))) {
+						months.scrollListBy((int) y - months.getHeight() / 2);
+					}
+				}
+			} else {
+				months.scrollListBy(position < first ? -months.getHeight() / 2 : months.getHeight() / 2);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		throw new IllegalStateException("no day " + ymd + " in the picker");
+	}
+
+	/** Picks the time in the showing time picker: the platform's is set; on the drawn clock the hour, then the minute is tapped. */
+	private void time(String hm) {
+		int hour = Integer.parseInt(hm.split(":")[0]), minute = Integer.parseInt(hm.split(":")[1]);
+		List<View> platform = shown(TimePicker.class);
+		if (!platform.isEmpty()) {
+			((TimePicker) platform.get(0)).setHour(hour);
+			((TimePicker) platform.get(0)).setMinute(minute);
+			return;
+		}
+		for (int value : new int[] {hour, minute}) {
+			View clock = shown(RadialTextsView.class).get(0);
+			Object[] hit = null;
+			for (Object[] t : drawn(clock)) {
+				hit = Integer.parseInt((String) t[0]) == value ? t : hit;
+			}
+			if (hit == null) {
+				throw new IllegalStateException("no " + value + " drawn on the clock");
+			}
+			// a pixel beside the text's centre: no finger is exactly on the clock's axis, where the picker reads no angle
+			tapAt(clock, (Float) hit[1] + 1, (Float) hit[2]);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+	}
+
+	/** Sets the showing rating bar's stars with a tap on the n-th star. */
+	private void rate(int stars) {
+		RatingBar bar = (RatingBar) shown(RatingBar.class).get(0);
+		float starWidth = (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / (float) bar.getNumStars();
+		tapAt(bar, bar.getPaddingLeft() + starWidth * (stars - 0.5f), bar.getHeight() / 2f);
+	}
+
+	/** Turns the phone: the configuration's orientation changes, recreating the activity unless it handles that itself. */
+	private void rotate() {
+		boolean land = top().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+		RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+		stack.peek().controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration()).visible();
 	}
 
 	/**
@@ -347,7 +526,7 @@ public class Start {
 				c.performClick();
 				return;
 			}
-			if (c.getParent() instanceof AdapterView) {
+			if (c.getParent() instanceof AdapterView && !(c.getParent() instanceof AbsSpinner)) {
 				AdapterView<?> list = (AdapterView<?>) c.getParent();
 				int pos = list.getPositionForView(c);
 				list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
@@ -384,6 +563,10 @@ public class Start {
 		List<View> roots = roots();
 		try (PrintWriter w = new PrintWriter(new File(OUT, name + ".txt"), "UTF-8")) {
 			w.println("# " + step + (stack.isEmpty() ? "" : " @ " + top().getClass().getName()));
+			List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+			for (; toasts < shown.size(); toasts++) {
+				w.println("toast: " + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));
+			}
 			for (View root : roots) {
 				List<Object[]> texts = new ArrayList<>();
 				texts(root, texts);
