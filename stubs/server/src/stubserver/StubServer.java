@@ -120,14 +120,8 @@ public final class StubServer {
 		for (String p : q.split("&")) {
 			int i = p.indexOf('=');
 			String k = URLDecoder.decode(i < 0 ? p : p.substring(0, i), StandardCharsets.UTF_8);
-			m.put(k, i < 0 ? "" : decode(p.substring(i + 1)));
+			m.put(k, i < 0 ? "" : URLDecoder.decode(p.substring(i + 1), StandardCharsets.UTF_8));
 		}
-	}
-
-	/** UTF-8, else ISO-8859-1: the app's Apache client encodes forms in Latin-1, as a servlet container reads them. */
-	private static String decode(String v) {
-		String utf8 = URLDecoder.decode(v, StandardCharsets.UTF_8);
-		return utf8.indexOf('\uFFFD') < 0 ? utf8 : URLDecoder.decode(v, StandardCharsets.ISO_8859_1);
 	}
 
 	public static String body(HttpExchange ex) throws IOException {

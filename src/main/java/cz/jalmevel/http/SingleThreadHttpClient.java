@@ -212,7 +212,7 @@ public class SingleThreadHttpClient implements ImporterHttpClient {
 			// The body is sent straight away without waiting for a 100 Continue reply.
 			httpPost.getParams().setParameter("http.protocol.expect-continue", false);
 
-			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs);
+			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
 			entity.setContentEncoding("UTF-8");
 			httpPost.setEntity(entity);
 

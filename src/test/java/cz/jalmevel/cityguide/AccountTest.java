@@ -35,7 +35,7 @@ public class AccountTest {
 
 	static RegistrationActivity register(String email) throws InterruptedException {
 		RegistrationActivity form = Robolectric.setupActivity(RegistrationActivity.class);
-		type(form, 1, "Jana");
+		type(form, 1, "Alžběta");
 		type(form, 2, "Nováková");
 		type(form, 3, email);
 		type(form, 4, "tajne-heslo");
@@ -82,7 +82,7 @@ public class AccountTest {
 		tapAction(Robolectric.setupActivity(LoggedActivity.class));
 		assertTrue(logIn("jana.login@example.org", "tajne-heslo").isFinishing());
 		assertTrue(AppUtils.isLogged());
-		assertEquals("Jana", DB.loadContent().getUserFirstName());
+		assertEquals("Alžběta", DB.loadContent().getUserFirstName());
 	}
 
 	@Test

@@ -168,10 +168,8 @@ public class RedirectableSingleThreadHttpClient implements ImporterHttpClient {
             // Turns off Expect: 100-continue so that the form body is sent together with the
             // headers in a single exchange.
             params.setParameter("http.protocol.expect-continue", false);
-            UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(nvpParams);
+            UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(nvpParams, "UTF-8");
 
-            // This only sets the Content-Encoding header. The entity built above uses HttpClient's
-            // default charset for the body.
             urlEncodedFormEntity.setContentEncoding("UTF-8");
             post.setEntity(urlEncodedFormEntity);
             post.setHeader("Content-Type", "application/x-www-form-urlencoded");
