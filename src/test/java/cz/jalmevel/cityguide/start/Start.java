@@ -305,8 +305,9 @@ public class Start {
 		return roots;
 	}
 
-	// The view shown with that text or id; the screen's lists scroll on until one shows it, as a finger would.
+	// The view shown with that text or id; the screen's lists scroll on (down, then back up) until one shows it, as a finger would.
 	private View find(String what) {
+		int down = 1;
 		for (int scrolls = 0; ; scrolls++) {
 			View v = findShown(what);
 			if (v != null) {
@@ -314,29 +315,33 @@ public class Start {
 			}
 			List<View> scrollable = new ArrayList<>();
 			for (View root : roots()) {
-				scrollables(root, scrollable);
+				scrollables(root, down, scrollable);
 			}
-			if (scrollable.isEmpty() || scrolls == 50) {
+			if (scrollable.isEmpty() && down == 1) {
+				down = -1;
+				continue;
+			}
+			if (scrollable.isEmpty() || scrolls == 100) {
 				throw new IllegalStateException("nothing shown matches " + what);
 			}
 			for (View s : scrollable) {
 				if (s instanceof AbsListView) {
-					((AbsListView) s).scrollListBy(s.getHeight() / 2);
+					((AbsListView) s).scrollListBy(down * s.getHeight() / 2);
 				} else {
-					s.scrollBy(0, s.getHeight() / 2);
+					s.scrollBy(0, down * s.getHeight() / 2);
 				}
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 
-	private static void scrollables(View v, List<View> out) {
-		if (v.isShown() && v.canScrollVertically(1)) {
+	private static void scrollables(View v, int direction, List<View> out) {
+		if (v.isShown() && v.canScrollVertically(direction)) {
 			out.add(v);
 		}
 		if (v.isShown() && v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				scrollables(((ViewGroup) v).getChildAt(i), out);
+				scrollables(((ViewGroup) v).getChildAt(i), direction, out);
 			}
 		}
 	}
