@@ -24,8 +24,11 @@ public class Intents {
         return new Intent().setClassName(context, context.getString(activityClassName));
     }
 
-    /** Starts the intent; where no activity handles it, logs and returns false. */
+    /** Starts the intent; a null intent starts nothing, and where no activity handles it, logs; false when none started. */
     public static boolean startSafe(Context context, Intent intent) {
+        if (intent == null) {
+            return false;
+        }
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -5,6 +5,7 @@ import static cz.jalmevel.cityguide.FormSteps.runAction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,6 +191,7 @@ public class ItemDetailTest {
 		ItemDetailActivity office = open(401);
 		assertEquals(Uri.parse("tel:+420235011111"), tap(office, "Telefon").getData());
 		assertEquals(Uri.parse("mailto:podatelna@praha13.example"), tap(office, "E-mail").getData());
+		assertNull(tap(office, "Datová schránka"));
 	}
 
 	@Test
