@@ -13,6 +13,7 @@ import cz.jalmevel.et_kutils.widgetBase.accessibility.EtAccessibilityLinearLayou
 /**
  * The view of a widget screen: a recycler of widgets under pull-to-refresh, with a loading
  * indicator. The host fragment calls [onCreateView], then [loadData] once its view is ready.
+ * The adapter outlives the view, so a screen back from the back stack shows its rows again.
  */
 open class BaseWidgetProvider2(val widgetFragment: IBaseWidgetFragment? = null) : IBaseWidgetFragment {
     var rootView: View? = null
@@ -44,7 +45,7 @@ open class BaseWidgetProvider2(val widgetFragment: IBaseWidgetFragment? = null) 
         swipeLayout = root.findViewById<SwipeRefreshLayout>(R.id.swipeLayout).apply { isEnabled = false }
         progressBar = root.findViewById(R.id.progressBar)
         layoutManager = EtAccessibilityLinearLayoutManager(root.context, accessibilityIsList)
-        adapter = createAdapter()
+        adapter = adapter ?: createAdapter()
         recyclerView?.adapter = adapter
         onRefresh?.let { swipeToRefresh(it) }
         initAdditional()

@@ -142,6 +142,8 @@ class CardsTest {
         tap("Zobrazit QR kód")
         val text = qrText(current())
         assertTrue(text, totps(current()).map { "P13CARD:$number:$it" }.contains(text))
+        activity.onBackPressed()
+        waitForText("Kupóny")
     }
 
     @Test
