@@ -39,9 +39,12 @@ class Survey2Fragment : BaseDynamicWidgetFragmentV2(false) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         survey2DetailViewModel.survey2.observe(viewLifecycleOwner) { showSurvey(it) }
-        // Back from the location check: the survey's toolbar again (showToolbar takes the activity's own back).
+        // Back from the location check: back is the activity's again, and so is the survey's toolbar (showToolbar takes it back).
         childFragmentManager.addOnBackStackChangedListener {
-            if (childFragmentManager.backStackEntryCount == 0) activity?.let { prepareNavigation(it) }
+            if (childFragmentManager.backStackEntryCount == 0) {
+                parentFragmentManager.beginTransaction().setPrimaryNavigationFragment(null).commit()
+                activity?.let { prepareNavigation(it) }
+            }
         }
     }
 
@@ -84,7 +87,7 @@ class Survey2Fragment : BaseDynamicWidgetFragmentV2(false) {
         setOnClickListener { onClick() }
     }
 
-    // The map check runs as this screen's child; back (or the unlock) returns here.
+    // The map check runs as this screen's child, which takes back while it shows; back (or the unlock) returns here.
     private fun showLocationCheck() {
         parentFragmentManager.beginTransaction().setPrimaryNavigationFragment(this).commit()
         childFragmentManager.beginTransaction()

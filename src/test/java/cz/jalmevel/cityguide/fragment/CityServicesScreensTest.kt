@@ -162,6 +162,8 @@ class CityServicesScreensTest {
         tap("Odeslat")
         waitFor { TicketsHandler.ANSWERS["s1"].orEmpty().isNotEmpty() }
         assertEquals("Lanovka", TicketsHandler.ANSWERS["s1"]!![0]["q1"].asString)
+        open("cityguide://marketplace?slug=bazar", "Dětské kolo")
+        activity.onBackPressed()
     }
 
     @Test
