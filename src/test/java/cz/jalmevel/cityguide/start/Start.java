@@ -3,9 +3,15 @@ package cz.jalmevel.cityguide.start;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Rect;
@@ -13,9 +19,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +46,7 @@ import com.fourmob.datetimepicker.date.SimpleMonthView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.sleepbot.datetimepicker.time.RadialTextsView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -50,8 +60,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -66,6 +80,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import stubdevices.BrowserStandIn;
+import stubdevices.ShareStandIn;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -83,7 +99,7 @@ public class Start {
 	private static final String ARGS = "start.args";
 	private static final File OUT = new File("target/screens");
 	private static final String STEPS = "tap:TEXT, tap:#id, type:#id=TEXT, type:@HINT=TEXT, back, wait:N, swipe:TEXT, menu, "
-			+ "date:YYYY-MM-DD, time:HH:MM, rate:N, rotate";
+			+ "date:YYYY-MM-DD, time:HH:MM, rate:N, rotate, push:TITLE|ALERT[|GUID], hours:N";
 
 	private final Deque<Entry> stack = new ArrayDeque<>();
 	/** Running services by class, with the last start id each was given. */
@@ -116,6 +132,7 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		StubServer.start();
+		phone();
 		List<String> args = new ArrayList<>(Arrays.asList(System.getProperty(ARGS, "").split("\n")));
 		args.removeIf(String::isEmpty);
 		Application app = RuntimeEnvironment.getApplication();
@@ -161,8 +178,9 @@ public class Start {
 		} else if (step.startsWith("wait:")) {
 			settle(Integer.parseInt(step.substring(5)));
 		} else if (step.startsWith("tap:")) {
-			View v = find(step.substring(4));
-			click(v);
+			if (findShown(step.substring(4)) != null || !tapNotification(step.substring(4))) {
+				click(find(step.substring(4)));
+			}
 		} else if (step.startsWith("type:#") || step.startsWith("type:@")) {
 			String[] kv = step.substring(5).split("=", 2);
 			View v = find(kv[0]);
@@ -179,6 +197,10 @@ public class Start {
 			rate(Integer.parseInt(step.substring(5)));
 		} else if (step.equals("rotate")) {
 			rotate();
+		} else if (step.startsWith("push:")) {
+			push(step.substring(5));
+		} else if (step.startsWith("hours:")) {
+			hours(Integer.parseInt(step.substring(6)));
 		} else {
 			throw new IllegalArgumentException("unknown step " + step + " (" + STEPS + ")");
 		}
@@ -189,6 +211,10 @@ public class Start {
 	}
 
 	private void launch(Intent intent, int requestCode) throws Exception {
+		if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
+			// the chooser: the user picks the app that answers the intent it offers
+			intent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		}
 		ComponentName cn = intent.getComponent();
 		if (cn == null) {
 			ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
@@ -219,10 +245,53 @@ public class Start {
 			sc.withIntent(intent).startCommand(0, id);
 			return;
 		}
+		if (reuse(intent, cls)) {
+			return;
+		}
 		System.out.println("-> " + cls.getName());
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent);
 		stack.push(new Entry(c, intent, requestCode));
 		c.setup();
+	}
+
+	/**
+	 * Starts the intent as the phone's activity manager would where its flags or the activity's launch mode say so:
+	 * CLEAR_TASK finishes the whole stack first; singleTask and CLEAR_TOP finish the activities above one of that class,
+	 * which then gets the intent as a new one (singleTask, singleTop) or is finished too (CLEAR_TOP alone, a new one
+	 * starts); singleTop hands it to that activity on top. True if an activity there took the intent.
+	 */
+	private boolean reuse(Intent intent, Class<?> cls) throws Exception {
+		int flags = intent.getFlags();
+		int mode = ActivityInfo.LAUNCH_MULTIPLE;
+		try {
+			mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+		} catch (PackageManager.NameNotFoundException e) {
+			// not declared: standard
+		}
+		if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+			while (!stack.isEmpty()) {
+				stack.pop().controller.destroy();
+			}
+			return false;
+		}
+		boolean single = mode == ActivityInfo.LAUNCH_SINGLE_TOP || mode == ActivityInfo.LAUNCH_SINGLE_TASK
+				|| (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+		boolean clear = mode == ActivityInfo.LAUNCH_SINGLE_TASK || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+		Entry found = stack.stream().filter(e -> e.controller.get().getClass() == cls && (clear || e == stack.peek()))
+				.findFirst().orElse(null);
+		if (found == null || !single && !clear) {
+			return false;
+		}
+		while (stack.peek() != found) {
+			stack.pop().controller.destroy();
+		}
+		if (!single) {
+			stack.pop().controller.destroy();
+			return false;
+		}
+		System.out.println("-> " + cls.getName() + " (new intent)");
+		found.controller.newIntent(intent).restart().resume();
+		return true;
 	}
 
 	/**
@@ -580,6 +649,13 @@ public class Start {
 					w.println(t[2]);
 				}
 			}
+			for (StatusBarNotification n : notifications().getActiveNotifications()) {
+				for (String extra : new String[] {Notification.EXTRA_TITLE, Notification.EXTRA_TEXT}) {
+					if (n.getNotification().extras.getCharSequence(extra) != null) {
+						w.println("notification: " + n.getNotification().extras.getCharSequence(extra));
+					}
+				}
+			}
 		}
 		if (roots.isEmpty()) {
 			return;
@@ -601,6 +677,78 @@ public class Start {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println(name + " " + step);
+	}
+
+	/** The phone's answers: online with internet, alarms that fire when due, a browser and an app taking shares. */
+	private static void phone() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+		shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), internet);
+		ShadowAlarmManager.setAutoSchedule(true);
+		IntentFilter browser = new IntentFilter(Intent.ACTION_VIEW);
+		browser.addCategory(Intent.CATEGORY_DEFAULT);
+		browser.addCategory(Intent.CATEGORY_BROWSABLE);
+		browser.addDataScheme("http");
+		browser.addDataScheme("https");
+		install(BrowserStandIn.class, browser);
+		IntentFilter share = new IntentFilter(Intent.ACTION_SEND, "text/*");
+		share.addCategory(Intent.CATEGORY_DEFAULT);
+		install(ShareStandIn.class, share);
+	}
+
+	private static void install(Class<? extends Activity> cls, IntentFilter filter) {
+		ComponentName cn = new ComponentName("stubdevices", cls.getName());
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addActivityIfNotPresent(cn);
+		pm.addIntentFilterForActivity(cn, filter);
+	}
+
+	/** A push as the push service's notification tap delivers it: the com.parse.Data JSON of TITLE|ALERT[|GUID]. */
+	private static void push(String spec) throws Exception {
+		String[] p = spec.split("\\|", 3);
+		JSONObject data = new JSONObject().put("title", p[0]);
+		if (p.length > 1) {
+			data.put("alert", p[1]);
+		}
+		if (p.length > 2) {
+			data.put("guid", p[2]);
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		app.startActivity(new Intent().setClassName(app, "cz.jalmevel.cityguide.PushNotificationActivity")
+				.putExtra("com.parse.Data", data.toString()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
+	/** Moves the phone's clock on by hours, a minute at a time: the alarms, jobs and work that fall due run. */
+	private void hours(int hours) throws Exception {
+		for (int minute = 0; minute < hours * 60; minute++) {
+			ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+			shadowOf(Looper.getMainLooper()).idle();
+			follow();
+		}
+	}
+
+	private static NotificationManager notifications() {
+		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** Taps the posted notification with that title or text: its content intent is sent, an auto-cancel one goes. */
+	private static boolean tapNotification(String text) throws Exception {
+		for (StatusBarNotification n : notifications().getActiveNotifications()) {
+			Notification shown = n.getNotification();
+			if (text.equals(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)))
+					|| text.equals(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+				if (shown.contentIntent != null) {
+					shown.contentIntent.send();
+				}
+				if ((shown.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+					notifications().cancel(n.getTag(), n.getId());
+				}
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static void texts(View v, List<Object[]> out) {
