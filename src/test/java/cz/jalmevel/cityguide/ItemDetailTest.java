@@ -275,8 +275,8 @@ public class ItemDetailTest {
 
 	@Test
 	public void praha13Detail_addsBookingRowsAfterDescription() {
+		// The office's booking queue comes with the sample content; the booked date is added here.
 		DaoSession session = DB.createSession();
-		session.getAttributeDao().insert(new Attribute(40190L, null, 9, null, AttributeType.BOOKING_QUEUE.type, null, null, 401L));
 		session.getAttributeDao().insert(new Attribute(40191L, null, 10, "Občanské průkazy", AttributeType.BOOKING.type, null,
 				"20.12.2026 10:00:00", 401L));
 		String texts = texts(open(401));
