@@ -6,6 +6,10 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -106,6 +110,9 @@ public class Start {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private final Map<String, Integer> startIds = new HashMap<>();
 	private int shot = 0;
+	/** The phone's job scheduler: its pending jobs by id with the uptime it first held each, their running services. */
+	private final Map<Integer, Long> jobsHeld = new HashMap<>();
+	private final Map<String, ServiceController<? extends JobService>> jobServices = new HashMap<>();
 	private int toasts = 0;
 
 	private static class Entry {
@@ -679,7 +686,7 @@ public class Start {
 		System.out.println(name + " " + step);
 	}
 
-	/** The phone's answers: online with internet, alarms that fire when due, a browser and an app taking shares. */
+	/** The phone's answers: online with internet, alarms and work that run when due, a browser and an app taking shares. */
 	private static void phone() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -687,6 +694,8 @@ public class Start {
 		shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
 		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), internet);
 		ShadowAlarmManager.setAutoSchedule(true);
+		// the app runs in its default process, named as its package (WorkManager runs work only there)
+		app.getApplicationInfo().processName = app.getPackageName();
 		IntentFilter browser = new IntentFilter(Intent.ACTION_VIEW);
 		browser.addCategory(Intent.CATEGORY_DEFAULT);
 		browser.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -720,13 +729,38 @@ public class Start {
 				.putExtra("com.parse.Data", data.toString()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
-	/** Moves the phone's clock on by hours, a minute at a time: the alarms, jobs and work that fall due run. */
+	/**
+	 * Moves the phone's clock on by hours, a minute at a time: the alarms, handler tasks and scheduled jobs that fall
+	 * due run (a job once its minimum latency has passed since the phone first held it: WorkManager's delayed work).
+	 * The JVM's wall clock is not moved: the app's own dates stay today's.
+	 */
 	private void hours(int hours) throws Exception {
+		JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
 		for (int minute = 0; minute < hours * 60; minute++) {
 			ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
 			shadowOf(Looper.getMainLooper()).idle();
+			for (JobInfo job : scheduler.getAllPendingJobs()) {
+				long held = jobsHeld.computeIfAbsent(job.getId(), id -> SystemClock.elapsedRealtime());
+				if (SystemClock.elapsedRealtime() - held >= job.getMinLatencyMillis()) {
+					jobsHeld.remove(job.getId());
+					scheduler.cancel(job.getId());
+					runJob(job);
+				}
+			}
 			follow();
 		}
+	}
+
+	/** Runs the job in its job service, as the phone's job scheduler does; the service stays for its later jobs. */
+	private void runJob(JobInfo job) throws Exception {
+		String name = job.getService().getClassName();
+		ServiceController<? extends JobService> sc = jobServices.get(name);
+		if (sc == null) {
+			sc = Robolectric.buildService(Class.forName(name).asSubclass(JobService.class)).create();
+			jobServices.put(name, sc);
+		}
+		sc.get().onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), job.getTransientExtras(), null, 0,
+				false, false, false, null, null, null));
 	}
 
 	private static NotificationManager notifications() {
