@@ -20,7 +20,8 @@ import java.util.TreeMap;
  * Stand-in for the preparator export the fragment generation imports into Room. It is made from the same
  * sample content as the content exports: data/content/release/output.json's objects, turned into the
  * preparator's entity lists, plus the section controls of data/preparator/control.json (the old format has
- * none). GET /preparator/praha13.json returns {"entities": {...}} with the content row naming this address;
+ * none), less the sections of data/preparator/left-out.json (screens only the activity generation serves).
+ * GET /preparator/praha13.json returns {"entities": {...}} with the content row naming this address;
  * GET /config/remote_config.json returns data/config/remote_config.json. {@link #apply} merges a later
  * content diff (data/content/NAME.json) into the state, as the city publishing its next version.
  */
@@ -53,6 +54,9 @@ public final class PreparatorHandler {
 		}
 		for (JsonElement o : read(new File(data, "preparator/option.json")).getAsJsonArray()) {
 			entities.get("option").put(o.getAsJsonObject().get("guid").getAsLong(), o.getAsJsonObject());
+		}
+		for (JsonElement g : read(new File(data, "preparator/left-out.json")).getAsJsonArray()) {
+			entities.get("section").remove(g.getAsLong());
 		}
 	}
 

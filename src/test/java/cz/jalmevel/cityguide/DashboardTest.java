@@ -53,7 +53,8 @@ public class DashboardTest {
 			}
 		}
 		assertEquals(Arrays.asList("Zprávy", "Akce", "Čištění ulic", "SOS", "Ankety", "Tipy občanů", "Průvodce", "Jmeniny",
-				"Počasí", "Radnice", "Závady", "Můj diář", "Hledání", "Přihlášení", "Nastavení", "O aplikaci", "Zastávky"), tiles);
+				"Počasí", "Radnice", "Závady", "Můj diář", "Hledání", "Přihlášení", "Nastavení", "O aplikaci", "Zastávky",
+				"Polohy autobusů"), tiles);
 
 		Screens.started(dashboard);
 		((ViewGroup) grid.getChildAt(0)).getChildAt(0).findViewById(R.id.dashboardButton).performClick();

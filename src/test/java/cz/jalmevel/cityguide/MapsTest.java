@@ -19,7 +19,6 @@ import cz.jalmevel.cityguide.entity.GalleryGuide;
 import cz.jalmevel.cityguide.entity.GalleryGuideGalleryPoint;
 import cz.jalmevel.cityguide.entity.GalleryPoint;
 import cz.jalmevel.cityguide.entity.Item;
-import cz.jalmevel.cityguide.entity.Section;
 import cz.jalmevel.cityguide.entity.DaoSession;
 import cz.jalmevel.cityguide.kotlin_utils.KmlUtils;
 import cz.jalmevel.cityguide.map.MapContent;
@@ -159,20 +158,19 @@ public class MapsTest {
 
 	@Test
 	public void busPositions_busesMoveOnTheNextRefresh() throws Exception {
-		Section buses = new Section(9500L, null, null, null, 1, null, "Polohy autobusů", 1,
-				"cityguide://bus_positions?buses[]=177&icons[]=9001", null);
-		db.getSectionDao().insert(buses);
-		MapActivity2 map = Robolectric.buildActivity(MapActivity2.class,
-				MapActivity2.intent(RuntimeEnvironment.getApplication(), buses)).setup().get();
+		Screens.importSampleContent();
+		DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+		DashboardActivity.launchSection(dashboard, 14);
+		MapActivity2 map = Robolectric.buildActivity(MapActivity2.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		runAction(map);
-		assertEquals(List.of("Linka 177", "Linka 177"), titles());
+		assertEquals(List.of("Linka 177", "Linka 177", "Linka 174", "Linka 174", "Linka 184", "Linka 184"), titles());
 		Object before = MapsStandIn.shapes("Marker").get(0).get("Position");
-		assertTrue(DB.loadBusDepartItems(9500).isEmpty());
+		assertTrue(DB.loadBusDepartItems(14).isEmpty());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		runAction(map);
-		assertEquals(2, MapsStandIn.shapes("Marker").size());
+		assertEquals(6, MapsStandIn.shapes("Marker").size());
 		assertNotEquals(before, MapsStandIn.shapes("Marker").get(0).get("Position"));
 	}
 

@@ -27,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import cz.jalmevel.cityguide.entity.Section;
-import cz.jalmevel.cityguide.util.DB;
 import cz.jalmevel.cityguide.widget.ListItemWidget;
 
 /** The section lists the dashboard opens, on the sample content. */
@@ -69,15 +67,12 @@ public class SectionListsTest {
 		Screens.settle();
 		assertEquals(Arrays.asList("Sběrný dvůr Butovická"), rows(a));
 
-		Section radnice = DB.loadSection(4);
-		radnice.setControl(2);
-		DB.createSession().getSectionDao().update(radnice);
-		ListItemActivity f = open(ListItemActivity.class, intent);
+		ListItemActivity f = open(ListItemActivity.class, ListItemActivity.intent(RuntimeEnvironment.getApplication(), 113));
 		ListView list = f.findViewById(android.R.id.list);
 		await(() -> list.getChildCount() > 0);
-		((Spinner) list.getChildAt(0).findViewById(R.id.spinner)).setSelection(3);
+		((Spinner) list.getChildAt(0).findViewById(R.id.spinner)).setSelection(2);
 		Screens.settle();
-		assertEquals(Arrays.asList("Sběrný dvůr Butovická"), rows(f));
+		assertEquals(Arrays.asList("Odbor výstavby | Stavební řízení"), rows(f));
 	}
 
 	@Test

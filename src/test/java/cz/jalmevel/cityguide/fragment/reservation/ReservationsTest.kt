@@ -3,17 +3,15 @@ package cz.jalmevel.cityguide.fragment.reservation
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
-import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.google.android.material.textfield.TextInputLayout
 import com.onesignal.OneSignal
 import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.R
-import cz.jalmevel.cityguide.utils.TicketProfiPrefs
-import cz.jalmevel.et_kutils.tickets.TicketProfiLoginRes
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -182,14 +180,18 @@ class ReservationsTest {
 
     @Test
     fun switchPriceListWhenSignedInToTicketingProfi() {
-        val claims = Base64.encodeToString("""{"email":"trener@tj-stodulky.example"}""".toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)
-        StubServer.start()
-        TicketProfiPrefs.response = TicketProfiLoginRes(jwt = "e30.$claims.podpis")
-        open()
+        open("cityguide://ticketing_profi_login")
+        for ((hint, text) in listOf("Email" to "profi@praha13.example", "Heslo" to "profi13")) {
+            waitFor { views().any { it is TextInputLayout && it.hint == hint } }
+            views().filterIsInstance<TextInputLayout>().first { it.hint == hint }.editText!!.setText(text)
+        }
+        tap("Přihlásit")
+        shows("Odhlásit")
+        activity.navigator.navigate("cityguide://reservations")
         tap("Multifunkční hřiště Lužiny")
         shows("Veřejnost", "400 Kč / 60 min")
         tap("Výběr ceníku")
         latestDialog().listView.let { it.performItemClick(it, 1, 1) }
-        shows("TJ Stodůlky", "150 Kč / 60 min")
+        shows("Správa sportovišť Praha 13", "100 Kč / 60 min")
     }
 }
