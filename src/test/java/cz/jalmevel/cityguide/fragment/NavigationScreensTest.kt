@@ -192,9 +192,9 @@ class NavigationScreensTest {
 
     @Test
     fun busStopDepartures() {
-        nav.navigateToDeparts(item(2601, "Lužiny", 8 to "1001"))
+        nav.navigateToDeparts(item(2601, "Lužiny", 8 to "7"))
         waitFor { shown("→") || shown("Dnes již žádné odjezdy") }
-        assertTrue(texts().toString(), shown("→ Depo Hostivař") || shown("Dnes již žádné odjezdy"))
+        assertTrue(texts().toString(), shown("→ Na Knížecí") || shown("Dnes již žádné odjezdy"))
         backToDashboard()
     }
 
