@@ -520,6 +520,14 @@ public class Start {
 		return out;
 	}
 
+	private View first(Class<?> type) {
+		List<View> shown = shown(type);
+		if (shown.isEmpty()) {
+			throw new IllegalStateException("no " + type.getSimpleName() + " shown");
+		}
+		return shown.get(0);
+	}
+
 	/**
 	 * Picks the day in the showing date picker: the platform's is set as its calendar's tap would; in the
 	 * canvas-drawn one the month list is scrolled to the month and its drawn day tapped.
@@ -536,12 +544,12 @@ public class Start {
 		for (Fragment f : ((FragmentActivity) top()).getSupportFragmentManager().getFragments()) {
 			picker = f instanceof DatePickerDialog && f.isVisible() ? (DatePickerDialog) f : picker;
 		}
-		AbsListView months = (AbsListView) shown(SimpleMonthView.class).get(0).getParent();
+		AbsListView months = (AbsListView) first(SimpleMonthView.class).getParent();
 		int position = (year - picker.getMinYear()) * 12 + month;
 		for (int scrolls = 0; scrolls < 1000; scrolls++) {
-			int first = months.getFirstVisiblePosition();
-			if (position >= first && position < first + months.getChildCount()) {
-				View monthView = months.getChildAt(position - first);
+			int firstShown = months.getFirstVisiblePosition();
+			if (position >= firstShown && position < firstShown + months.getChildCount()) {
+				View monthView = months.getChildAt(position - firstShown);
 				for (Object[] t : drawn(monthView)) {
 					float y = monthView.getTop() + (Float) t[2];
 					if (t[0].equals(String.valueOf(day)) && y > 0 && y < months.getHeight()) {
@@ -552,7 +560,7 @@ public class Start {
 					}
 				}
 			} else {
-				months.scrollListBy(position < first ? -months.getHeight() / 2 : months.getHeight() / 2);
+				months.scrollListBy(position < firstShown ? -months.getHeight() / 2 : months.getHeight() / 2);
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -569,7 +577,7 @@ public class Start {
 			return;
 		}
 		for (int value : new int[] {hour, minute}) {
-			View clock = shown(RadialTextsView.class).get(0);
+			View clock = first(RadialTextsView.class);
 			Object[] hit = null;
 			for (Object[] t : drawn(clock)) {
 				hit = Integer.parseInt((String) t[0]) == value ? t : hit;
@@ -585,7 +593,7 @@ public class Start {
 
 	/** Sets the showing rating bar's stars with a tap on the n-th star. */
 	private void rate(int stars) {
-		RatingBar bar = (RatingBar) shown(RatingBar.class).get(0);
+		RatingBar bar = (RatingBar) first(RatingBar.class);
 		float starWidth = (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / (float) bar.getNumStars();
 		tapAt(bar, bar.getPaddingLeft() + starWidth * (stars - 0.5f), bar.getHeight() / 2f);
 	}
