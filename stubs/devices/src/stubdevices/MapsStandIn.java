@@ -1,8 +1,10 @@
 // Stand-in for the Google Maps renderer (Play services' maps module, which cannot run here): play-services-maps asks
 // com.google.android.gms.maps.internal.zzbz for its module's creator; this Robolectric shadow answers with one that keeps
 // the camera, markers, polygons, polylines, settings and listeners as data. The map view is a plain panel showing the
-// open info window; a tap on it clicks the map at that point (Web Mercator around the camera), a tap on the info
-// window clicks it. The map is ready once its fragment resumes, as on a device.
+// open info window; a tap on it clicks the marker there (its listener, else its info window opens and the camera
+// centres on it) or else the map at that point (Web Mercator around the camera), a tap on the info window clicks it,
+// and a press on a draggable marker drags it (the drag listener's start, drag and end). The map is ready once its
+// fragment resumes, as on a device. Play services count as available (GoogleApiAvailability answers success).
 package stubdevices;
 
 import android.content.Context;
@@ -69,9 +71,14 @@ public class MapsStandIn {
 		return last.shown == null ? null : last.shown.props.get("Title");
 	}
 
-	/** Taps the last map at the point. */
-	public static void click(LatLng point) {
-		last.fire("OnMapClickListener", point);
+	/** Drags the last map's draggable marker to the point, as a finger would. */
+	public static void drag(LatLng point) {
+		Point from = last.panel.draggable();
+		Point to = last.toScreen(point);
+		long now = android.os.SystemClock.uptimeMillis();
+		last.panel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from.x, from.y, 0));
+		last.panel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, to.x, to.y, 0));
+		last.panel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, to.x, to.y, 0));
 	}
 
 	/** Taps the info window of the last map's marker of that title. */
@@ -159,6 +166,7 @@ public class MapsStandIn {
 	}
 
 	static Object call(Object target, String name, Object... args) {
+		if (target == null) return null;
 		for (Method m : target.getClass().getMethods()) {
 			if (m.getName().equals(name) && fits(m.getParameterTypes(), args)) {
 				try {
@@ -190,12 +198,14 @@ public class MapsStandIn {
 		final List<Shape> shapes = new ArrayList<>();
 		LatLng target = new LatLng(0, 0);
 		float zoom = 2;
-		FrameLayout panel;
+		Panel panel;
 		TextView info;
 		Shape shown;
+		Shape pressed;
+		boolean dragging;
 
 		void view(Context ctx) {
-			panel = new FrameLayout(ctx);
+			panel = new Panel(ctx, this);
 			panel.setBackgroundColor(Color.rgb(0xE8, 0xEE, 0xE0));
 			info = new TextView(ctx);
 			info.setBackgroundColor(Color.WHITE);
@@ -205,14 +215,54 @@ public class MapsStandIn {
 			info.setOnClickListener(v -> fire("OnInfoWindowClickListener", shown.proxy));
 			panel.addView(info, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
 			panel.setOnTouchListener((v, e) -> {
-				if (e.getAction() == MotionEvent.ACTION_UP) fire("OnMapClickListener", fromScreen(e.getX(), e.getY()));
+				LatLng at = fromScreen(e.getX(), e.getY());
+				if (e.getAction() == MotionEvent.ACTION_DOWN) {
+					pressed = markerAt(e.getX(), e.getY());
+					dragging = false;
+				} else if (e.getAction() == MotionEvent.ACTION_MOVE && pressed != null && Boolean.TRUE.equals(pressed.props.get("Draggable"))) {
+					if (!dragging) call(listeners.get("OnMarkerDragListener"), "zzb", pressed.proxy);
+					dragging = true;
+					pressed.props.put("Position", at);
+					call(listeners.get("OnMarkerDragListener"), "zzd", pressed.proxy);
+				} else if (e.getAction() == MotionEvent.ACTION_UP) {
+					if (dragging) {
+						call(listeners.get("OnMarkerDragListener"), "zzc", pressed.proxy);
+					} else if (pressed != null) {
+						Object handled = call(listeners.get("OnMarkerClickListener"), "zza", pressed.proxy);
+						if (!Boolean.TRUE.equals(handled)) {
+							if (pressed.props.get("Title") != null) showInfo(pressed);
+							move(new Object[] {"newLatLng", pressed.props.get("Position")});
+						}
+					} else {
+						fire("OnMapClickListener", at);
+					}
+					pressed = null;
+					dragging = false;
+				}
 				return true;
 			});
+		}
+
+		/** The visible marker drawn at the screen point (within 30 px of its position), topmost first. */
+		Shape markerAt(double x, double y) {
+			for (int i = shapes.size() - 1; i >= 0; i--) {
+				Shape s = shapes.get(i);
+				if (s.kind.equals("Marker") && !Boolean.FALSE.equals(s.props.get("Visible"))) {
+					Point p = toScreen((LatLng) s.props.get("Position"));
+					if (Math.hypot(p.x - x, p.y - y) <= 30) return s;
+				}
+			}
+			return null;
 		}
 
 		void fire(String listener, Object... args) {
 			Object l = listeners.get(listener);
 			if (l != null) call(l, listenerTypes.get(listener).getDeclaredMethods()[0].getName(), args);
+		}
+
+		Point toScreen(LatLng l) {
+			return new Point((int) (width() / 2.0 + (l.longitude - target.longitude) * scale()),
+					(int) (height() / 2.0 - (mercY(l.latitude) - mercY(target.latitude)) * scale()));
 		}
 
 		void showInfo(Shape s) {
@@ -296,9 +346,7 @@ public class MapsStandIn {
 						return fromScreen(pt.x, pt.y);
 					}
 					if (f.getName().equals("toScreenLocation")) {
-						LatLng l = (LatLng) b[0];
-						return ObjectWrapper.wrap(new Point((int) (width() / 2.0 + (l.longitude - target.longitude) * scale()),
-								(int) (height() / 2.0 - (mercY(l.latitude) - mercY(target.latitude)) * scale())));
+						return ObjectWrapper.wrap(toScreen((LatLng) b[0]));
 					}
 					if (f.getName().equals("getVisibleRegion")) {
 						LatLng nl = fromScreen(0, height()), nr = fromScreen(width(), height()), fl = fromScreen(0, 0), fr = fromScreen(width(), 0);
@@ -317,6 +365,45 @@ public class MapsStandIn {
 					}
 					return bag(props, m, a);
 			}
+		}
+	}
+
+	/** The map's view: a plain panel; the start driver reads what it shows and where a point is on it. */
+	public static class Panel extends FrameLayout {
+		private final MapState map;
+
+		Panel(Context context, MapState map) {
+			super(context);
+			this.map = map;
+		}
+
+		/** The screen point of a coordinate, in the panel's pixels. */
+		public Point toScreen(double latitude, double longitude) {
+			return map.toScreen(new LatLng(latitude, longitude));
+		}
+
+		/** The visible markers in view, each by its title (or "marker") and position, draggable ones marked. */
+		public List<String> shown() {
+			List<String> shown = new ArrayList<>();
+			for (Shape s : map.shapes) {
+				if (!s.kind.equals("Marker") || Boolean.FALSE.equals(s.props.get("Visible"))) continue;
+				LatLng l = (LatLng) s.props.get("Position");
+				Point p = map.toScreen(l);
+				if (p.x < 0 || p.y < 0 || p.x >= getWidth() || p.y >= getHeight()) continue;
+				Object title = s.props.get("Title");
+				shown.add((title == null ? "marker" : title) + String.format(java.util.Locale.ROOT, " @ %.5f,%.5f", l.latitude, l.longitude)
+						+ (Boolean.TRUE.equals(s.props.get("Draggable")) ? " (draggable)" : ""));
+			}
+			return shown;
+		}
+
+		/** The screen point of the last draggable marker, or null. */
+		public Point draggable() {
+			Point found = null;
+			for (Shape s : map.shapes) {
+				if (s.kind.equals("Marker") && Boolean.TRUE.equals(s.props.get("Draggable"))) found = map.toScreen((LatLng) s.props.get("Position"));
+			}
+			return found;
 		}
 	}
 

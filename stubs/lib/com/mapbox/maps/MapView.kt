@@ -1,4 +1,5 @@
-// Stand-in for Mapbox Maps v10's MapView (not served by the Maven registry): a plain placeholder; taps click the map, drags move draggable annotations.
+// Stand-in for Mapbox Maps v10's MapView (not served by the Maven registry): a plain placeholder; taps click the map, drags move draggable annotations;
+// it tells the start driver what it shows in view (features of visible layers by title, annotations) and where its draggable annotation is.
 package com.mapbox.maps
 
 import android.content.Context
@@ -7,6 +8,8 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.widget.FrameLayout
 import com.mapbox.maps.plugin.animation.CameraAnimationsPlugin
+import com.mapbox.geojson.Point
+import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
 import com.mapbox.maps.plugin.annotation.AnnotationPlugin
 import com.mapbox.maps.plugin.annotation.generated.PointAnnotation
 import com.mapbox.maps.plugin.annotation.generated.PointAnnotationManager
@@ -60,4 +63,28 @@ class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         touch = null
         return gesturesPlugin.click(mapboxMap.coordinateForPixel(at))
     }
+
+    /** Each point feature of a visible layer and each annotation in view: its title (else its properties) and point. */
+    fun shown(): List<String> {
+        val shown = ArrayList<String>()
+        val inView = { p: Point -> mapboxMap.pixelForCoordinate(p).let { it.x >= 0 && it.y >= 0 && it.x < width && it.y < height } }
+        val at = { p: Point -> String.format(java.util.Locale.ROOT, " @ %.5f,%.5f", p.latitude(), p.longitude()) }
+        mapboxMap.getStyle()?.let { style ->
+            style.layers.filter { it.properties["visibility"] != "none" }.forEach { layer ->
+                (style.sources[layer.sourceId] as? GeoJsonSource)?.features?.forEach { f ->
+                    val p = f.geometry() as? Point ?: return@forEach
+                    val props = f.properties()
+                    val title = props?.keySet()?.firstOrNull { it.endsWith("title", true) || it == "name" }?.let { f.getStringProperty(it) }
+                    if (inView(p)) shown.add((title ?: props?.toString() ?: layer.layerId) + at(p))
+                }
+            }
+        }
+        annotationPlugin.managers.flatMap { it.annotations }.filter { inView(it.point) }
+            .forEach { shown.add("marker" + at(it.point) + if (it.isDraggable) " (draggable)" else "") }
+        return shown
+    }
+
+    /** The screen point of the last draggable annotation, or null. */
+    fun draggable(): ScreenCoordinate? = annotationPlugin.managers.flatMap { it.annotations }.lastOrNull { it.isDraggable }
+        ?.let { mapboxMap.pixelForCoordinate(it.point) }
 }

@@ -175,12 +175,13 @@ public class MapsTest {
 	}
 
 	@Test
-	public void picker_returnsTheTappedPoint() throws Exception {
+	public void picker_returnsTheDraggedPoint() throws Exception {
+		DefectsReportActivity form = Robolectric.setupActivity(DefectsReportActivity.class);
+		form.findViewById(R.id.select_location).performClick();
 		LocationPickerMapActivity picker = Robolectric.buildActivity(LocationPickerMapActivity.class,
-				LocationPickerMapActivity.intent(RuntimeEnvironment.getApplication())).setup().get();
+				shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		MapsStandIn.click(new LatLng(50.0512, 14.3371));
-		assertEquals(1, MapsStandIn.shapes("Marker").size());
+		MapsStandIn.drag(new LatLng(50.0512, 14.3371));
 		FormSteps.tapAction(picker);
 
 		assertTrue(picker.isFinishing());

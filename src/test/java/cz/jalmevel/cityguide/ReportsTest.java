@@ -75,12 +75,12 @@ public class ReportsTest {
 				new Intent().putExtra("EXTRA_DEFAULT_LATITUDE", 50.047f).putExtra("EXTRA_DEFAULT_LONGITUDE", 14.326f));
 	}
 
-	/** Runs the (intent) service the screen started last. */
+	/** Runs the (intent) service the screen started last, past Play services' bindings (no component). */
 	private static void runService(Class<? extends IntentService> service) {
 		Intent started;
 		do {
 			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		} while (!started.getComponent().getClassName().equals(service.getName()));
+		} while (started.getComponent() == null || !started.getComponent().getClassName().equals(service.getName()));
 		Robolectric.buildIntentService(service, started).create().startCommand(0, 1);
 	}
 

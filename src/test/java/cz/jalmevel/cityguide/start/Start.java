@@ -23,11 +23,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,6 +51,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.fourmob.datetimepicker.date.SimpleMonthView;
 import com.google.android.material.textfield.TextInputLayout;
+import com.mapbox.geojson.Point;
+import com.mapbox.maps.MapView;
+import com.mapbox.maps.ScreenCoordinate;
 import com.sleepbot.datetimepicker.time.RadialTextsView;
 
 import org.json.JSONObject;
@@ -79,12 +85,17 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import stubdevices.BrowserStandIn;
+import stubdevices.CameraStandIn;
+import stubdevices.MapsStandIn;
 import stubdevices.ShareStandIn;
 import stubserver.StubServer;
 
@@ -103,7 +114,7 @@ public class Start {
 	private static final String ARGS = "start.args";
 	private static final File OUT = new File("target/screens");
 	private static final String STEPS = "tap:TEXT, tap:#id, type:#id=TEXT, type:@HINT=TEXT, back, wait:N, swipe:TEXT, menu, "
-			+ "date:YYYY-MM-DD, time:HH:MM, rate:N, rotate, push:TITLE|ALERT[|GUID], hours:N";
+			+ "date:YYYY-MM-DD, time:HH:MM, rate:N, rotate, push:TITLE|ALERT[|GUID], hours:N, tapmap:LAT,LNG, drag:LAT,LNG, location:LAT,LNG";
 
 	private final Deque<Entry> stack = new ArrayDeque<>();
 	/** Running services by class, with the last start id each was given. */
@@ -114,6 +125,7 @@ public class Start {
 	private final Map<Integer, Long> jobsHeld = new HashMap<>();
 	private final Map<String, ServiceController<? extends JobService>> jobServices = new HashMap<>();
 	private int toasts = 0;
+	private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
 
 	private static class Entry {
 		final ActivityController<? extends Activity> controller;
@@ -208,6 +220,12 @@ public class Start {
 			push(step.substring(5));
 		} else if (step.startsWith("hours:")) {
 			hours(Integer.parseInt(step.substring(6)));
+		} else if (step.startsWith("tapmap:")) {
+			tapMap(step.substring(7));
+		} else if (step.startsWith("drag:")) {
+			drag(step.substring(5));
+		} else if (step.startsWith("location:")) {
+			location(step.substring(9));
 		} else {
 			throw new IllegalArgumentException("unknown step " + step + " (" + STEPS + ")");
 		}
@@ -215,6 +233,105 @@ public class Start {
 
 	private Activity top() {
 		return stack.peek().controller.get();
+	}
+
+	/** The shown map: the Mapbox stand-in's MapView or the Google Maps stand-in's panel. */
+	private View shownMap() {
+		for (View root : roots()) {
+			View map = map(root);
+			if (map != null) {
+				return map;
+			}
+		}
+		throw new IllegalStateException("no map shown");
+	}
+
+	private static View map(View v) {
+		if (!v.isShown() || v instanceof MapView || v instanceof MapsStandIn.Panel) {
+			return v.isShown() ? v : null;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View map = map(((ViewGroup) v).getChildAt(i));
+			if (map != null) {
+				return map;
+			}
+		}
+		return null;
+	}
+
+	/** The point of the map's view showing LAT,LNG, through the map's projection. */
+	private static float[] onMap(View map, String latLng) {
+		String[] p = latLng.split(",");
+		double lat = Double.parseDouble(p[0]);
+		double lng = Double.parseDouble(p[1]);
+		if (map instanceof MapsStandIn.Panel) {
+			android.graphics.Point at = ((MapsStandIn.Panel) map).toScreen(lat, lng);
+			return new float[] {at.x, at.y};
+		}
+		ScreenCoordinate at = ((MapView) map).getMapboxMap().pixelForCoordinate(Point.fromLngLat(lng, lat));
+		return new float[] {(float) at.getX(), (float) at.getY()};
+	}
+
+	private static void touch(View v, int action, float[] at) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, at[0], at[1], 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	// A finger taps the shown map at LAT,LNG: on a marker or feature drawn there, else on the map.
+	private void tapMap(String latLng) {
+		View map = shownMap();
+		float[] at = onMap(map, latLng);
+		touch(map, MotionEvent.ACTION_DOWN, at);
+		touch(map, MotionEvent.ACTION_UP, at);
+	}
+
+	// A finger presses the shown map's draggable marker and drags it to LAT,LNG.
+	private void drag(String latLng) {
+		View map = shownMap();
+		float[] to = onMap(map, latLng);
+		float[] from;
+		if (map instanceof MapsStandIn.Panel) {
+			android.graphics.Point at = ((MapsStandIn.Panel) map).draggable();
+			from = at == null ? null : new float[] {at.x, at.y};
+		} else {
+			ScreenCoordinate at = ((MapView) map).draggable();
+			from = at == null ? null : new float[] {(float) at.getX(), (float) at.getY()};
+		}
+		if (from == null) {
+			throw new IllegalStateException("no draggable marker shown");
+		}
+		touch(map, MotionEvent.ACTION_DOWN, from);
+		touch(map, MotionEvent.ACTION_MOVE, new float[] {(from[0] + to[0]) / 2, (from[1] + to[1]) / 2});
+		touch(map, MotionEvent.ACTION_MOVE, to);
+		touch(map, MotionEvent.ACTION_UP, to);
+	}
+
+	// The phone is at LAT,LNG: its GPS and network providers report that fix (last known, and to their listeners).
+	private static void location(String latLng) {
+		String[] p = latLng.split(",");
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+			Location fix = new Location(provider);
+			fix.setLatitude(Double.parseDouble(p[0]));
+			fix.setLongitude(Double.parseDouble(p[1]));
+			fix.setAccuracy(5);
+			fix.setTime(System.currentTimeMillis());
+			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			shadowOf(lm).simulateLocation(fix);
+		}
+	}
+
+	/** A permission request is answered as a user tapping Allow: granted, and the activity gets its result. */
+	private boolean allow(Activity activity) {
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		if (request == null || !answered.add(request)) {
+			return false;
+		}
+		shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+		return true;
 	}
 
 	private void launch(Intent intent, int requestCode) throws Exception {
@@ -323,6 +440,9 @@ public class Start {
 				}
 				changed = true;
 			}
+			if (!stack.isEmpty() && allow(top())) {
+				changed = true;
+			}
 			for (String name : new ArrayList<>(services.keySet())) {
 				ShadowService ss = shadowOf(services.get(name).get());
 				if (ss.isStoppedBySelf() && (ss.getStopSelfId() == 0 || ss.getStopSelfId() == startIds.get(name))) {
@@ -331,6 +451,12 @@ public class Start {
 				}
 			}
 			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+				// the system's permission dialog: answered by allow() as a user tapping Allow
+				shadowOf(top()).getNextStartedActivityForResult();
+				next = null;
+				changed = true;
+			}
 			if (next != null) {
 				ShadowActivity.IntentForResult forResult = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
 				if (!stack.isEmpty()) {
@@ -663,6 +789,11 @@ public class Start {
 				for (Object[] t : texts) {
 					w.println(t[2]);
 				}
+				View map = map(root);
+				for (String shown : map instanceof MapView ? ((MapView) map).shown()
+						: map instanceof MapsStandIn.Panel ? ((MapsStandIn.Panel) map).shown() : new ArrayList<String>()) {
+					w.println("[map] " + shown);
+				}
 			}
 			for (StatusBarNotification n : notifications().getActiveNotifications()) {
 				for (String extra : new String[] {Notification.EXTRA_TITLE, Notification.EXTRA_TEXT}) {
@@ -713,6 +844,16 @@ public class Start {
 		IntentFilter share = new IntentFilter(Intent.ACTION_SEND, "text/*");
 		share.addCategory(Intent.CATEGORY_DEFAULT);
 		install(ShareStandIn.class, share);
+		IntentFilter camera = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+		camera.addCategory(Intent.CATEGORY_DEFAULT);
+		install(CameraStandIn.class, camera);
+		for (String action : new String[] {Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK}) {
+			IntentFilter gallery = new IntentFilter(action, "image/*");
+			gallery.addCategory(Intent.CATEGORY_DEFAULT);
+			gallery.addCategory(Intent.CATEGORY_OPENABLE);
+			install(CameraStandIn.class, gallery);
+		}
+		CameraStandIn.pickerFiles(app);
 	}
 
 	private static void install(Class<? extends Activity> cls, IntentFilter filter) {
