@@ -1,6 +1,7 @@
 package cz.jalmevel.cityguide.start;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -323,6 +324,17 @@ public class Start {
 		}
 	}
 
+	/** The phone's activity manager lists the running services (Ion serves a service's requests only while it runs). */
+	private void listServices() {
+		List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+		for (ServiceController<? extends Service> sc : services.values()) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(sc.get(), sc.get().getClass());
+			running.add(info);
+		}
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+	}
+
 	/** A permission request is answered as a user tapping Allow: granted, and the activity gets its result. */
 	private boolean allow(Activity activity) {
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -364,6 +376,7 @@ public class Start {
 			if (sc == null) {
 				sc = Robolectric.buildService(cls.asSubclass(Service.class), intent).create();
 				services.put(cls.getName(), sc);
+				listServices();
 			}
 			int id = startIds.merge(cls.getName(), 1, Integer::sum);
 			sc.withIntent(intent).startCommand(0, id);
@@ -448,6 +461,7 @@ public class Start {
 				if (ss.isStoppedBySelf() && (ss.getStopSelfId() == 0 || ss.getStopSelfId() == startIds.get(name))) {
 					services.remove(name).destroy();
 					startIds.remove(name);
+					listServices();
 				}
 			}
 			Intent next = shadowOf(app).getNextStartedActivity();
@@ -790,9 +804,9 @@ public class Start {
 					w.println(t[2]);
 				}
 				View map = map(root);
-				for (String shown : map instanceof MapView ? ((MapView) map).shown()
+				for (String item : map instanceof MapView ? ((MapView) map).shown()
 						: map instanceof MapsStandIn.Panel ? ((MapsStandIn.Panel) map).shown() : new ArrayList<String>()) {
-					w.println("[map] " + shown);
+					w.println("map: " + item);
 				}
 			}
 			for (StatusBarNotification n : notifications().getActiveNotifications()) {
