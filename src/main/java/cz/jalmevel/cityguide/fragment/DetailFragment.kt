@@ -140,7 +140,14 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(useWorkManager = false) 
         }
     }
 
+    // In a map's bottom sheet the map keeps its own toolbar and menu.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setHasOptionsMenu(arguments?.getBoolean(FROM_MAP) != true)
+    }
+
     override fun prepareNavigation(activity: FragmentActivity) {
+        if (arguments?.getBoolean(FROM_MAP) == true) return
         super.prepareNavigation(activity)
         (activity as? MainActivity)?.showToolbar(
             sectionColor,

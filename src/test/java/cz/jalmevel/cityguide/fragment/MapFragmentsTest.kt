@@ -21,6 +21,7 @@ import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.viewModel.ITEMS_PARKING
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -109,6 +110,7 @@ class MapFragmentsTest {
         waitFor { shown("Úřad městské části Praha 13", sheet) }
         assertTrue(fragment.childFragmentManager.findFragmentById(R.id.infoWindowFrameLayout) is DetailFragment)
         assertTrue(shown("Úřad městské části Praha 13", sheet))
+        assertFalse(activity.findViewById<View>(R.id.toolbar).isShown)
         assertTrue(map.getStyle() != null)
     }
 
