@@ -232,8 +232,8 @@ public class ItemDetailActivity extends BaseListActivity implements ItemChangeLi
                     model.add(new TextWidget("Pro zobrazení informací o obsazenosti se prosím připojte k Internetu a stiskněte tlačítko obnovit. "));
                 }
                 if (actionbarWidget != null) {
-                    // If defect comments are also present, their handler below replaces this one,
-                    // because both use the single text action.
+                    // If defect comments are also present, their handler below takes the single
+                    // text action; its reload (loadData) imports the availability again.
                     actionbarWidget.setText1Action("Obnovit", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -228,12 +228,17 @@ public class ItemDetailTest {
 		DetailHandler.COMMENTS.add(new String[] {"" + n, "Odbor dopravy", "Přijato k řešení."});
 		assertTrue(ContentImportTest.update(app.getString(R.string.defect_my_url) + "?userId="
 				+ report.get("userId")).is("SUCCESS"));
+		// with a car park too, the one "Obnovit" refreshes both rows
+		DB.createSession().getAttributeDao().insertOrReplace(new Attribute(1L, null, 9, null, AttributeType.PARKING_ID.type, null, "7", 700_000_000L + n));
 		ItemDetailActivity detail = open(700_000_000L + n);
+		runAction(detail);
 		assertTrue(texts(detail).contains("Odbor dopravy\nPřijato k řešení.\n"));
 		DetailHandler.COMMENTS.add(new String[] {"" + n, "Odbor dopravy", "Oprava proběhne zítra."});
 		topBar(detail).findViewById(R.id.actionbar_txtAction1).performClick();
 		runAction(detail);
 		assertTrue(texts(detail).contains("Oprava proběhne zítra.\n"));
+		runAction(detail);
+		assertTrue(texts(detail).contains("Volných parkovacích míst: " + DetailHandler.PARKING.get("7")[1] + "\n"));
 	}
 
 	@Test
