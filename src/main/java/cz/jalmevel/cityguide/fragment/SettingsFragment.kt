@@ -5,9 +5,11 @@ import cz.jalmevel.cityguide.App
 import cz.jalmevel.cityguide.C
 import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.R
+import cz.jalmevel.cityguide.preparator.CityguidePreparatorRepository
 import cz.jalmevel.et_kutils.DevPrefs
 import cz.jalmevel.et_kutils.appContext
 import cz.jalmevel.et_kutils.fragments.IDevModeDelegate
+import cz.jalmevel.et_kutils.network.vo.Status
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
 import cz.jalmevel.et_kutils.widgetBase.widgets.ButtonWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.EditTextWidget
@@ -58,12 +60,13 @@ class SettingsFragment : BaseDynamicWidgetFragmentV2(false), ISettingsLocalizedN
         activity?.runOnUiThread { w.hideLoading() }
     }
 
-    fun showDebugPage() {
-        navigator?.navigateToDashboard()
-    }
+    fun showDebugPage() = showUrlDebugPage(null)
 
-    fun showUrlDebugPage(url: String) {
-        navigator?.navigate(url)
+    // After a clean: the data imported again (from url, else the default address), then the dashboard shows it.
+    fun showUrlDebugPage(url: String?) {
+        CityguidePreparatorRepository().import(url).observe(viewLifecycleOwner) {
+            if (it.status != Status.LOADING) navigator?.navigateToDashboard()
+        }
     }
 
     override fun localizedNotifChanged(enabled: Boolean) {

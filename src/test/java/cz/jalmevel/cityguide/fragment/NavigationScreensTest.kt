@@ -151,6 +151,16 @@ class NavigationScreensTest {
     }
 
     @Test
+    fun settingsCleanAndLoadImportsAgain() {
+        activity.getSharedPreferences("dev_prefs", 0).edit().putBoolean("DEV_MODE", true).commit()
+        open("Smazat data a načíst znovu") { navigateToSettings() }
+        tap("Smazat data a načíst znovu")
+        waitFor { shownFragment is DashboardFragment }
+        assertTrue(shownFragment is DashboardFragment)
+        assertFalse(DB.itemDao().getAllGuids().isEmpty())
+    }
+
+    @Test
     fun videoScreenPlaysCityVideo() {
         nav.navigateToVideo()
         ShadowLooper.idleMainLooper()

@@ -156,6 +156,11 @@ public class Start {
 		List<String> args = new ArrayList<>(Arrays.asList(System.getProperty(ARGS, "").split("\n")));
 		args.removeIf(String::isEmpty);
 		Application app = RuntimeEnvironment.getApplication();
+		if (!args.isEmpty() && args.get(0).equals("--dev")) {
+			args.remove(0);
+			// The developer switch DevPrefs reads (a debug build's developer items: settings' reload buttons, dashboard's menu).
+			app.getSharedPreferences("dev_prefs", 0).edit().putBoolean("DEV_MODE", true).commit();
+		}
 		Intent intent;
 		if (!args.isEmpty() && args.get(0).equals("--main")) {
 			args.remove(0);
