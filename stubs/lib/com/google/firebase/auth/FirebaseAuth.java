@@ -1,5 +1,6 @@
-// Stand-in for firebase-auth, which the Maven registry does not serve: sign-in is not rebuilt; only an anonymous
-// sign-in (a fresh local uid, no server) and sign-out, so a caller can act as a signed-in user.
+// Stand-in for firebase-auth, which the Maven registry does not serve: sign-in is not rebuilt; an anonymous sign-in
+// (a fresh local uid, no server), an e-mail and password sign-in (a local user, the same uid for the same e-mail; an
+// empty e-mail or password fails, as Firebase refuses it) and sign-out, so a caller can act as a signed-in user.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -23,6 +24,21 @@ public class FirebaseAuth {
 
 	public Task<AuthResult> signInAnonymously() {
 		final String uid = UUID.randomUUID().toString();
+		user = new FirebaseUser() {
+			@Override
+			public String getUid() {
+				return uid;
+			}
+		};
+		final FirebaseUser signedIn = user;
+		return Tasks.forResult(() -> signedIn);
+	}
+
+	public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
+		if (email == null || email.trim().isEmpty() || password == null || password.isEmpty()) {
+			return Tasks.forException(new IllegalArgumentException("Given String is empty or null"));
+		}
+		final String uid = UUID.nameUUIDFromBytes(email.trim().toLowerCase().getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString();
 		user = new FirebaseUser() {
 			@Override
 			public String getUid() {

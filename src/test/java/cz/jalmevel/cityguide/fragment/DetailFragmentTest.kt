@@ -125,9 +125,14 @@ class DetailFragmentTest {
         openDetail("Akce", "Farmářské trhy")
         tap("Hodnotit")
         assertTrue(views(ShadowDialog.getLatestDialog().window!!.decorView).any { (it as? TextView)?.text == "Nejste přihlášeni" })
-        dialogButton(DialogInterface.BUTTON_NEGATIVE)
-
-        FirebaseAuth.getInstance().signInAnonymously()
+        dialogButton(DialogInterface.BUTTON_POSITIVE)
+        waitFor { shown("Nejste přihlášeni. Přihlaste se ke svému účtu.") }
+        views(activity.window.decorView).filterIsInstance<EditText>().filter { it.isShown }.let {
+            it[0].setText("jana@example.cz")
+            it[1].setText("tajne-heslo")
+        }
+        tap("Přihlásit")
+        waitFor { activity.supportFragmentManager.findFragmentById(R.id.container) is DetailFragment }
         tap("Hodnotit")
         val dialog = ShadowDialog.getLatestDialog()
         views(dialog.window!!.decorView).filterIsInstance<RatingBar>().first().rating = 4f
