@@ -37,7 +37,9 @@ public final class ReservationHandler {
 	private static final JsonAdapter<Object> JSON = new Moshi.Builder().build().adapter(Object.class);
 	private static final Map<String, Booking> RESERVATIONS = new LinkedHashMap<>();
 	private static final Map<String, String[]> PAYMENTS = new LinkedHashMap<>();
+	/** Reservation numbers, one per created reservation (slots are numbered within theirs, payments on their own). */
 	private static final AtomicLong IDS = new AtomicLong(1000);
+	private static final AtomicLong PAYMENT_IDS = new AtomicLong(1000);
 	private static List<Object> venues;
 	private static List<Object> organizations;
 
@@ -192,7 +194,7 @@ public final class ReservationHandler {
 				minutes += length;
 				first = first == null || day.atTime(from).isBefore(first) ? day.atTime(from) : first;
 				last = last == null || day.atTime(to).isAfter(last) ? day.atTime(to) : last;
-				slots.add(slot(id, day.atTime(from), day.atTime(to), amount));
+				slots.add(slot(id, slots.size() + 1, day.atTime(from), day.atTime(to), amount));
 			}
 			if (first == null || (!Boolean.TRUE.equals(rule.get("allow_multi_day")) && days.size() > 1)) {
 				StubServer.send(ex, 422, "text/plain", "no slots or more days than the venue allows");
@@ -237,7 +239,7 @@ public final class ReservationHandler {
 				StubServer.send(ex, 409, "text/plain", "nothing to pay");
 				return;
 			}
-			String paymentId = "p" + IDS.incrementAndGet();
+			String paymentId = "p" + PAYMENT_IDS.incrementAndGet();
 			Map<String, Object> payment = new LinkedHashMap<>();
 			payment.put("id", paymentId);
 			payment.put("payment_id", paymentId);
@@ -407,9 +409,9 @@ public final class ReservationHandler {
 		return false;
 	}
 
-	private static Map<String, Object> slot(String reservation, LocalDateTime from, LocalDateTime to, double amount) {
+	private static Map<String, Object> slot(String reservation, int n, LocalDateTime from, LocalDateTime to, double amount) {
 		Map<String, Object> s = new LinkedHashMap<>();
-		s.put("id", reservation + "-" + IDS.incrementAndGet());
+		s.put("id", reservation + "-" + n);
 		s.put("reservation_id", reservation);
 		s.put("start_at", from.toLocalDate() + " " + from.toLocalTime());
 		s.put("end_at", to.toLocalDate() + " " + to.toLocalTime());
