@@ -43,6 +43,17 @@ final class FormSteps {
 				shadowOf(screen.get()).getResultIntent());
 	}
 
+	/** Opens the screen the caller started for a result last, as the system would. */
+	static <T extends Activity> T opened(Activity caller, Class<T> screen) {
+		return Robolectric.buildActivity(screen, new Intent(shadowOf(caller).peekNextStartedActivityForResult().intent)).setup().get();
+	}
+
+	/** Hands the finished screen's result back to the caller that opened it. */
+	static void returned(Activity caller, Activity screen) {
+		shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
+				shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
 	static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);

@@ -1,6 +1,8 @@
 package cz.jalmevel.cityguide;
 
 import static cz.jalmevel.cityguide.FormSteps.idleUntil;
+import static cz.jalmevel.cityguide.FormSteps.opened;
+import static cz.jalmevel.cityguide.FormSteps.returned;
 import static cz.jalmevel.cityguide.FormSteps.row;
 import static cz.jalmevel.cityguide.FormSteps.runAction;
 import static cz.jalmevel.cityguide.FormSteps.tapAction;
@@ -10,16 +12,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.IntentService;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.kbeanie.multipicker.api.entity.ChosenImage;
+import com.google.android.gms.maps.model.LatLng;
 
 import cz.jalmevel.cityguide.camera.ReportService;
 import cz.jalmevel.cityguide.entity.Item;
@@ -30,7 +34,6 @@ import cz.jalmevel.cityguide.widget.PositionButtonStaticWidget;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.annotation.Config;
 
+import stubdevices.CameraStandIn;
+import stubdevices.MapsStandIn;
 import stubserver.ReportHandler;
 import stubserver.StubServer;
 
@@ -52,27 +57,31 @@ import stubserver.StubServer;
 @Config(shadows = AddressBook.class)
 public class ReportsTest {
 
-	private File photo;
+	private final File photo = new File("stubs/devices/photo.jpg");
 
 	@Before
 	public void setUp() throws Exception {
 		StubServer.start();
-		photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lampa.jpg");
-		Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 	}
 
-	private List<ChosenImage> chosenPhoto() {
-		ChosenImage image = new ChosenImage();
-		image.setOriginalPath(photo.getPath());
-		image.setThumbnailPath(photo.getPath());
-		return Collections.singletonList(image);
+	/** The user picks a photo from the gallery (the stand-in's) through the form's photo menu. */
+	private static void choosePhoto(Activity form, View trigger) throws InterruptedException {
+		trigger.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		returned(form, opened(form, CameraStandIn.class));
+		idleUntil(() -> !trigger.isShown());
 	}
 
-	/** The map picker answers the point the user chose. */
-	private static void pickPlace(Activity form) {
-		Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
-		shadowOf(form).receiveResult(request, Activity.RESULT_OK,
-				new Intent().putExtra("EXTRA_DEFAULT_LATITUDE", 50.047f).putExtra("EXTRA_DEFAULT_LONGITUDE", 14.326f));
+	/** The user drags the marker of the map picker the form opens (at its default point) and saves. */
+	private static void pickPlace(Activity form, View button) throws InterruptedException {
+		button.performClick();
+		LocationPickerMapActivity picker = opened(form, LocationPickerMapActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		MapsStandIn.drag(new LatLng(50.047, 14.326));
+		tapAction(picker);
+		returned(form, picker);
 	}
 
 	/** Runs the (intent) service the screen started last, past Play services' bindings (no component). */
@@ -97,14 +106,12 @@ public class ReportsTest {
 		((EditText) form.findViewById(R.id.editDescription)).setText("U rybníka nesvítí lampa.");
 		((Spinner) form.findViewById(R.id.category_spinner)).setSelection(2);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		form.findViewById(R.id.select_location).performClick();
-		pickPlace(form);
+		pickPlace(form, form.findViewById(R.id.select_location));
 		runService(cz.jalmevel.cityguide.map.FetchAddressIntentService.class);
 		TextView place = form.findViewById(R.id.location);
 		idleUntil(() -> place.getText().length() > 0);
 		assertEquals("Sluneční náměstí 13, Praha", place.getText().toString());
-		form.onImagesChosen(chosenPhoto());
-		shadowOf(Looper.getMainLooper()).idle();
+		choosePhoto(form, form.findViewById(R.id.photoTrigger));
 
 		int before = sent(ReportHandler.REPORTS);
 		tapAction(form);
@@ -113,7 +120,7 @@ public class ReportsTest {
 		Map<String, Object> report = ReportHandler.REPORTS.get(before);
 		assertEquals("Nesvítí lampa", report.get("name"));
 		assertEquals("osvetleni", report.get("category"));
-		assertEquals("50.047", report.get("latitude"));
+		assertEquals(50.047, Double.parseDouble((String) report.get("latitude")), 1e-4);
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), (byte[]) report.get("attachments[1]"));
 
 		DefectsActivity mine = Robolectric.buildActivity(DefectsActivity.class,
@@ -144,10 +151,8 @@ public class ReportsTest {
 		HighlightAddActivity form = Robolectric.setupActivity(HighlightAddActivity.class);
 		((EditText) form.findViewById(R.id.editHeader)).setText("Nové hřiště");
 		((EditText) form.findViewById(R.id.editDescription)).setText("Na Lužinách otevřeli hřiště.");
-		form.findViewById(R.id.select_location).performClick();
-		pickPlace(form);
-		form.onImagesChosen(chosenPhoto());
-		shadowOf(Looper.getMainLooper()).idle();
+		pickPlace(form, form.findViewById(R.id.select_location));
+		choosePhoto(form, form.findViewById(R.id.photoTrigger));
 
 		int before = sent(ReportHandler.REPORTS);
 		tapAction(form);
@@ -171,10 +176,9 @@ public class ReportsTest {
 		Date in3days = new Date(System.currentTimeMillis() + 3 * 86400000L);
 		((DateTimePickerStaticWidget) form.adapter.get(7)).setDate(in3days.getTime());
 		((DateTimePickerStaticWidget) form.adapter.get(8)).setDate(in3days.getTime() + 3600000L);
-		row(form, 11).findViewById(R.id.btnButton).performClick();
-		pickPlace(form);
+		pickPlace(form, row(form, 11).findViewById(R.id.btnButton));
 		idleUntil(() -> ((PositionButtonStaticWidget) form.adapter.get(11)).getValue() != null);
-		form.onImagesChosen(chosenPhoto());
+		choosePhoto(form, row(form, 5));
 
 		int before = sent(ReportHandler.EVENTS);
 		tapAction(form);
