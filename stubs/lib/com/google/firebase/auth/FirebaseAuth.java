@@ -23,22 +23,17 @@ public class FirebaseAuth {
 	}
 
 	public Task<AuthResult> signInAnonymously() {
-		final String uid = UUID.randomUUID().toString();
-		user = new FirebaseUser() {
-			@Override
-			public String getUid() {
-				return uid;
-			}
-		};
-		final FirebaseUser signedIn = user;
-		return Tasks.forResult(() -> signedIn);
+		return signIn(UUID.randomUUID().toString());
 	}
 
 	public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
 		if (email == null || email.trim().isEmpty() || password == null || password.isEmpty()) {
 			return Tasks.forException(new IllegalArgumentException("Given String is empty or null"));
 		}
-		final String uid = UUID.nameUUIDFromBytes(email.trim().toLowerCase().getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString();
+		return signIn(UUID.nameUUIDFromBytes(email.trim().toLowerCase().getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString());
+	}
+
+	private Task<AuthResult> signIn(final String uid) {
 		user = new FirebaseUser() {
 			@Override
 			public String getUid() {
