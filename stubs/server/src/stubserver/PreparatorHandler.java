@@ -21,7 +21,8 @@ import java.util.TreeMap;
  * sample content as the content exports: data/content/release/output.json's objects, turned into the
  * preparator's entity lists, plus the section controls of data/preparator/control.json (the old format has
  * none), less the sections of data/preparator/left-out.json (screens only the activity generation serves).
- * GET /preparator/praha13.json returns {"entities": {...}} with the content row naming this address;
+ * GET /preparator/praha13.json returns {"entities": {...}} with the content row naming this address (another path
+ * under /preparator/ is 404);
  * GET /config/remote_config.json returns data/config/remote_config.json. {@link #apply} merges a later
  * content diff (data/content/NAME.json) into the state, as the city publishing its next version.
  */
@@ -34,7 +35,10 @@ public final class PreparatorHandler {
 	public static void register(StubServer s) {
 		data = s.data;
 		load();
-		s.handle("/preparator/", ex -> StubServer.send(ex, 200, "application/json", export()));
+		s.handle("/preparator/", ex -> {
+			if (ex.getRequestURI().getPath().equals("/preparator/praha13.json")) StubServer.send(ex, 200, "application/json", export());
+			else StubServer.send(ex, 404, "text/plain", "not found");
+		});
 		s.handle("/config/", ex -> s.sendFile(ex, new File(s.data, "config/"
 				+ ex.getRequestURI().getPath().substring("/config/".length()))));
 	}
