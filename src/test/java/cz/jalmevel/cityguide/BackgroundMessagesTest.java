@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
@@ -99,6 +101,27 @@ public class BackgroundMessagesTest {
 		reminder.contentIntent.send();
 		assertEquals(2903, started(detail()).getLongExtra("guid", 0));
 		assertNotNull(DB.loadItem(2903).getEndDate());
+	}
+
+	@Test
+	public void afterReboot_theDailyCleaningAlarmNotifiesTheUsersStreet() throws Exception {
+		Screens.importSampleContent();
+		Content user = DB.loadContent();
+		user.setUserStreet("Mohylová");
+		DB.createSession().getContentDao().update(user);
+
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm daily = shadowOf(alarms).peekNextScheduledAlarm();
+		assertEquals(24 * 60 * 60 * 1000L, daily.interval);
+		shadowOf(alarms).fireAlarm(daily);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Notification reminder = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2903);
+		assertEquals("Blokové čištění – Mohylová", reminder.extras.getString(Notification.EXTRA_TITLE));
+		reminder.contentIntent.send();
+		assertEquals(2903, started(detail()).getLongExtra("guid", 0));
 	}
 
 	private Intent push(String guid) {
