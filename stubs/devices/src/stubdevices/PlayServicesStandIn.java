@@ -1,13 +1,18 @@
-// Stand-in for Google Play services on this phone: GoogleApiAvailability answers that they are available (success), and
-// the fused location provider (FusedLocationProviderClient, FusedLocation below) answers from the platform's GPS and
-// network providers: the newest last known fix, and GPS updates to the callback until removed.
+// Stand-in for Google Play services on this phone: GoogleApiAvailability answers that they are available (success), a
+// GoogleApiClient connects (ApiClient below), and the fused location provider (FusedLocationProviderClient and the
+// client's FusedLocationApi, FusedLocation and FusedLocationApi below) answers from the platform's GPS and network
+// providers: the newest last known fix, and GPS updates to the callback until removed.
 package stubdevices;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.GmsClientEventManager;
 
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
@@ -18,6 +23,8 @@ import com.google.android.gms.tasks.Tasks;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -44,11 +51,15 @@ public class PlayServicesStandIn {
 			return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		}
 
-		@Implementation
-		protected Task<Location> getLastLocation() {
+		static Location lastFix() {
 			Location gps = platform().getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			Location network = platform().getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-			return Tasks.forResult(gps == null || network != null && network.getTime() > gps.getTime() ? network : gps);
+			return gps == null || network != null && network.getTime() > gps.getTime() ? network : gps;
+		}
+
+		@Implementation
+		protected Task<Location> getLastLocation() {
+			return Tasks.forResult(lastFix());
 		}
 
 		@Implementation
@@ -65,6 +76,45 @@ public class PlayServicesStandIn {
 			LocationListener listener = updates.remove(callback);
 			if (listener != null) platform().removeUpdates(listener);
 			return Tasks.forResult(null);
+		}
+	}
+
+	// LocationServices.FusedLocationApi (play-services-location 17.0.0's internal class), read through a connected client.
+	@Implements(className = "com.google.android.gms.internal.location.zzq", isInAndroidSdk = false)
+	public static class FusedLocationApi {
+		@Implementation
+		protected Location getLastLocation(GoogleApiClient client) {
+			return FusedLocation.lastFix();
+		}
+	}
+
+	// The client GoogleApiClient.Builder builds (play-services-base 17.0.0's internal class): connect() connects at once,
+	// and its connection callbacks hear onConnected on the client's looper; disconnect() disconnects.
+	@Implements(className = "com.google.android.gms.common.api.internal.zaaw", isInAndroidSdk = false)
+	public static class ApiClient {
+		@RealObject private Object client;
+		private boolean connected;
+
+		private GmsClientEventManager events() {
+			return ReflectionHelpers.getField(client, "zags");
+		}
+
+		@Implementation
+		protected void connect() {
+			connected = true;
+			events().enableCallbacks();
+			new Handler(((GoogleApiClient) client).getLooper()).post(() -> events().onConnectionSuccess(null));
+		}
+
+		@Implementation
+		protected void disconnect() {
+			connected = false;
+			events().disableCallbacks();
+		}
+
+		@Implementation
+		protected boolean isConnected() {
+			return connected;
 		}
 	}
 }

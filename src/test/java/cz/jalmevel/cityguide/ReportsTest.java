@@ -15,8 +15,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.IntentService;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -137,7 +140,10 @@ public class ReportsTest {
 		((EditText) form.findViewById(R.id.editHeader)).setText("Vytrhaný obrubník");
 		tapAction(form);
 		assertEquals("Vyplňte popis", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+		// nothing is sent: no service of the app starts (Play services' location binding, no component, may be there)
+		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+			assertNull(started.getComponent());
+		}
 
 		form.onBackPressed();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -162,6 +168,18 @@ public class ReportsTest {
 		assertEquals("praha13-tipy", report.get("customer"));
 		assertEquals("Nové hřiště", report.get("name"));
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), (byte[]) report.get("attachments[1]"));
+	}
+
+	@Test
+	public void highlight_takesThePhonesLastPlaceOncePlayServicesConnect() throws Exception {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(50.047);
+		fix.setLongitude(14.326);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		HighlightAddActivity form = Robolectric.setupActivity(HighlightAddActivity.class);
+		TextView place = form.findViewById(R.id.location);
+		idleUntil(() -> place.getText().length() > 0);
+		assertEquals("Sluneční náměstí 13, Praha", place.getText().toString());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package cz.jalmevel.cityguide.start;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -109,13 +110,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = stubdevices.GeocoderStandIn.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {stubdevices.GeocoderStandIn.class, stubdevices.ResultReceiverStandIn.class})
 public class Start {
 
 	private static final String ARGS = "start.args";
 	private static final File OUT = new File("target/screens");
 	private static final String STEPS = "tap:TEXT, tap:#id, type:#id=TEXT, type:@HINT=TEXT, back, wait:N, swipe:TEXT, menu, "
-			+ "date:YYYY-MM-DD, time:HH:MM, rate:N, rotate, push:TITLE|ALERT[|GUID], hours:N, tapmap:LAT,LNG, drag:LAT,LNG, location:LAT,LNG";
+			+ "date:YYYY-MM-DD, time:HH:MM, rate:N, rotate, push:TITLE|ALERT[|GUID], hours:N, restart, tapmap:LAT,LNG, drag:LAT,LNG, location:LAT,LNG";
 
 	private final Deque<Entry> stack = new ArrayDeque<>();
 	/** Running services by class, with the last start id each was given. */
@@ -124,8 +125,12 @@ public class Start {
 	private int shot = 0;
 	/** The phone's job scheduler: its pending jobs by id with the uptime it first held each, their running services. */
 	private final Map<Integer, Long> jobsHeld = new HashMap<>();
+	/** How far hours: has moved the phone's clock on. */
+	private long movedOn = 0;
 	private final Map<String, ServiceController<? extends JobService>> jobServices = new HashMap<>();
 	private int toasts = 0;
+	/** Where the phone is (location:): its providers report that fix again each second, as a phone's GPS does. */
+	private String at;
 	private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
 
 	private static class Entry {
@@ -226,12 +231,15 @@ public class Start {
 			push(step.substring(5));
 		} else if (step.startsWith("hours:")) {
 			hours(Integer.parseInt(step.substring(6)));
+		} else if (step.equals("restart")) {
+			restart();
 		} else if (step.startsWith("tapmap:")) {
 			tapMap(step.substring(7));
 		} else if (step.startsWith("drag:")) {
 			drag(step.substring(5));
 		} else if (step.startsWith("location:")) {
-			location(step.substring(9));
+			at = step.substring(9);
+			location(at);
 		} else {
 			throw new IllegalArgumentException("unknown step " + step + " (" + STEPS + ")");
 		}
@@ -504,6 +512,9 @@ public class Start {
 		for (int i = 0; i <= seconds * 4; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 0 ? 0 : 250));
 			Thread.sleep(i == 0 ? 50 : 250);
+			if (at != null && i % 4 == 0) {
+				location(at);
+			}
 			follow();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -571,7 +582,10 @@ public class Start {
 		Application app = RuntimeEnvironment.getApplication();
 		List<Integer> ids = new ArrayList<>();
 		for (String pkg : new String[] {app.getPackageName(), "cz.jalmevel.cityguide", "android"}) {
-			ids.add(what.startsWith("#") ? app.getResources().getIdentifier(what.substring(1), "id", pkg) : 0);
+			int id = what.startsWith("#") ? app.getResources().getIdentifier(what.substring(1), "id", pkg) : 0;
+			if (id != 0) {
+				ids.add(id);
+			}
 		}
 		for (View root : roots()) {
 			List<View> hits = new ArrayList<>();
@@ -900,13 +914,22 @@ public class Start {
 	/**
 	 * Moves the phone's clock on by hours, a minute at a time: the alarms, handler tasks and scheduled jobs that fall
 	 * due run (a job once its minimum latency has passed since the phone first held it: WorkManager's delayed work).
-	 * The JVM's wall clock is not moved: the app's own dates stay today's.
+	 * The JVM's wall clock is not moved: the app's own dates stay today's. The phone's wall clock (the JVM's, moved on by
+	 * these hours) fires the RTC alarms it reaches, which Robolectric would time by the elapsed realtime.
 	 */
 	private void hours(int hours) throws Exception {
 		JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 		for (int minute = 0; minute < hours * 60; minute++) {
 			ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+			movedOn += 60_000;
 			shadowOf(Looper.getMainLooper()).idle();
+			for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(shadowOf(alarms).getScheduledAlarms())) {
+				if ((alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP)
+						&& alarm.triggerAtTime <= System.currentTimeMillis() + movedOn) {
+					shadowOf(alarms).fireAlarm(alarm);
+				}
+			}
 			for (JobInfo job : scheduler.getAllPendingJobs()) {
 				long held = jobsHeld.computeIfAbsent(job.getId(), id -> SystemClock.elapsedRealtime());
 				if (SystemClock.elapsedRealtime() - held >= job.getMinLatencyMillis()) {
@@ -917,6 +940,25 @@ public class Start {
 			}
 			follow();
 		}
+	}
+
+	/**
+	 * Restarts the phone as far as the app can see: its screens and services end, the alarms and notifications are gone
+	 * (a phone forgets them) and the receivers the manifest registers for BOOT_COMPLETED get it.
+	 */
+	private void restart() {
+		while (!stack.isEmpty()) {
+			stack.pop().controller.pause().stop().destroy();
+		}
+		for (String name : new ArrayList<>(services.keySet())) {
+			services.remove(name).destroy();
+			startIds.remove(name);
+		}
+		listServices();
+		Application app = RuntimeEnvironment.getApplication();
+		((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancelAll();
+		notifications().cancelAll();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 	}
 
 	/** Runs the job in its job service, as the phone's job scheduler does; the service stays for its later jobs. */
