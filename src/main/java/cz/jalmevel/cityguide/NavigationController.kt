@@ -62,7 +62,9 @@ open class NavigationController(fragmentManager: FragmentManager, containerId: I
 
     fun navigate(fragment: BaseFragment) {
         val manager = fragmentManager
-        manager.takeIf { it.findFragmentById(containerId)?.javaClass != fragment.javaClass }?.let {
+        // Skips navigation only when the current fragment's class is exactly BaseFragment; any
+        // subclass of it in the container does not block the replace.
+        manager.takeIf { it.findFragmentById(containerId)?.javaClass != BaseFragment::class.java }?.let {
             it.beginTransaction()
                 .replace(containerId, fragment)
                 .addToBackStack(null)

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.menu.MenuItemImpl
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.textfield.TextInputLayout
+import com.google.firebase.auth.FirebaseAuth
 import com.mapbox.geojson.Point
 import com.mapbox.maps.MapView
 import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
@@ -168,6 +169,7 @@ class CityServicesScreensTest {
 
     @Test
     fun marketplace_listsItemsAndCreatesOne() {
+        FirebaseAuth.getInstance().signInAnonymously()
         open("cityguide://marketplace?slug=bazar", "Dětské kolo")
         assertTrue(shown("Hledám hlídání psa"))
         menu("Přidat")
@@ -179,6 +181,13 @@ class CityServicesScreensTest {
         waitFor { shown("Lyže 120 cm") && !shown("Nová položka") }
         assertTrue(shown("Nabídka · 500 Kč"))
         assertEquals(3, MarketplaceHandler.SECTIONS["bazar"]!!.getAsJsonArray("items").size())
+        // Moje: the user's own items, here the one just added; back returns to the whole list
+        menu("Moje")
+        waitFor { shown("Moje bazar") && shown("Lyže 120 cm") }
+        assertTrue(shown("Lyže 120 cm") && !shown("Dětské kolo"))
+        activity.onBackPressed()
+        waitFor { shown("Dětské kolo") }
+        assertTrue(shown("Dětské kolo"))
     }
 
     @Test
