@@ -8,7 +8,7 @@ class FilterTree(val sectionGuid: Long, val options: List<Option>, private val u
     var showFilterDialog: (() -> Unit)? = null
 
     private val selected: Set<String>
-        get() = FilterPrefs.loadFromSharedPrefs(sectionGuid, options, customPostfix = usage).selected
+        get() = FilterPrefs.loadFromSharedPrefs(sectionGuid, options, allOptionsAsDefault = usage == LAYERS, customPostfix = usage).selected
             .map { it.lowercase(FilterPrefs.locale) }.toSet()
 
     // The selected options' values as written (style URIs keep their case).

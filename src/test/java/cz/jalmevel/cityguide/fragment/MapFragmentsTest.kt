@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.view.menu.MenuBuilder
@@ -149,16 +150,19 @@ class MapFragmentsTest {
     fun layerFilterShowsAndHidesALayer() {
         tap("Mapa městské části")
         val (fragment, map) = shownMap()
-        waitFor { map.getStyle()?.getLayer("lavicky")?.properties?.get("visibility") == "none" }
+        // every layer starts shown, and the dialog shows them ticked
+        waitFor { map.getStyle()?.getLayer("lavicky")?.properties?.get("visibility") == "visible" }
+        assertEquals("visible", map.getStyle()!!.getLayer("kontejnery")!!.properties["visibility"])
         menuAction(fragment, "Filtr")
         val dialog = ShadowDialog.getLatestDialog().window!!.decorView
-        tap("Lavičky", dialog)
-        waitFor { map.getStyle()?.getLayer("lavicky")?.properties?.get("visibility") == "visible" }
-        assertEquals("visible", map.getStyle()!!.getLayer("lavicky")!!.properties["visibility"])
-        assertEquals("none", map.getStyle()!!.getLayer("kontejnery")!!.properties["visibility"])
+        assertTrue(views(dialog).filterIsInstance<CompoundButton>().let { it.size == 2 && it.all { b -> b.isChecked } })
         tap("Lavičky", dialog)
         waitFor { map.getStyle()?.getLayer("lavicky")?.properties?.get("visibility") == "none" }
         assertEquals("none", map.getStyle()!!.getLayer("lavicky")!!.properties["visibility"])
+        assertEquals("visible", map.getStyle()!!.getLayer("kontejnery")!!.properties["visibility"])
+        tap("Lavičky", dialog)
+        waitFor { map.getStyle()?.getLayer("lavicky")?.properties?.get("visibility") == "visible" }
+        assertEquals("visible", map.getStyle()!!.getLayer("lavicky")!!.properties["visibility"])
     }
 
     /** The picker's parent: the defect and event forms are such screens. */
