@@ -329,19 +329,20 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(useWorkManager = false) 
 
     fun share() {
         if (NetworkUtils.isOnline()) {
-            // Each share call adds another observer to itemEager, and each observer shares again
-            // whenever the value changes.
-            viewModel.itemEager.observe(this, Observer {
-                // Loading is shown before the null check, so a null value leaves the indicator on.
+            // itemEager may still hold an item shared before; the observer waits for this detail's
+            // item, shares it and goes, so one tap shares once.
+            viewModel.itemEager.observe(this, object : Observer<ItemFull?> { override fun onChanged(item: ItemFull?) {
+                // Loading shows from the first value until this detail's item is shared.
                 w.showLoading()
-                if (viewModel.itemEager.value != null) {
+                if (item != null && item.guid == arguments?.getLong(ITEM_GUID)) {
+                    viewModel.itemEager.removeObserver(this)
                     activity?.let {
-                        DeepLinkHandler.shareItem(it, viewModel.itemEager.value!!) {
+                        DeepLinkHandler.shareItem(it, item) {
                             w.hideLoading()
                         }
                     }
                 }
-            })
+            } })
         } else {
             toast(appContext, getString(R.string.no_internet))
         }

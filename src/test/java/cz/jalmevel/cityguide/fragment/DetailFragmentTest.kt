@@ -1,6 +1,11 @@
 package cz.jalmevel.cityguide.fragment
 
+import android.content.ComponentName
 import android.content.DialogInterface
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -24,9 +29,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import stubserver.EditorHandler
 import stubserver.PreparatorHandler
@@ -118,6 +125,27 @@ class DetailFragmentTest {
         assertTrue(CityguidePrefs.favoriteItems.contains(1004L))
         tap(activity.getString(R.string.undo))
         assertFalse(CityguidePrefs.favoriteItems.contains(1004L))
+    }
+
+    @Test
+    fun shareSharesTheShownItemOnce() {
+        // the phone is online, and an app takes shared text
+        val cm = activity.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        val chat = ComponentName("org.example.chat", "org.example.chat.Share")
+        shadowOf(activity.packageManager).addActivityIfNotPresent(chat)
+        shadowOf(activity.packageManager).addIntentFilterForActivity(chat, IntentFilter(Intent.ACTION_SEND).apply { addDataType("text/plain"); addCategory(Intent.CATEGORY_DEFAULT) })
+        val shared = { waitFor { shadowOf(activity).peekNextStartedActivity() != null }; shadowOf(activity).nextStartedActivity?.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.getStringExtra(Intent.EXTRA_TEXT) }
+        openDetail("Radnice", "Úřad městské části Praha 13")
+        tapDescribed("Sdílet")
+        assertEquals("http://127.0.0.1:18765/link/401", shared())
+        activity.onBackPressed()
+        activity.onBackPressed()
+        // the view model still holds the office: the detail shares its own item, and one tap shares once
+        openDetail("Akce", "Farmářské trhy")
+        tapDescribed("Sdílet")
+        assertEquals("http://127.0.0.1:18765/link/1004", shared())
+        assertEquals(null, shared())
     }
 
     @Test
