@@ -1,7 +1,7 @@
 // Stand-in for Google Play services on this phone: GoogleApiAvailability answers that they are available (success), a
-// GoogleApiClient connects (ApiClient below), and the fused location provider (FusedLocationProviderClient and the
-// client's FusedLocationApi, FusedLocation and FusedLocationApi below) answers from the platform's GPS and network
-// providers: the newest last known fix, and GPS updates to the callback until removed.
+// GoogleApiClient connects (ApiClient below), and the fused location provider (FusedLocationProviderClient, and
+// LocationServices.FusedLocationApi through a client: FusedLocation and FusedLocationApi below) answers from the
+// platform's GPS and network providers: the newest last known fix, and GPS updates to the callback until removed.
 package stubdevices;
 
 import android.content.Context;
@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.internal.GmsClientEventManager;
-
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;

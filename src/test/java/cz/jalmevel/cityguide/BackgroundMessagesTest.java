@@ -76,12 +76,17 @@ public class BackgroundMessagesTest {
 		return app.getString(R.string.activity_item_detail);
 	}
 
-	@Test
-	public void cleaningReminder_notifiesTheSubscribedStreetAndOpensTheItem() throws Exception {
+	/** The sample content, its user living in these streets. */
+	private static void userOfStreets(String streets) throws Exception {
 		Screens.importSampleContent();
 		Content user = DB.loadContent();
-		user.setUserStreet("Mládí, Mohylová");
+		user.setUserStreet(streets);
 		DB.createSession().getContentDao().update(user);
+	}
+
+	@Test
+	public void cleaningReminder_notifiesTheSubscribedStreetAndOpensTheItem() throws Exception {
+		userOfStreets("Mládí, Mohylová");
 
 		SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
 		ViewGroup list = settings.findViewById(R.id.widgetList);
@@ -105,10 +110,7 @@ public class BackgroundMessagesTest {
 
 	@Test
 	public void afterReboot_theDailyCleaningAlarmNotifiesTheUsersStreet() throws Exception {
-		Screens.importSampleContent();
-		Content user = DB.loadContent();
-		user.setUserStreet("Mohylová");
-		DB.createSession().getContentDao().update(user);
+		userOfStreets("Mohylová");
 
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
