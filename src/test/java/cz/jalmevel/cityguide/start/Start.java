@@ -125,9 +125,9 @@ public class Start {
 	private int shot = 0;
 	/** The phone's job scheduler: its pending jobs by id with the uptime it first held each, their running services. */
 	private final Map<Integer, Long> jobsHeld = new HashMap<>();
+	private final Map<String, ServiceController<? extends JobService>> jobServices = new HashMap<>();
 	/** How far hours: has moved the phone's clock on. */
 	private long movedOn = 0;
-	private final Map<String, ServiceController<? extends JobService>> jobServices = new HashMap<>();
 	private int toasts = 0;
 	/** Where the phone is (location:): its providers report that fix again each second, as a phone's GPS does. */
 	private String at;
