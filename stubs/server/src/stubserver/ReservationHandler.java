@@ -24,8 +24,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * The venue reservations of the MPP API (stand-in), under {@code /mpp/api/mobile/reservations/}: venues with their
  * opening hours, price lists and terms from data/reservation/venues.json; organizations (the price lists of Ticketing
  * Profi users, named by the JWT's "email" or "sub") from organizations.json; reservations in memory, per device
- * (DeviceId header). A reservation with a price is "pending" until its payment page ({@code /mpp/pay/ID}) is paid
- * (a POST there), then "paid"; a free one is "confirmed", and only a confirmed one can be cancelled (before the
+ * (DeviceId header). A reservation with a price is "pending": its payment page ({@code /mpp/pay/ID}) answers unpaid (a
+ * POST there takes no money and only returns to the app); only a test's own call of {@link #markPaid} makes it "paid".
+ * A free one is "confirmed", and only a confirmed one can be cancelled (before the
  * venue's deadline). A slot taken twice is 409, a slot outside the opening hours 422. The availability calendar (a month)
  * and the day view give the venue's cells of its step within its opening hours, the booked and past ones not pickable.
  */
@@ -274,7 +275,8 @@ public final class ReservationHandler {
 		}
 	}
 
-	// The payment page: GET shows what is paid; a POST pays it and returns to the app's redirect address.
+	// The payment page: GET shows what is to be paid; a POST answers unpaid (no money is taken) and returns to the
+	// app's redirect address.
 	private static void paymentPage(HttpExchange ex) throws IOException {
 		String[] payment = PAYMENTS.get(ex.getRequestURI().getPath().substring(PAY.length()));
 		Booking b = payment == null ? null : RESERVATIONS.get(payment[0]);
@@ -284,16 +286,21 @@ public final class ReservationHandler {
 			StubServer.send(ex, 200, "text/html", "<html><body><h1>Platba rezervace " + b.json.get("id") + "</h1><p>"
 					+ b.json.get("price") + " Kč</p><form method=\"post\"><button>Zaplatit</button></form></body></html>");
 		} else {
-			synchronized (RESERVATIONS) {
-				if ("pending".equals(b.json.get("state"))) {
-					b.json.put("state", "paid");
-					Map<String, Object> p = map(((List<?>) b.json.get("payments")).get(0));
-					p.put("payment_state", 3);
-					p.put("payment_state_text", "Zaplaceno");
-				}
-			}
 			ex.getResponseHeaders().set("Location", payment[1]);
 			StubServer.send(ex, 303, "text/plain", "");
+		}
+	}
+
+	/** Marks a payment paid; only a test calls this, in-process: no HTTP path, step or data file reaches it. */
+	public static void markPaid(String paymentId) {
+		synchronized (RESERVATIONS) {
+			Booking b = RESERVATIONS.get(PAYMENTS.get(paymentId)[0]);
+			if ("pending".equals(b.json.get("state"))) {
+				b.json.put("state", "paid");
+				Map<String, Object> p = map(((List<?>) b.json.get("payments")).get(0));
+				p.put("payment_state", 3);
+				p.put("payment_state_text", "Zaplaceno");
+			}
 		}
 	}
 

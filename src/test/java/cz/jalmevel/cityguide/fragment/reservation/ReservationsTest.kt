@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import stubserver.ReservationHandler
 import stubserver.StubServer
 import java.net.HttpURLConnection
 import java.net.URL
@@ -134,8 +135,13 @@ class ReservationsTest {
         val page = shadowOf(activity).nextStartedActivity.data.toString()
         assertTrue(call(page.removePrefix(StubServer.URL)).contains("Zaplatit"))
         shows("Čeká na platbu")
+        // The payment page answers unpaid: its POST returns to the app and the reservation stays pending.
         val back = call(page.removePrefix(StubServer.URL), "")
         assertTrue(back, back.startsWith("cityguidepraha13://paymentdone?reservation_id="))
+        assertTrue(call("mpp/api/mobile/reservations/reservations/" + back.substringAfter("=")).contains(""""state":"pending""""))
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(back)))
+        shows("Čeká na platbu", "Zaplatit rezervaci")
+        ReservationHandler.markPaid(page.substringAfterLast('/'))
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(back)))
         shows("Potvrzeno", "800 Kč")
         assertTrue("Zaplatit rezervaci" !in texts() && "Zrušit rezervaci" !in texts())
