@@ -154,7 +154,8 @@ class CardsTest {
         assertTrue(shown().containsAll(listOf("Káva za polovic", "Aquapark Lužiny", "Platí do: 31.12.2027")))
         assertFalse(shown().contains("Lístek do kina"))
         tap("Vstup do bazénu zdarma")
-        waitForText("Uplatnit kupón")
+        // Redeemed once the detail has loaded, as a user would: a detail answered after the redeem would show it unredeemed.
+        waitForText("Jeden vstup na 90 minut.")
         assertFalse(shown().contains("Historie uplatnění"))
         tap("Uplatnit kupón")
         ok()
