@@ -297,9 +297,13 @@ public final class ReservationHandler {
 			Booking b = RESERVATIONS.get(PAYMENTS.get(paymentId)[0]);
 			if ("pending".equals(b.json.get("state"))) {
 				b.json.put("state", "paid");
-				Map<String, Object> p = map(((List<?>) b.json.get("payments")).get(0));
-				p.put("payment_state", 3);
-				p.put("payment_state_text", "Zaplaceno");
+				for (Object o : (List<?>) b.json.get("payments")) {
+					Map<String, Object> p = map(o);
+					if (paymentId.equals(p.get("id"))) {
+						p.put("payment_state", 3);
+						p.put("payment_state_text", "Zaplaceno");
+					}
+				}
 			}
 		}
 	}
