@@ -69,11 +69,11 @@ final class Screens {
 
 	/** Runs the progress screen the activity started for a server call and hands its result back. */
 	static void runAction(Activity from) throws InterruptedException {
-		ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult asked = FormSteps.request(from, ActionActivity.class);
 		ActivityController<ActionActivity> screen = Robolectric.buildActivity(ActionActivity.class, asked.intent).setup();
 		ContentImportTest.runActionService(() -> screen.get().isFinishing());
 		ShadowActivity done = shadowOf(screen.get());
-		shadowOf(from).receiveResult(asked.intent, done.getResultCode(), done.getResultIntent());
+		shadowOf(from).callOnActivityResult(asked.requestCode, done.getResultCode(), done.getResultIntent());
 	}
 
 	/** The class names of the activities started from this one, in order (Robolectric hands the latest first). */
