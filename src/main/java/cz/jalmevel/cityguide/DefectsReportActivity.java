@@ -81,6 +81,7 @@ public class DefectsReportActivity extends BaseActivity implements ReportStatus.
     private static final String PARAM_CATEGORY_POSITION="category_position";
     private static final String PARAM_CHOOSER_TYPE="chooser_type";
     private static final String PARAM_THUMBNAIL_PATH="thumbnail_path";
+    private static final String PARAM_CAMERA_PATH="camera_path";
 
     private static final int RC_CAMERA_AND_EXTERNAL_STORAGE = 2;
     private static final int RC_READ_EXTERNAL_STORAGE = 3;
@@ -108,6 +109,7 @@ public class DefectsReportActivity extends BaseActivity implements ReportStatus.
     private boolean manualDefectLocation;
 
     private String filePath;
+    private String cameraPath;
     private String thumbnailPath;
 
     private List<String> defectCategories;
@@ -180,6 +182,7 @@ public class DefectsReportActivity extends BaseActivity implements ReportStatus.
         	chooserType = savedInstanceState.getInt(PARAM_CHOOSER_TYPE);
             filePath = savedInstanceState.getString(PARAM_MEDIA_PATH);
             thumbnailPath = savedInstanceState.getString(PARAM_THUMBNAIL_PATH);
+            cameraPath = savedInstanceState.getString(PARAM_CAMERA_PATH);
             photoTaken = savedInstanceState.getBoolean(PARAM_PHOTO_TAKEN);
             manualDefectLocation = savedInstanceState.getBoolean(PARAM_MANUAL_LOCATION_SELECTED);
             latitude = savedInstanceState.getFloat(PARAM_LATITUDE);
@@ -388,6 +391,7 @@ public class DefectsReportActivity extends BaseActivity implements ReportStatus.
 		savedInstanceState.putInt(PARAM_CHOOSER_TYPE, chooserType);
 		savedInstanceState.putString(PARAM_MEDIA_PATH, filePath);
         savedInstanceState.putString(PARAM_THUMBNAIL_PATH, thumbnailPath);
+        savedInstanceState.putString(PARAM_CAMERA_PATH, cameraPath);
 
         if(categorySpinner != null) {
             savedInstanceState.putInt(PARAM_CATEGORY_POSITION, categorySpinner.getSelectedItemPosition());
@@ -581,7 +585,7 @@ public class DefectsReportActivity extends BaseActivity implements ReportStatus.
                         // filePath was set by takePicture before the camera opened and survives
                         // recreation through the saved state. Without it the picker cannot find
                         // the captured file.
-                        cameraPicker.reinitialize(filePath);
+                        cameraPicker.reinitialize(cameraPath);
                     }
                     cameraPicker.submit(data);
                 }
@@ -617,6 +621,14 @@ public class DefectsReportActivity extends BaseActivity implements ReportStatus.
     protected void onStop() {
         ReportService.setListener(null);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fusedLocationClient != null && locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 
     private void refreshAddress() {
@@ -679,7 +691,7 @@ public class DefectsReportActivity extends BaseActivity implements ReportStatus.
             cameraPicker.shouldGenerateThumbnails(false);
             // The camera picker returns the output path before the picture is taken. It is stored
             // so it can be saved and restored across recreation.
-            filePath = cameraPicker.pickImage();
+            cameraPath = cameraPicker.pickImage();
         } else {
             EasyPermissions.requestPermissions(this, getString(R.string.camera_and_external_storage_rationale),
                     RC_CAMERA_AND_EXTERNAL_STORAGE, perms);
@@ -765,7 +777,8 @@ public class DefectsReportActivity extends BaseActivity implements ReportStatus.
 				@Override
 				public void onLocationResult(LocationResult locationResult) {
 					// This can arrive after the last-known location and overwrites it with a
-					// fresher fix.
+					// fresher fix, unless a point has been picked on the map.
+					if (!manualDefectLocation)
 					for (Location location : locationResult.getLocations()) {
 						latitude = (float) location.getLatitude();
 						longitude = (float) location.getLongitude();
