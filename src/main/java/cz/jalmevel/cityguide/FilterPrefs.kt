@@ -42,11 +42,10 @@ class FilterPrefs private constructor(val sectionGuid: Long, private val options
             // options are no longer found.
             val selectedKey = "{${sectionGuid}_${cp}selected_options"
             // Stored values are kept only if they match a current option value ignoring case, so
-            // values of removed options drop out. They keep their stored casing and are not
-            // lowercased here.
+            // values of removed options drop out. They are lowercased here to match the lookups.
             val selected = sharedPref.getStringSet(selectedKey, allSelectedDefault)?.filter { s ->
                 options.any { it.value?.lowercase(locale) == s.lowercase(locale) }
-            }?.toHashSet() ?: HashSet()
+            }?.map { it.lowercase(locale) }?.toHashSet() ?: HashSet()
             val seenOptionsKey = "{${sectionGuid}_${cp}seen_options"
             val seenOptions = HashSet(sharedPref.getStringSet(seenOptionsKey, emptySet()) ?: emptySet())
             val allPredicates = options.filter { it.type == OptionType.THIRD_LEVEL_FILTER.value }.mapNotNull { it.value }
@@ -63,7 +62,7 @@ class FilterPrefs private constructor(val sectionGuid: Long, private val options
         fun optionNoticed(sectionGuid: Long, s: String, customPostfix: String? = null) {
             val cp = if (customPostfix != null) "${customPostfix}_" else ""
             val key = "{${sectionGuid}_${cp}seen_options"
-            val set = sharedPref.getStringSet(key, LinkedHashSet()) ?: LinkedHashSet()
+            val set = HashSet(sharedPref.getStringSet(key, emptySet()) ?: emptySet())
             set.add(s)
             sharedPref.edit().putStringSet(key, HashSet(set)).apply()
         }
@@ -110,8 +109,7 @@ class FilterPrefs private constructor(val sectionGuid: Long, private val options
 
     fun removeAndCloneFromChip(chipName: String) : FilterPrefs {
         options.find { it.name?.lowercase(locale) == chipName.lowercase(locale) }?.value?.let {
-            // Both forms are removed because values loaded from preferences may keep their
-            // original casing.
+            // Both forms are removed so the value is cleared in either casing.
             selected.remove(it)
             selected.remove(it.lowercase(locale))
         }
