@@ -42,6 +42,8 @@ public abstract class FormLocationBaseActivity extends FormBaseActivity implemen
 
     private GoogleApiClient googleApiClient;
 
+    private LocationListener locationListener;
+
     protected abstract void onLocationObtained(final String addressTxt);
 
 
@@ -62,6 +64,11 @@ public abstract class FormLocationBaseActivity extends FormBaseActivity implemen
 
     @Override
     protected void onStop() {
+        if (locationListener != null) {
+            LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            lm.removeUpdates(locationListener);
+            locationListener = null;
+        }
         googleApiClient.disconnect();
         super.onStop();
     }
@@ -96,7 +103,10 @@ public abstract class FormLocationBaseActivity extends FormBaseActivity implemen
             // Once the location has been set manually, no automatic fix is requested.
             if (!manualDefectLocation) {
                 LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-                lm.requestSingleUpdate(provider, new LocationListener() {
+                if (locationListener != null) {
+                    lm.removeUpdates(locationListener);
+                }
+                locationListener = new LocationListener() {
                     @Override
                     public void onStatusChanged(String provider, int status, Bundle extras) {
                         Log.i(TAG, "onStatusChanged");
@@ -131,7 +141,8 @@ public abstract class FormLocationBaseActivity extends FormBaseActivity implemen
                             refreshAddress();
                         }
                     }
-                }, null);
+                };
+                lm.requestSingleUpdate(provider, locationListener, null);
             }
         } else {
             // Asks for permission with a rationale. A grant comes back through the annotated
@@ -196,12 +207,12 @@ public abstract class FormLocationBaseActivity extends FormBaseActivity implemen
                 String s1 = null, s2 = null;
 
                 // With at least two address lines, the first two are joined. Otherwise the
-                // sub-admin area is used.
+                // single address line, or failing that the sub-admin area, is used.
                 if (address.getMaxAddressLineIndex() >= 1) {
                     s1 = address.getAddressLine(0);
                     s2 = address.getAddressLine(1);
                 } else {
-                    if (address.getMaxAddressLineIndex() > 0) {
+                    if (address.getMaxAddressLineIndex() >= 0) {
                         s2 = address.getAddressLine(0);
                     } else {
                         s2 = address.getSubAdminArea();
