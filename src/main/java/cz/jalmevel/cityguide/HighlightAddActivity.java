@@ -74,6 +74,7 @@ public class HighlightAddActivity extends BaseActivity implements GoogleApiClien
     private static final String PARAM_MANUAL_LOCATION_SELECTED = "highlight_input_MANUAL_LOCATION";
     private static final String PARAM_TIME = "highlight_time_created";
     private static final String PARAM_CHOOSER_TYPE = "highlight_chooser_type";
+    private static final String PARAM_CAMERA_PATH = "highlight_camera_path";
 
     private static final int RC_FINE_LOCATION = 1;
     private static final int RC_CAMERA_AND_EXTERNAL_STORAGE = 2;
@@ -96,6 +97,8 @@ public class HighlightAddActivity extends BaseActivity implements GoogleApiClien
 
     private String filePath;
     private String thumbnailPath;
+    private String cameraPath;
+    private LocationListener locationListener;
 
     private float latitude;
     private float longitude;
@@ -167,6 +170,7 @@ public class HighlightAddActivity extends BaseActivity implements GoogleApiClien
             chooserType = state.getInt(PARAM_CHOOSER_TYPE);
             filePath = state.getString(PARAM_MEDIA_PATH);
             thumbnailPath = state.getString(PARAM_THUMBNAIL_PATH);
+            cameraPath = state.getString(PARAM_CAMERA_PATH);
             photoTaken = state.getBoolean(PARAM_PHOTO_TAKEN);
             manualDefectLocation = state.getBoolean(PARAM_MANUAL_LOCATION_SELECTED);
             latitude = state.getFloat(PARAM_LATITUDE);
@@ -321,6 +325,7 @@ public class HighlightAddActivity extends BaseActivity implements GoogleApiClien
         state.putInt(PARAM_CHOOSER_TYPE, chooserType);
         state.putString(PARAM_MEDIA_PATH, filePath);
         state.putString(PARAM_THUMBNAIL_PATH, thumbnailPath);
+        state.putString(PARAM_CAMERA_PATH, cameraPath);
     }
 
     @Override
@@ -492,7 +497,7 @@ public class HighlightAddActivity extends BaseActivity implements GoogleApiClien
             cameraPicker.shouldGenerateThumbnails(true);
             // The path returned here is kept so the camera result can be rebuilt after the
             // activity is recreated.
-            filePath = cameraPicker.pickImage();
+            cameraPath = cameraPicker.pickImage();
         } else {
             // Do not have permissions, request them now
             EasyPermissions.requestPermissions(this,
@@ -533,7 +538,7 @@ public class HighlightAddActivity extends BaseActivity implements GoogleApiClien
                 if (cameraPicker == null) {
                     cameraPicker = new CameraImagePicker(this);
                     cameraPicker.setImagePickerCallback(this);
-                    cameraPicker.reinitialize(filePath);
+                    cameraPicker.reinitialize(cameraPath);
                 }
                 cameraPicker.submit(data);
             }
@@ -578,6 +583,14 @@ public class HighlightAddActivity extends BaseActivity implements GoogleApiClien
         googleApiClient.disconnect();
 
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationListener != null) {
+            ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
+        super.onDestroy();
     }
 
     /**
@@ -696,7 +709,7 @@ public class HighlightAddActivity extends BaseActivity implements GoogleApiClien
         LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         // Asks for one GPS fix only; with a null looper the callback arrives on the calling
         // thread, which is the main thread here.
-        locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, new LocationListener() {
+        locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 Log.i(TAG, "onLocationChanged" + location);
@@ -723,7 +736,8 @@ public class HighlightAddActivity extends BaseActivity implements GoogleApiClien
             public void onProviderDisabled(String provider) {
                 Log.i(TAG, "provider disabled");
             }
-        }, null);
+        };
+        locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, locationListener, null);
     }
 
     // GEOCODER
@@ -765,12 +779,12 @@ public class HighlightAddActivity extends BaseActivity implements GoogleApiClien
                 String city = null, streetAndNumber = null;
                 Address foundAddress = addresses.get(0);
                 // Two or more address lines give street and city from lines 0 and 1; otherwise the
-                // sub-admin area is used as the city.
+                // single address line, or failing that the sub-admin area, is used as the city.
                 if (foundAddress.getMaxAddressLineIndex() >= 1) {
                     streetAndNumber = foundAddress.getAddressLine(0);
                     city = foundAddress.getAddressLine(1);
 
-                } else if (foundAddress.getMaxAddressLineIndex() > 0) {
+                } else if (foundAddress.getMaxAddressLineIndex() >= 0) {
                     city = foundAddress.getAddressLine(0);
                 } else {
                     city = foundAddress.getSubAdminArea();
