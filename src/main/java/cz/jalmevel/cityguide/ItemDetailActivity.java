@@ -298,7 +298,7 @@ public class ItemDetailActivity extends BaseListActivity implements ItemChangeLi
                         // č.1" to "č.3", while a single one gets no suffix.
                         String index = pdfAttachments.size() == 1 ? "" : " č."+count++;
                         name = getString(R.string.detail_attachment) + index;
-                    } else {
+                    } else if (resourceURI != null) {
                         name = resourceURI.substring(resourceURI.lastIndexOf('/')+1);
                     }
 				}
@@ -409,12 +409,12 @@ public class ItemDetailActivity extends BaseListActivity implements ItemChangeLi
 		    	}
 		    	if (EmptinessChecker.isNotEmpty(card.getContactCardContacts())) {
                     // Contacts are sorted in place by accent-stripped title so accented names sort
-                    // next to their base letters. A null title would make the sort fail.
+                    // next to their base letters. A null title sorts as an empty one.
                     Collections.sort(card.getContactCardContacts(), new Comparator<Contact>() {
                         @Override
                         public int compare(Contact contact, Contact t1) {
-                            String title1 = AppUtils.stripAccents(contact.getTitle());
-                            String title2 = AppUtils.stripAccents(t1.getTitle());
+                            String title1 = AppUtils.stripAccents(StringUtils.nvl(contact.getTitle(), ""));
+                            String title2 = AppUtils.stripAccents(StringUtils.nvl(t1.getTitle(), ""));
                             int i = title1.compareTo(title2);
                             return i;
                         }
