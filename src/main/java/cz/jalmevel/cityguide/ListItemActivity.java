@@ -295,11 +295,11 @@ public class ListItemActivity extends AsyncListingActivity implements ItemChange
                 return ListItemWidget.forMapItemsGroup(section, !isEnhancedList());
             } else if (SectionType.isTitle(section)) {
                 return new CaptionWidget(section.getTitle(), section.getSubtitle());
-            } else if (SectionType.isNextLevelSection(section)) {
+            } else if (SectionType.isNextLevelSection(section) || SectionType.isBusDepart(section)) {
                 return ListItemWidget.forSubSection(section, !isEnhancedList());
             } else {
-                // Reached for sections that are not map containers, titles or next-level sections,
-                // which includes bus-depart sections.
+                // Reached for sections that are not map containers, titles, next-level or
+                // bus-depart sections.
                 return new DelimiterWidget();
             }
         } else {
@@ -350,11 +350,14 @@ public class ListItemActivity extends AsyncListingActivity implements ItemChange
     protected void sortCleaning(List<ListItem> objects) {
         final List<Long> plannedGuidsList = Application.App.getNotificationForCleaningList();
         // Items whose guid is in the cleaning-notification list sort first. Inside each group the
-        // order follows sortIndex. A null index on either side compares as equal. Every element is
-        // cast to Item, so the list must hold items only.
+        // order follows sortIndex. A null index on either side compares as equal. Entries that are
+        // not items keep their relative order ahead of all items.
         Collections.sort(objects, new Comparator<ListItem>() {
             @Override
             public int compare(ListItem lhs, ListItem rhs) {
+                if (!(lhs instanceof Item) || !(rhs instanceof Item)) {
+                    return Boolean.compare(lhs instanceof Item, rhs instanceof Item);
+                }
                 boolean lhsIsEnabled = plannedGuidsList.contains(((Item)lhs).getGuid());
                 boolean rhsIsEnabled = plannedGuidsList.contains(((Item)rhs).getGuid());
                 if (lhsIsEnabled && rhsIsEnabled) {
