@@ -52,7 +52,7 @@ public class LoginActivity extends BaseStaticActivity
             model.add(new EditStaticWidget(FIELD_EMAIL, "", getString(R.string.login_hint_email),
                     EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS));
             model.add(new EditStaticWidget(FIELD_PASSWORD, "", getString(R.string.login_hint_password),
-                    EditorInfo.TYPE_CLASS_TEXT));
+                    EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD));
 
             // registrace
             model.add(new CaptionStaticWidget(getString(R.string.login_registration_title), null));
