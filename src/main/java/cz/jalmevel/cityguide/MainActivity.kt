@@ -40,6 +40,8 @@ class MainActivity : AppCompatActivity() {
         setupBottomNavigation()
         if (savedInstanceState == null) {
             Thread { RemoteConfig.fetch() }.start()
+        }
+        if (!navigator.isDashboardAdded()) {
             findViewById<View>(R.id.importProgressBar).visible(true)
             CityguidePreparatorRepository().import().observe(this) {
                 if (it.status != Status.LOADING && !navigator.isDashboardAdded()) {
