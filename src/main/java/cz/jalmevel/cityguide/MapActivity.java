@@ -246,7 +246,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnInfoWindowC
 		if (content.type == MapContent.Type.ITEM)
 		{
 			Item object = DB.loadItem(content.guid);
-			return object.getTitle();
+			return object != null ? object.getTitle() : null;
 		}
 		else if (content.type == MapContent.Type.SECTION)
 		{
@@ -413,6 +413,11 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnInfoWindowC
 
         private String getParkingId(Item item)
         {
+            if (item == null)
+            {
+                return null;
+            }
+
             List<Attribute> attributes = AppUtils.extractAttributes(AttributeType.PARKING_ID, item.getItemAttributes());
 
             if (EmptinessChecker.isNotEmpty(attributes))
@@ -720,6 +725,11 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnInfoWindowC
         {
             if(actionResult.is("SUCCESS"))
             {
+                if (map == null)
+                {
+                    return;
+                }
+
                 for (final Marker marker : map.getMarkers())
                 {
 	                // Markers without a MapPoint get guid 0, so they find no availability and stay
