@@ -145,7 +145,7 @@ class MapActivity2 : BaseActivity(), GoogleMap.OnInfoWindowClickListener, View.O
         // Only a result for REQ_CODE_BUS_POSITIONS yields a non-null ActionResult, so results for
         // other requests leave the map untouched.
         val actionResult = ActionActivity.onActionResult(REQ_CODE_BUS_POSITIONS, requestCode, resultCode, data)
-        if (actionResult != null && actionResult.`is`("SUCCESS")) {
+        if (actionResult != null && actionResult.`is`("SUCCESS") && ::map.isInitialized) {
             map.clear()
             val bounds = mutableListOf<LatLng>()
             val items = cz.jalmevel.cityguide.util.DB.loadBusDepartItems(sectionGuid)
