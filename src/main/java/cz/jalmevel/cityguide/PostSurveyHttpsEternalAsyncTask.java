@@ -50,8 +50,8 @@ public abstract class PostSurveyHttpsEternalAsyncTask extends AsyncTask<Void, In
     @Override
     protected Result doInBackground(Void... arg0)
     {
-        // Stays null for an empty URL, missing params or any exception, and in that case
-        // onPostExecute calls no callback at all.
+        // Stays null for an empty URL or missing params, and in that case onPostExecute calls
+        // no callback at all.
         Result result = null;
 
         if (StringUtils.isNotEmpty(httpsUrl) && params != null)
@@ -64,6 +64,7 @@ public abstract class PostSurveyHttpsEternalAsyncTask extends AsyncTask<Void, In
             {
                 // Crashlytics
                 Crashlytics.logException(e);
+                result = new Result(-1, "");
             }
         }
         return result;
@@ -72,7 +73,7 @@ public abstract class PostSurveyHttpsEternalAsyncTask extends AsyncTask<Void, In
     @Override
     protected void onPostExecute(Result result)
     {
-        // A null result (failure or skipped request) produces no callback.
+        // A null result (skipped request) produces no callback.
         if (result != null)
         {
             if (result.resultCode == HttpsURLConnection.HTTP_OK)
