@@ -66,7 +66,7 @@ public class RegistrationActivity extends BaseStaticActivity
             model.add(new EditStaticWidget(FIELD_SURNAME, "", getString(R.string.registration_hint_surname), EditorInfo.TYPE_CLASS_TEXT));
 
             model.add(new EditStaticWidget(FIELD_EMAIL, "", getString(R.string.registration_hint_email), EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS));
-            model.add(new EditStaticWidget(FIELD_PASSWORD, "", getString(R.string.registration_hint_password), EditorInfo.TYPE_CLASS_TEXT));
+            model.add(new EditStaticWidget(FIELD_PASSWORD, "", getString(R.string.registration_hint_password), EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD));
             model.add(new EditStaticWidget(FIELD_PHONE, "", getString(R.string.registration_hint_phone), EditorInfo.TYPE_CLASS_PHONE));
 
             model.add(new CaptionStaticWidget(getString(R.string.profile_caption_address),null));
