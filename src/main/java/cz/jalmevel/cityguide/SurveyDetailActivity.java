@@ -206,7 +206,7 @@ public class SurveyDetailActivity extends BaseListActivity {
 	private void sendAnswers(String userEmail, final DialogInterface dialog) {
 		PostSurveyHttpsEternalAsyncTask.ParamsTemp params = getParamsForPost(userEmail);
 		
-		Log.i("XXX", params.getParamsUrl());
+		Log.i("XXX", "Sending survey answers");
 		String url = getResources().getString(R.string.surveys_url);
 		new PostSurveyHttpsEternalAsyncTask(SurveyDetailActivity.this, url, params) {
 			@Override
