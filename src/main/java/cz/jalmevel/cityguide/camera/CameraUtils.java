@@ -86,7 +86,7 @@ public class CameraUtils {
         File imgFileOriginal = imageFile(internalStorage(context), name);
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            Bitmap bitmapOrig = BitmapFactory.decodeStream(new FileInputStream(imgFileOriginal), null, options);
+            Bitmap bitmapOrig = decodeFile(imgFileOriginal, options);
             return bitmapOrig;
         } catch (FileNotFoundException e) {
             throw new RuntimeException(e);
@@ -105,7 +105,7 @@ public class CameraUtils {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             // first pass only reads the image bounds
-            BitmapFactory.decodeStream(new FileInputStream(imgFileOriginal), null, options);
+            decodeFile(imgFileOriginal, options);
 
             int width = options.outWidth;
             int height = options.outHeight;
@@ -120,10 +120,23 @@ public class CameraUtils {
             // Fresh options clear inJustDecodeBounds so the second pass decodes pixels.
             options = new BitmapFactory.Options();
             options.inSampleSize = factor;
-            Bitmap bitmapCorrectSize = BitmapFactory.decodeStream(new FileInputStream(imgFileOriginal), null, options);
+            Bitmap bitmapCorrectSize = decodeFile(imgFileOriginal, options);
             return bitmapCorrectSize;
         } catch (FileNotFoundException e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    private static Bitmap decodeFile(File file, BitmapFactory.Options options) throws FileNotFoundException {
+        FileInputStream in = new FileInputStream(file);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                //ignore
+            }
         }
     }
 
