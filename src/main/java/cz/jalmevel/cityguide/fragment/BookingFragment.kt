@@ -77,6 +77,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
     private fun loadTimes(day: String) {
         CityguideClient.instance.getBookingTerms(getString(R.string.booking_terms_url), part(booking.cinnostID), part(booking.poboID), part(day), part(item.guid.toString()))
             .observe(viewLifecycleOwner) {
+                if (booking.day != day) return@observe
                 times = slots(it)
                 render()
             }
