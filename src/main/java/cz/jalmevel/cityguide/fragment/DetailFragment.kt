@@ -384,7 +384,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(useWorkManager = false) 
 
     private fun showItemData(item: ItemFull, poiItems: List<ItemFull>? = null) {
         if (item.type == ItemType.BLOKOVE_CISTENI.value) {
-            // The WorkManager observer is registered only once per fragment instance; later calls
+            // The WorkManager observer is registered only once per fragment view; later calls
             // reuse the last cached WorkInfo list.
             if (!blockCleaningWorkInfosObserved) {
                 blockCleaningWorkInfosObserved = true
@@ -459,7 +459,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(useWorkManager = false) 
                 // A local path takes precedence over the URL for the same image.
                 if (!(img.path.isNullOrBlank())) {
                     path = PreparatorUtils.getLocalFilePath(img.path!!)?.toUri()
-                        .toString()
+                        ?.toString()
                 }
 
                 if (!img.url.isNullOrBlank() ||
@@ -1701,6 +1701,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(useWorkManager = false) 
 
     override fun onDestroyView() {
         super.onDestroyView()
+        blockCleaningWorkInfosObserved = false
     }
 
 
