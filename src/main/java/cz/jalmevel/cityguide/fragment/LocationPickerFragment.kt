@@ -252,6 +252,7 @@ class LocationPickerFragment : MapBoxMapFragment() {
         pointAnnotationManager?.onDestroy()
         pointAnnotationManager = null
         draggableAnnotation = null
+        fab = null
 
         super.onDestroyView()
     }
