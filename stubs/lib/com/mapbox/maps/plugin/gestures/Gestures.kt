@@ -18,6 +18,10 @@ class GesturesPlugin internal constructor() {
         clickListeners.add(listener)
     }
 
+    fun removeOnMapClickListener(listener: OnMapClickListener) {
+        clickListeners.remove(listener)
+    }
+
     internal fun click(point: Point) = ArrayList(clickListeners).any { it.onMapClick(point) }
 }
 
@@ -25,3 +29,5 @@ val MapView.gestures: GesturesPlugin
     get() = gesturesPlugin
 
 fun MapboxMap.addOnMapClickListener(listener: OnMapClickListener) = view.gestures.addOnMapClickListener(listener)
+
+fun MapboxMap.removeOnMapClickListener(listener: OnMapClickListener) = view.gestures.removeOnMapClickListener(listener)
