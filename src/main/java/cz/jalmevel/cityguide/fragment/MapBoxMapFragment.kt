@@ -94,6 +94,7 @@ abstract class MapBoxMapFragment: BaseFragment(), EasyPermissions.PermissionCall
         // The map is destroyed with the view, not the fragment, because the view is recreated on
         // each onCreateView.
         mapView?.onDestroy()
+        followPuckViewportState = null
         super.onDestroyView()
     }
 
@@ -139,7 +140,7 @@ abstract class MapBoxMapFragment: BaseFragment(), EasyPermissions.PermissionCall
                     .build()
             )
         }
-        // The state is created once and reused, so comparisons against the viewport's current
+        // The state is created once per map view and reused, so comparisons against the viewport's current
         // state match the same instance across calls.
         val followState = followPuckViewportState!!
         // Highlights the follow button while following the puck, otherwise resets bearing and pitch
