@@ -26,7 +26,7 @@ open class PinDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         pinView = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_pin, null)
         return AlertDialog.Builder(requireContext()).setTitle(title).setView(pinView)
-            .setPositiveButton("OK", null).setNegativeButton("Zrušit", null).create().apply {
+            .setPositiveButton("OK", null).setNegativeButton("Zrušit") { d, _ -> d.cancel() }.create().apply {
                 // The button checks the PIN itself, so a wrong one leaves the dialog open.
                 setOnShowListener { getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener { confirm() } }
             }
