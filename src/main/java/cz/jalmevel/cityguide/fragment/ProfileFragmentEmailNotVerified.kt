@@ -53,7 +53,10 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(false) {
     }
 
     private fun signIn() {
-        FirebaseAuth.getInstance().signInWithEmailAndPassword(email.textValue?.trim().orEmpty(), password.textValue.orEmpty())
+        val mail = email.textValue?.trim().orEmpty()
+        val pass = password.textValue.orEmpty()
+        if (mail.isEmpty() || pass.isEmpty()) { toast(this, getString(R.string.login_validation)); return }
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(mail, pass)
             .addOnCompleteListener { if (it.isSuccessful) activity?.onBackPressed() else toast(this, getString(R.string.login_validation)) }
     }
 }
