@@ -485,6 +485,7 @@ class Survey2GeolocationMapFragment : MapBoxMapFragment() {
         locationEngine.removeLocationUpdates(locationCallback)
         okDialog?.dismiss()
         okDialog = null
+        fab = null
         super.onDestroyView()
     }
 
