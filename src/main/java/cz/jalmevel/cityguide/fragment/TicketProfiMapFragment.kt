@@ -212,6 +212,7 @@ class TicketProfiMapFragment() : MapBoxMapFragment(), refresIconDelegate {
         setupBottomSheet()
         setupButtons()
         setupObservers()
+        setupMapClicks()
 
         //1. load the first switchable style, or the street style
         val mapboxStyle = C.mapboxStylesToSwitch.firstOrNull()
@@ -240,7 +241,6 @@ class TicketProfiMapFragment() : MapBoxMapFragment(), refresIconDelegate {
         
         setupSymbolSource(loadedStyle)
         setupSymbolLayer(loadedStyle)
-        setupMapClicks()
         refreshSymbolSources(newData = true)
         zoomToBounds()
 
@@ -400,13 +400,13 @@ class TicketProfiMapFragment() : MapBoxMapFragment(), refresIconDelegate {
         ticketsViewModel.categories.observe(viewLifecycleOwner) {
         }
 
-        // Observed on the parent fragment when there is one, so the observers outlive this
-        // fragment's view lifecycle.
-        ticketsViewModel.loading.observe(parentFragment ?: this) {
+        // Observed on the view lifecycle, so the observers are removed with this fragment's
+        // view.
+        ticketsViewModel.loading.observe(viewLifecycleOwner) {
 			if (it) startAnimation() else stopAnimation()
         }
 
-        ticketsViewModel.filteredTickets_2.observe(parentFragment ?: this) {
+        ticketsViewModel.filteredTickets_2.observe(viewLifecycleOwner) {
             // True if any key in shouldZoomeMap requests a zoom; all keys are reset to false after
             // zooming so one request zooms once.
             val shouldZoom = ticketsViewModel.shouldZoomeMap.values.firstOrNull { it } == true
