@@ -31,7 +31,9 @@ import cz.jalmevel.et_kutils.visible
  */
 class CardAdapter(private val items: List<Card>, val holderName: String?, val onItemClick: (Card) -> Unit) : RecyclerView.Adapter<CardAdapter.CardViewHolder>() {
 
-    inner class CardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    inner class CardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val defaultBackground = itemView.findViewById<RelativeLayout>(R.id.cardLayout).background
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CardViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_card, parent, false)
@@ -60,11 +62,14 @@ class CardAdapter(private val items: List<Card>, val holderName: String?, val on
             findViewById<ImageView>(R.id.cardIcon).setImageDrawable(cardIcon.drawable)
             findViewById<ImageView>(R.id.cardLogo).setImageDrawable(getETDrawable(getAppContext(), R.drawable.icon_default, textColor))
 
-            // If the color does not parse, the layout keeps whatever background it already has.
+            // If the color does not parse, the layout gets back the background it was inflated with.
             val backgroundColor = ColorsUtils.colorFromRGB(card.color)
             if (backgroundColor != null) {
                 findViewById<RelativeLayout>(R.id.cardLayout).background = createGradientFromBaseColor(backgroundColor)
+            } else {
+                findViewById<RelativeLayout>(R.id.cardLayout).background = holder.defaultBackground
             }
+            findViewById<ImageView>(R.id.backgroundImageView).setImageDrawable(null)
 
             // A background image overrides any gradient from card.color. The gradient is replaced
             // with one based on black at 0.2.
