@@ -45,10 +45,10 @@ class CardWidget: MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
 
             val color = ColorsUtils.colorFromRGB(card?.color)
 
-            // Without a parsable card color the layout keeps whatever background it already had.
+            // Without a parsable card color the layout gets back the color it was inflated with.
             color?.let {
                 cardLayout.background = createGradientFromBaseColor(it)
-            }
+            } ?: cardLayout.setBackgroundColor(appContext.getETColor(R.color.primaryEtColor))
 
             // A background image overrides the card color. The gradient is rebuilt from black at
             // 0.2 alpha so text stays readable over the image.
@@ -58,6 +58,8 @@ class CardWidget: MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
 
                 val colorRgb = appContext.getETColor(R.color.black, 0.2f)
                 cardLayout.background = createGradientFromBaseColor(colorRgb)
+            } else {
+                backgroundImageView.setImageDrawable(null)
             }
 
             cardIcon.setImageDrawable(icon.drawable)
