@@ -169,7 +169,7 @@ class ReservationMyListFragment : BaseDynamicWidgetFragmentV2(false) {
                 return@observeOnceWhenFinished
             }
 
-            if (result.status == Status.SUCCESS) {
+            if (result.status == Status.SUCCESS || result.status == Status.LOADING) {
                 reservations = result.data?.body?.reservationsList ?: emptyList()
                 renderModel(reservations ?: emptyList())
             } else {
