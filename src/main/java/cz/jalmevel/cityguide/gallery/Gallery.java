@@ -83,8 +83,11 @@ public class Gallery  implements GalleryView.OnScrollListener, View.OnClickListe
 
         // The restored index is scrolled into view and then highlighted. setSelectedInternal
         // assumes the views list is non-empty and that the index is in range.
-        setSelectedIndex(lastSelectedIndex);
-        setSelectedInternal(lastSelectedIndex);
+        lastSelectedIndex = Math.max(0, Math.min(lastSelectedIndex, views.size() - 1));
+        if (!views.isEmpty()) {
+            setSelectedIndex(lastSelectedIndex);
+            setSelectedInternal(lastSelectedIndex);
+        }
     }
 
     public void onClick(View v) {
