@@ -86,10 +86,10 @@ class KmlUtils {
 
                     // convert array of coordinates into array of FloatArrays(lat, lon)
                     val coordinatePairs = ArrayList<FloatArray>()
-                    // Whitespace is stripped from each line, so "14.42, 50.08, 0" becomes
-                    // "14.42,50.08,0". That gives the pair (50.08, 14.42), because KML stores
-                    // lon,lat and the pair is stored lat,lon.
-                    coordinates.split("\n")
+                    // Whitespace around commas is stripped and tuples are split on whitespace, so
+                    // "14.42, 50.08, 0" becomes "14.42,50.08,0". That gives the pair (50.08, 14.42),
+                    // because KML stores lon,lat and the pair is stored lat,lon.
+                    coordinates.replace("""\s*,\s*""".toRegex(), ",").split("""\s+""".toRegex())
                             .map { str -> str.replace("""\s""".toRegex(), "") }
                             .forEach {
                                 if (it.isNotEmpty()) {
