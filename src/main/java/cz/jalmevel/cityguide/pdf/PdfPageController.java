@@ -20,7 +20,7 @@ class PdfPageController extends RecyclerView.ViewHolder {
 	private Bitmap bitmap;
 
 	/**
-	 * Each holder keeps one bitmap reused for every page it shows.
+	 * Each holder keeps one bitmap reused for every page of the same proportions it shows.
 	 */
 	PdfPageController(View itemView) {
 		super(itemView);
@@ -28,12 +28,12 @@ class PdfPageController extends RecyclerView.ViewHolder {
 	}
 
 	void setPage(PdfRenderer.Page page) {
-		if (bitmap == null) {
-			// The bitmap is sized from the first page bound: fixed 2000 px height, width keeps the
-			// aspect ratio. Example: a 595x842 page gives 2000*595/842 = 1413 px wide. Later pages
-			// of other proportions are drawn into the same bitmap.
-			int bmp_height = 2000;
-			int bmp_width = bmp_height * page.getWidth() / page.getHeight();
+		// The bitmap is sized from the page bound: fixed 2000 px height, width keeps the
+		// aspect ratio. Example: a 595x842 page gives 2000*595/842 = 1413 px wide. Pages
+		// of other proportions get a new bitmap.
+		int bmp_height = 2000;
+		int bmp_width = bmp_height * page.getWidth() / page.getHeight();
+		if (bitmap == null || bitmap.getWidth() != bmp_width || bitmap.getHeight() != bmp_height) {
 			bitmap = Bitmap.createBitmap(bmp_width, bmp_height, Bitmap.Config.ARGB_8888);
 		}
 		// Clears the previous page; rendering does not paint transparent areas.
