@@ -10,7 +10,7 @@ import java.util.UUID;
 /**
  * The city's user accounts as the fragment generation's JSON service asks for them (/json/login, /json/register,
  * multipart fields): the same users as {@link AccountHandler}; answers the user's e-mail, names and phone. A wrong
- * password is 401, a taken or missing e-mail or missing field 406.
+ * password is 401, a taken or missing e-mail or missing field 406; the phone may be empty.
  */
 public final class JsonAccountHandler {
 
@@ -19,7 +19,7 @@ public final class JsonAccountHandler {
 			Map<String, String> q = multipart(ex);
 			String email = q.getOrDefault("email", "").trim().toLowerCase();
 			synchronized (AccountHandler.USERS) {
-				for (String k : new String[]{"password", "firstname", "surname", "phone"}) {
+				for (String k : new String[]{"password", "firstname", "surname"}) {
 					if (q.getOrDefault(k, "").isBlank()) email = "";
 				}
 				if (email.isEmpty() || AccountHandler.USERS.containsKey(email)) {

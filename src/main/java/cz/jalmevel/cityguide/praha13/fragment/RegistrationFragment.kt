@@ -153,17 +153,17 @@ class RegistrationFragment : BaseDynamicWidgetFragmentV2() {
 
     fun isAllSet(): Boolean {
         // Comparing the nullable result with true makes a null text count as not set, so the
-        // button stays disabled until every field holds a value.
+        // button stays disabled until every required field holds a value.
         return emailW.textValue?.let { ValidatorUtil.isEmailValid(it) } == true
                 && passwordW.textValue?.isNotBlank() == true
                 && firstNameW.textValue?.isNotBlank() == true
                 && lastNameW.textValue?.isNotBlank() == true
-                && phoneW.textValue?.isNotBlank() == true
+                && (phoneW.textValue?.isNotBlank() == true || !phoneW.required)
     }
 
     /**
      * The non-null assertions below rely on the button being enabled only when isAllSet() returned
-     * true, so every field was non-null and non-blank at that point.
+     * true, so every required field was non-null and non-blank at that point.
      */
     fun registration() {
         w.showLoading()
@@ -174,7 +174,7 @@ class RegistrationFragment : BaseDynamicWidgetFragmentV2() {
             RequestBody.create("text/plain".toMediaTypeOrNull(), passwordW.textValue!!),
             RequestBody.create("text/plain".toMediaTypeOrNull(), firstNameW.textValue!!),
             RequestBody.create("text/plain".toMediaTypeOrNull(), lastNameW.textValue!!),
-            RequestBody.create("text/plain".toMediaTypeOrNull(), phoneW.textValue!!)
+            RequestBody.create("text/plain".toMediaTypeOrNull(), phoneW.textValue ?: "")
         ).observe(this) {
             // Observing with this fragment as owner ties delivery of the result to the fragment's
             // lifecycle.
