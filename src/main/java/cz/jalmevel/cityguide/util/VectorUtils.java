@@ -90,6 +90,7 @@ public class VectorUtils {
             Resources r = v.getResources();
             Drawable d = VectorDrawableCompat.create(r, drawableId, v.getContext().getTheme());
             d = DrawableCompat.wrap(d);
+            d = d.mutate();
             DrawableCompat.setTintMode(d, PorterDuff.Mode.SRC_IN);
             DrawableCompat.setTint(d, ContextCompat.getColor(context, color));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -150,6 +151,7 @@ public class VectorUtils {
                 } else {
                     drawables[i] = VectorDrawableCompat.create(view.getResources(), drawableRes[i], view.getContext().getTheme());
                     drawables[i] = DrawableCompat.wrap(drawables[i]);
+                    drawables[i] = drawables[i].mutate();
                     DrawableCompat.setTintMode(drawables[i], PorterDuff.Mode.SRC_IN);
                     // A non-zero drawable needs a valid colour resource at the same index, or the
                     // exception makes this method return false.
