@@ -46,7 +46,7 @@ class MapViewModelNew : ViewModel() {
 
     val allItems: LiveData<List<ItemFull>> = MediatorLiveData<List<ItemFull>>().apply {
         addSource(sectionGuid.switchMap { DB.itemDao().loadBySectionGuid(it) }) { if (itemGuids.value == null) value = it }
-        addSource(itemGuids.switchMap { DB.itemDao().loadByGuids(it ?: emptyList()) }) { value = it }
+        addSource(itemGuids.switchMap { DB.itemDao().loadByGuids(it ?: emptyList()) }) { if (itemGuids.value != null) value = it }
     }
 
     // The options of the section's filter control; set again when the user changes the filter.
