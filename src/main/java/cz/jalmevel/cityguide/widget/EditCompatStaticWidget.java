@@ -71,8 +71,8 @@ public class EditCompatStaticWidget extends StaticWidget {
         // Saves what the user has typed now, not the text the widget was built with; this needs
         // the view to exist.
         b.putString("text", edit.getText().toString());
-        // Throws NullPointerException if the hint was null.
-        b.putString("hint", editLayout.getHint().toString());
+        // Stores null if the hint was null.
+        b.putString("hint", editLayout.getHint() != null ? editLayout.getHint().toString() : null);
         b.putInt("lines", lines);
     }
 
