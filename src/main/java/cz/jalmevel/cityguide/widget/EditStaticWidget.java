@@ -57,8 +57,8 @@ public class EditStaticWidget extends StaticWidget {
         b.putInt("id", id);
         b.putInt("inputType", inputType);
         b.putString("text", edit.getText().toString());
-        // getHint() is null when no hint was set, and this line then throws.
-        b.putString("hint", edit.getHint().toString());
+        // getHint() is null when no hint was set.
+        b.putString("hint", edit.getHint() == null ? null : edit.getHint().toString());
     }
 
     @Override
