@@ -18,13 +18,15 @@ class SearchWidget(val onTextChanged: (String) -> Unit, val color: Int) : MyDyna
 
     override fun bind(holder: DynamicViewHolder) {
         val edit = holder.itemView.findViewById<EditText>(R.id.searchEditText)
+        val bound = edit.getTag(R.id.searchEditText)
+        edit.setTag(R.id.searchEditText, this)
         if (edit.text.toString() != text) edit.setText(text)
         ViewCompat.setBackgroundTintList(edit, ColorStateList.valueOf(color))
-        if (edit.getTag(R.id.searchEditText) == null) {
-            edit.setTag(R.id.searchEditText, true)
+        if (bound == null) {
             edit.doAfterTextChanged {
-                text = it?.toString() ?: ""
-                onTextChanged(text)
+                val widget = edit.getTag(R.id.searchEditText) as SearchWidget
+                widget.text = it?.toString() ?: ""
+                widget.onTextChanged(widget.text)
             }
         }
     }
