@@ -45,11 +45,14 @@ public class EditTextWidget extends MyDynamicWidget<MyDynamicWidget.DynamicViewH
         TextInputLayout layout = holder.itemView.findViewById(R.id.etkTextInputLayout);
         EditText edit = holder.itemView.findViewById(R.id.etkEditText);
         if (watcher != null) edit.removeTextChangedListener(watcher);
+        Object boundWatcher = edit.getTag(R.id.etkEditText);
+        if (boundWatcher instanceof TextWatcher) edit.removeTextChangedListener((TextWatcher) boundWatcher);
         layout.setHint(hint);
         if (fillColor != null) layout.setBoxStrokeColor(fillColor);
         edit.setText(textValue);
         edit.setEnabled(editable);
         edit.setFocusable(editable);
+        edit.setFocusableInTouchMode(editable);
         edit.setClickable(clickable);
         if (imeOptionsEditText != null) edit.setImeOptions(imeOptionsEditText);
         if (inputTypeEditText != null) edit.setInputType(inputTypeEditText);
@@ -62,6 +65,7 @@ public class EditTextWidget extends MyDynamicWidget<MyDynamicWidget.DynamicViewH
             }
         };
         edit.addTextChangedListener(watcher);
+        edit.setTag(R.id.etkEditText, watcher);
     }
 
     public boolean isValid() {
