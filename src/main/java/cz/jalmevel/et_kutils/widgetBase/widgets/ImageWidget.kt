@@ -18,7 +18,7 @@ class ImageWidget(idString: String = "") : MyDynamicWidget<MyDynamicWidget.Dynam
     override fun bind(holder: DynamicViewHolder) {
         val image = holder.itemView.findViewById<ImageView>(R.id.etkImageView)
         image.setImageDrawable(drawableRes?.let { getETDrawable(image.context, it, fillColor) })
-        url?.let { Picasso.with(image.context).load(it).into(image) }
+        url?.let { Picasso.with(image.context).load(it).into(image) } ?: Picasso.with(image.context).cancelRequest(image)
         image.scaleType = scaleType
         image.layoutParams = image.layoutParams.apply {
             heightPx?.let { height = it }
