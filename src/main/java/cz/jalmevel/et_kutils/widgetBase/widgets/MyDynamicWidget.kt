@@ -15,6 +15,7 @@ import cz.jalmevel.et_kutils.Defaults
 abstract class MyDynamicWidget<H : MyDynamicWidget.DynamicViewHolder>(val id: Long, val idString: String) {
 
     open class DynamicViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        internal var defaultHeight: Int? = null
         var swipeable = false
             @JvmName("setSwipeableValue") set
 
@@ -86,6 +87,10 @@ abstract class MyDynamicWidget<H : MyDynamicWidget.DynamicViewHolder>(val id: Lo
             }
         })
         ViewCompat.setAccessibilityHeading(v, accessibilityIsHeader)
-        if (weight != null) v.layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
+        val lp = v.layoutParams
+        if (weight != null) {
+            if (holder.defaultHeight == null) holder.defaultHeight = lp?.height
+            lp?.height = ViewGroup.LayoutParams.MATCH_PARENT
+        } else holder.defaultHeight?.let { lp?.height = it }
     }
 }
