@@ -48,6 +48,7 @@ public class RoundedButtonWidget extends MyDynamicWidget<MyDynamicWidget.Dynamic
     @Override
     public void bind(DynamicViewHolder holder) {
         button = holder.itemView.findViewById(R.id.etkRoundedButton);
+        button.setTag(R.id.etkRoundedButton, this);
         button.setText(text);
         button.setTypeface(Typeface.create(button.getTypeface(), typeface));
         ViewGroup.LayoutParams lp = button.getLayoutParams();
@@ -68,7 +69,7 @@ public class RoundedButtonWidget extends MyDynamicWidget<MyDynamicWidget.Dynamic
     /** Enables or disables the button, also on screen when it is shown. */
     public void buttonEnable(Boolean enable) {
         this.enable = enable;
-        if (button != null) {
+        if (button != null && button.getTag(R.id.etkRoundedButton) == this) {
             button.setEnabled(enable);
             button.setAlpha(enable ? 1f : 0.5f);
         }
