@@ -199,7 +199,7 @@ public class HttpClientFromPhonemaps implements ImporterHttpClient {
             // waiting for an interim reply.
             httpGet.getParams().setParameter("http.protocol.expect-continue", false);
 
-            UrlEncodedFormEntity postParameters = new UrlEncodedFormEntity(parametersList);
+            UrlEncodedFormEntity postParameters = new UrlEncodedFormEntity(parametersList, HTTP.UTF_8);
             postParameters.setContentEncoding(HTTP.UTF_8);
             httpGet.setEntity(postParameters);
 
