@@ -65,6 +65,9 @@ public class CityWeatherActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		cancelActivity();
+		if (localActivity == this) {
+			localActivity = null;
+		}
 		super.onDestroy();
 	}
 

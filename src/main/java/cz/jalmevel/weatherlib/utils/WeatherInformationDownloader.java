@@ -1,5 +1,6 @@
 package cz.jalmevel.weatherlib.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -128,12 +129,13 @@ public class WeatherInformationDownloader extends AsyncTask<String, Void, Void> 
 	}
 
 	private void closeActivity() {
-		if (CityWeatherActivity.localActivity != null) {
+		final Activity activity = CityWeatherActivity.localActivity;
+		if (activity != null) {
 			CityWeatherActivity.cancelActivity();
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					CityWeatherActivity.localActivity.finish();
+					activity.finish();
 				}
 			}, 2050);
 		}
