@@ -133,8 +133,13 @@ public class StaticWidgetListAdapter {
 	 */
 	public void onRestoreInstanceState(Bundle state) {
 		if (state != null) {
-			// Existing widgets are dropped from the list only; their views are not removed from
-			// the list view here.
+			// Existing widgets are dropped from the list and their views are removed from the
+			// list view.
+			for (StaticWidget existing : widgets) {
+				if (existing.view != null) {
+					widgetList.remove(existing.view);
+				}
+			}
 			widgets.clear();
 
 			Bundle widgetsBundle = state.getBundle("WidgetList" + widgetList.getId());
