@@ -1,5 +1,6 @@
 package cz.jalmevel.widget.statics;
 
+import android.os.Bundle;
 import android.widget.TextView;
 
 import cz.jalmevel.utils.R;
@@ -8,7 +9,7 @@ import cz.jalmevel.utils.R;
  * Simple text widget.
  */
 public class TextWidget extends StaticWidget {
-	public final String text;
+	public String text;
 	
 	// -1 means the color is not set
 	private int textColor = -1;
@@ -21,11 +22,31 @@ public class TextWidget extends StaticWidget {
 	private TextView textView;
 	
 	/**
-	 * The id argument is ignored. No no-argument constructor exists, so this widget cannot be
-	 * recreated on restore.
+	 * The id argument is ignored. The no-argument constructor lets this widget be recreated on
+	 * restore, with its text and colors.
 	 */
 	public TextWidget(long id, String text) {
 		this.text = text;
+	}
+
+	public TextWidget() {
+		this.text = null;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(bundle);
+		bundle.putString("text", text);
+		bundle.putInt("textColor", textColor);
+		bundle.putInt("backgroundColor", backgroundColor);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle bundle) {
+		super.onRestoreInstanceState(bundle);
+		text = bundle.getString("text");
+		textColor = bundle.getInt("textColor", -1);
+		backgroundColor = bundle.getInt("backgroundColor", -1);
 	}
 
 	@Override
