@@ -136,8 +136,8 @@ public class StorageHelper {
             }
         }
 
-        // Slot 1 is sized before it is known whether the secondary cache dir resolves, so it can
-        // stay null when the dir is null.
+        // Slot 1 is sized before it is known whether the secondary cache dir resolves, so the
+        // array shrinks to one slot when the dir is null.
         if (de.jockels.open.Environment2.isSecondaryExternalStorageAvailable()) {
             setAppRootDirs(new File[2]);
             try {
@@ -146,6 +146,8 @@ public class StorageHelper {
                     ensureDirExists(secondaryCacheDir);
                     getAppRootDirs()[1] = secondaryCacheDir.getParentFile();
                     Log.i(TAG, "For removable " + getAppRootDirs()[1].getPath() + " is " + getAppRootDirs()[1].getUsableSpace() + " free.");
+                } else {
+                    setAppRootDirs(new File[1]);
                 }
             } catch (Exception e) {
                 // may throw exception if external not available, but for
@@ -160,12 +162,11 @@ public class StorageHelper {
         // 0 always means "first usable storage".
         if (de.jockels.open.Environment2.getPrimaryExternalStorage().getCacheDir(context) == null) {
             // user not set default disk... we must do something nasty ;-/
-            if(getAppRootDirs().length == 2) {
+            if(getAppRootDirs().length == 2 && getAppRootDirs()[1] != null) {
                 // okay we will set up secondary storage, maybe it's wrong
                 // but we not have better choice...
                 File cacheDir = getAppRootDirs()[1];
-                // When the secondary cache dir was null, the moved value is null and slot 0 stays
-                // empty.
+                // Only a second slot that holds a root is moved into slot 0.
                 setAppRootDirs(new File[1]);
                 getAppRootDirs()[0] = cacheDir; // ensure we have always primary storage...
             } else {
