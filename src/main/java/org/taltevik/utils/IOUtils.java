@@ -228,6 +228,7 @@ public class IOUtils {
 		try {
 			
 			ZipFile zip = new ZipFile(file);
+			try {
 			
 			for (Enumeration<?> entries = zip.entries(); entries.hasMoreElements();) {
 				
@@ -266,6 +267,9 @@ public class IOUtils {
 				} finally {
 					is.close();
 				}
+			}
+			} finally {
+				zip.close();
 			}
 		} catch (ZipException e) {
 			// ZipException extends IOException, so this catch must come before the broader one.
