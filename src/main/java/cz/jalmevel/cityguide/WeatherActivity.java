@@ -77,6 +77,9 @@ public class WeatherActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         cancelActivity();
+        if (CityWeatherActivity.localActivity == this) {
+            CityWeatherActivity.localActivity = null;
+        }
         super.onDestroy();
     }
 
