@@ -38,10 +38,11 @@ class ReservationCalendarFragment : BaseDynamicWidgetFragmentV2(false) {
         val venueId = arguments?.getString(ARG_VENUE_ID) ?: return
         val organizationId = arguments?.getString(ARG_ORGANIZATION_ID)
         w.showLoading()
+        val asked = month.timeInMillis
         ReservationRepository
             .reservationAvailabilityCalendar(venueId, month.get(Calendar.MONTH) + 1, month.get(Calendar.YEAR), organizationId)
             .observeOnceWhenFinished(viewLifecycleOwner) { res ->
-                if (res.status == Status.LOADING) return@observeOnceWhenFinished
+                if (res.status == Status.LOADING || month.timeInMillis != asked) return@observeOnceWhenFinished
                 w.hideLoading()
                 val days = res.data?.body?.availabilityCalendar
                 val model = MyDynamicWidgetListModel()
