@@ -37,7 +37,10 @@ open class ListItemWidgetV2(id: Long, idString: String) : MyDynamicWidget<MyDyna
         // An assets icon is drawn tinted; any other address is loaded.
         fun bindIcon(view: ImageView, icon: Icon?) {
             val d = icon?.drawable
-            if (d != null || icon?.url.isNullOrBlank()) view.setImageDrawable(d)
+            if (d != null || icon?.url.isNullOrBlank()) {
+                Picasso.with(view.context).cancelRequest(view)
+                view.setImageDrawable(d)
+            }
             else Picasso.with(view.context).load(icon!!.url).into(view)
         }
     }
