@@ -24,13 +24,14 @@ class RatingCommentaryWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHo
         val g = guid ?: return
         CityguideClient.ratingInstance.getRatingComments(g, LIMIT).observeOnce {
             if (it is ApiSuccessResponse) comments = it.body
-            view?.let { v -> show(v) }
+            view?.takeIf { it.getTag(R.id.rowsContainer) === this }?.let { v -> show(v) }
         }
     }
 
     override fun bind(holder: DynamicViewHolder) {
         if (view == null) reaload()
         view = holder.itemView
+        holder.itemView.setTag(R.id.rowsContainer, this)
         show(holder.itemView)
     }
 
