@@ -52,8 +52,10 @@ import com.mapbox.maps.plugin.animation.CameraAnimationsLifecycleListener
 import com.mapbox.maps.plugin.animation.CameraAnimatorType
 import com.mapbox.maps.plugin.animation.MapAnimationOptions
 import com.mapbox.maps.plugin.animation.camera
+import com.mapbox.maps.plugin.gestures.OnMapClickListener
 import com.mapbox.maps.plugin.gestures.addOnMapClickListener
 import com.mapbox.maps.plugin.gestures.gestures
+import com.mapbox.maps.plugin.gestures.removeOnMapClickListener
 
 import cz.jalmevel.cityguide.C
 import cz.jalmevel.cityguide.MainActivity
@@ -344,7 +346,7 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
     /**
      * Sources, layers and click handling are set up again on every style load, because switching
      * style drops runtime sources and layers; the exists checks keep repeated setup from adding
-     * duplicates.
+     * duplicates, and the click listener replaces the one added before.
      */
     private fun onStyleLoaded(style: Style) {
         styleReady = true
@@ -531,9 +533,14 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
     private var cameraAnimationListener: CameraAnimationsLifecycleListener? = null
     private var pendingSingleSelection: Feature? = null
 
+    private var mapClickListener: OnMapClickListener? = null
+
     private fun setupMapClicks() {
-        mapboxMap?.addOnMapClickListener { point ->
-            onMapClick(point)
+        mapboxMap?.let {
+            mapClickListener?.let { old -> it.removeOnMapClickListener(old) }
+            mapClickListener = OnMapClickListener { point ->
+                onMapClick(point)
+            }.also { listener -> it.addOnMapClickListener(listener) }
         }
     }
 
