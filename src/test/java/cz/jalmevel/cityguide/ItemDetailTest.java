@@ -23,6 +23,7 @@ import android.widget.TextView;
 import cz.jalmevel.cityguide.action.ContentImportTest;
 import cz.jalmevel.cityguide.constant.AttributeType;
 import cz.jalmevel.cityguide.entity.Attribute;
+import cz.jalmevel.cityguide.entity.Contact;
 import cz.jalmevel.cityguide.entity.DaoSession;
 import cz.jalmevel.cityguide.entity.Item;
 import cz.jalmevel.cityguide.pdf.PdfDetailApi21Activity;
@@ -135,6 +136,13 @@ public class ItemDetailTest {
 				assertTrue(item.getKey() + " shows " + text + " in\n" + texts, texts.contains(text + "\n"));
 			}
 		}
+	}
+
+	@Test
+	public void contacts_untitledOneShowsItsValue() {
+		DB.createSession().getContactDao().insert(new Contact(19L, null, 1, "+420235019999", 1L));
+		String texts = texts(open(401));
+		assertTrue(texts, texts.contains("+420235019999\n"));
 	}
 
 	@Test

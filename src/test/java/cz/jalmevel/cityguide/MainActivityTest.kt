@@ -51,4 +51,13 @@ class MainActivityTest {
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun turnedWhileImportingStillShowsDashboard() {
+        StubServer.start()
+        PreparatorHandler.load()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().recreate().get()
+        activity.waitFor { it.containerTexts().contains("Akce") }
+        assertTrue(activity.shown() is DashboardFragment)
+    }
 }

@@ -97,6 +97,15 @@ public class MapsTest {
 	}
 
 	@Test
+	public void showOnMap_itemNoLongerInTheContentOpensTheMap() throws Exception {
+		MapActivity map = Robolectric.buildActivity(MapActivity.class, MapActivity.intent(RuntimeEnvironment.getApplication(),
+				new MapContent(9109, MapContent.Type.ITEM, true))).setup().get();
+		android.widget.TextView title = map.findViewById(R.id.actionbar_txtTitle);
+		idleUntil(() -> map.getString(R.string.activity_map_title).contentEquals(title.getText()));
+		assertEquals(map.getString(R.string.activity_map_title), title.getText().toString());
+	}
+
+	@Test
 	public void guideMap_showsItsPointsAndOpensTheSelectedOne() throws Exception {
 		db.getGalleryGuideDao().insert(new GalleryGuide(9200L, "G", null, false, null, 1, null, null, "Sochy Lužin", false));
 		String[][] points = {{"9201", "Fontána", "50.0431"}, {"9202", "Kašna", "50.0442"}};
@@ -207,9 +216,12 @@ public class MapsTest {
 
 		List<KmlPlacemark> areas = KmlUtils.parse(new ByteArrayInputStream(("<kml><Document><Folder><Placemark><Polygon><coordinates>"
 				+ "\n14.3, 50.0, 0\n14.4, 50.0, 0\n14.4, 50.1, 0\n</coordinates></Polygon></Placemark>"
-				+ "<Placemark><Point><coordinates>14.3,50.0</coordinates></Point></Placemark></Folder></Document></kml>").getBytes("UTF-8")));
-		assertEquals(1, areas.size());
+				+ "<Placemark><Point><coordinates>14.3,50.0</coordinates></Point></Placemark>"
+				+ "<Placemark><Polygon><coordinates>14.3,50.0,0 14.4,50.0,0 14.4,50.1,0</coordinates></Polygon></Placemark>"
+				+ "</Folder></Document></kml>").getBytes("UTF-8")));
+		assertEquals(2, areas.size());
 		assertEquals(3, ((KmlPolygon) areas.get(0)).getCoordinates().length);
 		assertEquals(50.1f, areas.get(0).getCoordinates()[2][0], 0);
+		assertEquals(50.1f, areas.get(1).getCoordinates()[2][0], 0);
 	}
 }

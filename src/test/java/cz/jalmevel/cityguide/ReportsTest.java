@@ -114,6 +114,12 @@ public class ReportsTest {
 		TextView place = form.findViewById(R.id.location);
 		idleUntil(() -> place.getText().length() > 0);
 		assertEquals("Sluneční náměstí 13, Praha", place.getText().toString());
+		// the phone's first fix comes after the user has picked the place on the map: the picked place stays
+		Location late = new Location(LocationManager.GPS_PROVIDER);
+		late.setLatitude(50.1);
+		late.setLongitude(14.5);
+		shadowOf((LocationManager) form.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(late);
+		shadowOf(Looper.getMainLooper()).idle();
 		choosePhoto(form, form.findViewById(R.id.photoTrigger));
 
 		int before = sent(ReportHandler.REPORTS);
@@ -159,6 +165,11 @@ public class ReportsTest {
 		((EditText) form.findViewById(R.id.editDescription)).setText("Na Lužinách otevřeli hřiště.");
 		pickPlace(form, form.findViewById(R.id.select_location));
 		choosePhoto(form, form.findViewById(R.id.photoTrigger));
+		// the user opens the camera to take another photo instead, then cancels it: the chosen photo stays
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		form.findViewById(R.id.photo).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(form).callOnActivityResult(FormSteps.request(form, CameraStandIn.class).requestCode, Activity.RESULT_CANCELED, null);
 
 		int before = sent(ReportHandler.REPORTS);
 		tapAction(form);

@@ -148,6 +148,10 @@ class CityServicesScreensTest {
         open("cityguide://survey2?id=s1", "Ověřit polohu")
         tap("Ověřit polohu")
         waitFor { views().any { it is MapView } }
+        // the user looks elsewhere and comes back to the map, which still offers the check
+        open("cityguide://marketplace?slug=bazar", "Dětské kolo")
+        activity.onBackPressed()
+        waitFor { views().any { it is MapView && it.isShown } }
         moveTo(50.0600, 14.3268)
         tap("Ověřit polohu")
         waitFor { shown("Neúspěšné odemčení ankety") }
@@ -229,5 +233,13 @@ class CityServicesScreensTest {
         waitFor { shown("Odhlásit") }
         assertEquals("Novák", CityguidePrefs.getUserInfo()!!.surname)
         assertTrue(shown("777000111"))
+
+        // signed out, the form's fields (shown where the profile's read-only ones were) take typing again
+        tap("Odhlásit")
+        dialogButton()
+        waitFor { shown("Přihlaste se") }
+        val email = views().filterIsInstance<TextInputLayout>().first { it.isShown && it.hint == "E-mail" }.editText!!
+        assertTrue(email.isFocusableInTouchMode)
+        assertEquals("novak@praha13.example", email.text.toString())
     }
 }

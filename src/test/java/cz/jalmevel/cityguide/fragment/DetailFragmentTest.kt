@@ -199,6 +199,10 @@ class DetailFragmentTest {
     @Test
     fun blockCleaningReminderPlannedThenCancelled() {
         openDetail("Čištění ulic", "Blokové čištění – Lýskova")
+        // the user looks at another screen first and comes back to the detail
+        activity.navigator.navigate("cityguide://participatory")
+        activity.onBackPressed()
+        waitFor { shown("Upozornit na čištění") }
         tap("Upozornit na čištění")
         dialogButton(DialogInterface.BUTTON_POSITIVE)
         val infos = { WorkManager.getInstance(activity).getWorkInfosByTag("GUID=2901").get().filter { !it.state.isFinished } }
