@@ -145,10 +145,10 @@ public class LoginActivity extends BaseStaticActivity
     {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // 578 is handled apart from the action result: the activity closes only if the launched
+        // The registration's code is handled apart from the action result: the activity closes only if the launched
         // screen returned RESULT_OK and the user is now logged in; any other outcome leaves the
         // login form open.
-        if (requestCode == 578)
+        if (requestCode == RegistrationButtonStaticWidget.REQUEST_CODE)
         {
             if (resultCode == RESULT_OK && AppUtils.isLogged())
             {
