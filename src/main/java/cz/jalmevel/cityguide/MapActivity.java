@@ -668,10 +668,10 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnInfoWindowC
                 values.add(entry.getValue());
             }
 
-            // Request code 55342 must match the one checked in onActivityResult.
+            // The request code must match the one checked in onActivityResult.
             ActionActivity.show(
                     this,
-                    55342,
+                    ItemDetailActivity.REQ_CODE_SMARTPARKING,
                     smartparkingUrl,
                     createParamsParking(keys, values),
                     ActionResult.createHandler()
@@ -719,7 +719,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnInfoWindowC
     {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        ActionResult actionResult = ActionActivity.onActionResult(55342, requestCode, resultCode, intent);
+        ActionResult actionResult = ActionActivity.onActionResult(ItemDetailActivity.REQ_CODE_SMARTPARKING, requestCode, resultCode, intent);
 
         if (actionResult != null)
         {
