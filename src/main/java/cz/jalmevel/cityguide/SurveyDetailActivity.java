@@ -290,8 +290,7 @@ public class SurveyDetailActivity extends BaseListActivity {
 	 * empty name stores nothing.
 	 */
 	private void setSurveyFinished() {
-		String PREF_NAME = SURVEYS_FILE_KEY;
-		SharedPreferences prefs  = this.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+		SharedPreferences prefs  = this.getSharedPreferences(SURVEYS_FILE_KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		if (EmptinessChecker.isNotEmpty(surveyName)) {
 			edit.putBoolean(surveyName, true);
@@ -303,8 +302,7 @@ public class SurveyDetailActivity extends BaseListActivity {
 	 * An empty name always reports unfinished.
 	 */
 	public static boolean isSurveyFinished(Context context, String surveyName) {
-		String PREF_NAME = SURVEYS_FILE_KEY;
-		SharedPreferences prefs  = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+		SharedPreferences prefs  = context.getSharedPreferences(SURVEYS_FILE_KEY, Context.MODE_PRIVATE);
 		if (EmptinessChecker.isEmpty(surveyName)) {
 			return false;
 		}
