@@ -56,8 +56,10 @@ class MainActivityTest {
     fun turnedWhileImportingStillShowsDashboard() {
         StubServer.start()
         PreparatorHandler.load()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().recreate().get()
+        val turned = Robolectric.buildActivity(MainActivity::class.java).setup().recreate()
+        val activity = turned.get()
         activity.waitFor { it.containerTexts().contains("Akce") }
         assertTrue(activity.shown() is DashboardFragment)
+        turned.pause().stop().destroy()
     }
 }
