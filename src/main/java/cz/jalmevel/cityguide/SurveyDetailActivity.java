@@ -253,8 +253,7 @@ public class SurveyDetailActivity extends BaseListActivity {
 	}
 	
 	private void deleteAlltempAnswers() {
-		String PREF_NAME = "cz.jalmevel.cityguide.PREFERENCE_FILE_KEY";
-		SharedPreferences prefs  = this.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+		SharedPreferences prefs  = this.getSharedPreferences(SurveyQuestionWidget.PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		for (String question : questions) {
 			edit.remove(question);
@@ -275,8 +274,7 @@ public class SurveyDetailActivity extends BaseListActivity {
 		params.questions = questions;
 		params.answers = new ArrayList<String>();
 		
-		String PREF_NAME = "cz.jalmevel.cityguide.PREFERENCE_FILE_KEY";
-		SharedPreferences prefs  = this.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+		SharedPreferences prefs  = this.getSharedPreferences(SurveyQuestionWidget.PREF_NAME, Context.MODE_PRIVATE);
 		
 		for (String question : questions) {
 			String answer = prefs.getString(question, "Nezodpovězeno");
@@ -338,8 +336,7 @@ public class SurveyDetailActivity extends BaseListActivity {
 		StringBuilder sb = new StringBuilder("OTAZKA,ODPOVED");
 		sb.append(System.getProperty("line.separator"));
 		
-		String PREF_NAME = "cz.jalmevel.cityguide.PREFERENCE_FILE_KEY";
-		SharedPreferences prefs  = this.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+		SharedPreferences prefs  = this.getSharedPreferences(SurveyQuestionWidget.PREF_NAME, Context.MODE_PRIVATE);
 		
 		for (String question : questions) {
 			String answer = prefs.getString(question, null);
