@@ -505,7 +505,7 @@ public class DefectsReportActivity extends BaseActivity implements ReportStatus.
             i.putExtra("EXTRA_DEFAULT_LONGITUDE", Float.valueOf(getString(R.string.default_longitude)));
         }
 
-		startActivityForResult(i, 2);
+		startActivityForResult(i, REQUEST_DEFECT_LOCATION_CODE);
 
     }
 
@@ -549,9 +549,9 @@ public class DefectsReportActivity extends BaseActivity implements ReportStatus.
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 2 is the location picker started in onShowMap. Any other code is treated as
-        // an image picker result.
-        if (requestCode == 2) {
+        // REQUEST_DEFECT_LOCATION_CODE is the location picker started in onShowMap. Any other code is
+        // treated as an image picker result.
+        if (requestCode == REQUEST_DEFECT_LOCATION_CODE) {
             if (resultCode == RESULT_OK) {
                 float targetLatitude = data.getFloatExtra("EXTRA_DEFAULT_LATITUDE", 0);
                 float targetLongitude = data.getFloatExtra("EXTRA_DEFAULT_LONGITUDE", 0);
