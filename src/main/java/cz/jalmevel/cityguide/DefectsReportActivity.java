@@ -37,6 +37,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.kbeanie.multipicker.api.CameraImagePicker;
 import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 
@@ -571,14 +572,13 @@ public class DefectsReportActivity extends BaseActivity implements ReportStatus.
             }
         } else {
             if (resultCode == RESULT_OK) {
-                // picker request codes: 3111 = device gallery, 4222 = camera
-                if (requestCode == 3111) {
+                if (requestCode == Picker.PICK_IMAGE_DEVICE) {
                     if (imagePicker == null) {
                         imagePicker = new ImagePicker(this);
                         imagePicker.setImagePickerCallback(this);
                     }
                     imagePicker.submit(data);
-                } else if (requestCode == 4222) {
+                } else if (requestCode == Picker.PICK_IMAGE_CAMERA) {
                     if (cameraPicker == null) {
                         cameraPicker = new CameraImagePicker(this);
                         cameraPicker.setImagePickerCallback(this);
