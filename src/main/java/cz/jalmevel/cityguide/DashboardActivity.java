@@ -34,6 +34,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.onesignal.OneSignal;
 
 import cz.jalmevel.action.ActionResult;
+import cz.jalmevel.cityguide.constant.Constants;
 import cz.jalmevel.cityguide.constant.DashboardItem;
 import cz.jalmevel.cityguide.constant.Icon;
 import cz.jalmevel.cityguide.entity.Content;
@@ -341,8 +342,8 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 		ActionResult result = ActionActivity.onActionResult(REQ_CODE_PROMO, requestCode, resultCode, data);
 		if (result != null) {
 			if (result.is("SUCCESS")) {
-				// A successful promo import opens a fixed item detail with guid 990.
-				startActivity(ItemDetailActivity.intent(this, 990, false, true));
+				// A successful promo import opens the fixed promo item's detail.
+				startActivity(ItemDetailActivity.intent(this, Constants.ITEM_PROMO_GUID, false, true));
 			}
 			return;
 		}
@@ -638,7 +639,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 			activity.startActivity(MessagesActivity.intent(activity, section.getGuid().longValue()));
 			return;
 		}
-		if (section.getGuid() == 112) {
+		if (section.getGuid() == Constants.SECTION_UREDNI_DESKA_GUID) {
 			activity.startActivity(MessagesActivity.intent(activity, section.getGuid().longValue()));
 			return;
 		}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import cz.jalmevel.action.ActionResult;
 import cz.jalmevel.cityguide.ActionActivity;
 import cz.jalmevel.cityguide.ListItem;
+import cz.jalmevel.cityguide.constant.Constants;
 import cz.jalmevel.cityguide.constant.Icon;
 import cz.jalmevel.cityguide.entity.Content;
 import cz.jalmevel.cityguide.entity.Item;
@@ -33,7 +34,7 @@ public class SosActivity extends cz.jalmevel.cityguide.SosActivity implements Po
 			final Item item = (Item) li;
 			// Item guid 5000 is shown as a PoliceOfficerWidget, which can trigger
 			// loadPoliceOfficer; all other items use the default widget.
-			if (item.getGuid() == 5000l) // the police officer item gets its own widget
+			if (item.getGuid() == Constants.ITEM_POLICE_OFFICER_GUID) // the police officer item gets its own widget
 				return new PoliceOfficerWidget(this,
 						true, ListItemWidget.ItemWidgetType.ITEM,
 						item.getGuid(),
@@ -64,7 +65,7 @@ public class SosActivity extends cz.jalmevel.cityguide.SosActivity implements Po
 		// widget above.
 		final ActionResult loadPoliceOfficerApiResult = ActionActivity.onActionResult(requestCode, resultCode, data);
 		if (loadPoliceOfficerApiResult != null && loadPoliceOfficerApiResult.is("SUCCESS")) {
-			startActivity(ItemDetailActivity.intent(this, 5000l));
+			startActivity(ItemDetailActivity.intent(this, Constants.ITEM_POLICE_OFFICER_GUID));
 		}
 	}
 }
