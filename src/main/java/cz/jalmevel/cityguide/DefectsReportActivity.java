@@ -635,11 +635,11 @@ public class DefectsReportActivity extends BaseActivity implements ReportStatus.
         Intent intent = new Intent(this, FetchAddressIntentService.class);
         // The receiver's Handler is created on the main thread, so results arrive there and can
         // update the views directly.
-        intent.putExtra("com.google.android.gms.location.sample.locationaddress.RECEIVER", new AddressResultReceiver(new Handler()));
+        intent.putExtra(FetchAddressIntentService.RECEIVER, new AddressResultReceiver(new Handler()));
         Location location = new Location("");
         location.setLatitude(latitude);
         location.setLongitude(longitude);
-        intent.putExtra("com.google.android.gms.location.sample.locationaddress.LOCATION_DATA_EXTRA", location);
+        intent.putExtra(FetchAddressIntentService.LOCATION_DATA_EXTRA, location);
         startService(intent);
     }
 
@@ -736,8 +736,8 @@ public class DefectsReportActivity extends BaseActivity implements ReportStatus.
         @Override
         protected void onReceiveResult(int resultCode, Bundle data) {
             // Result code 0 is handled as success. A null address leaves the label as it is.
-            if (resultCode == 0) {
-                String address = data.getString("com.google.android.gms.location.sample.locationaddress.RESULT_DATA_KEY");
+            if (resultCode == FetchAddressIntentService.SUCCESS_RESULT) {
+                String address = data.getString(FetchAddressIntentService.RESULT_DATA_KEY);
                 if (address != null) {
                     txtLocation.setText(address);
                     txtLocation.setVisibility(View.VISIBLE);
