@@ -388,7 +388,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(useWorkManager = false) 
             // reuse the last cached WorkInfo list.
             if (!blockCleaningWorkInfosObserved) {
                 blockCleaningWorkInfosObserved = true
-                WorkManager.getInstance(appContext).getWorkInfosByTagLiveData("BLOCK_CLEANING")
+                WorkManager.getInstance(appContext).getWorkInfosByTagLiveData(BlockCleaningFragment.BLOCK_CLEANING_TAG)
                     .observe(viewLifecycleOwner) {
                         blockCleaningWorkInfos = it
                         blockCleaningNotificationPlanned =
