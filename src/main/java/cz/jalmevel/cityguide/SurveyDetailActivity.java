@@ -309,15 +309,15 @@ public class SurveyDetailActivity extends BaseListActivity {
 	
 	@SuppressWarnings("unused")
 	private void mockQuestions() {
-		Random jeskyna = new Random();
+		Random random = new Random();
 		String question;
 		List<String> answers;
 		DynamicWidgetListModel model = adapter.getModel();
 		for (int i = 0; i < 16; i++) {
 			answers = new LinkedList<>();
 			// The bound is redrawn on each pass, so the answer count varies per question.
-			for (int j = 1; j < jeskyna.nextInt(5)+3; j++) {
-				if (jeskyna.nextInt(8)!=6) {
+			for (int j = 1; j < random.nextInt(5)+3; j++) {
+				if (random.nextInt(8)!=6) {
 					answers.add("Odpoved c." + j + " na otazku: " + i);
 				}
 				else {
