@@ -1656,9 +1656,9 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(useWorkManager = false) 
 
                 val poisAttr = item.extractAttrs(AttributeType.POIS).firstOrNull()
                 // POIS holds comma-separated references, for example "a, b" gives ["a","b"].
-                val podBugAttr = poisAttr?.value?.split(',')?.map { it.trim() }
-                if (podBugAttr?.isNotEmpty() == true) {
-                    viewModel.itemPoisUrls.postValue(podBugAttr)
+                val poiUrls = poisAttr?.value?.split(',')?.map { it.trim() }
+                if (poiUrls?.isNotEmpty() == true) {
+                    viewModel.itemPoisUrls.postValue(poiUrls)
                     // The detail renders after the POIs load; the item without POIs is not shown
                     // first.
                     viewModel.itemPois.observe(this, Observer {
@@ -1681,9 +1681,9 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(useWorkManager = false) 
                         }
 
                         val poisAttr = item.extractAttrs(AttributeType.POIS).firstOrNull()
-                        val podBugAttr = poisAttr?.value?.split(',')?.map { it.trim() }
-                        if (podBugAttr?.isNotEmpty() == true) {
-                            viewModel.itemPoisUrls.postValue(podBugAttr)
+                        val poiUrls = poisAttr?.value?.split(',')?.map { it.trim() }
+                        if (poiUrls?.isNotEmpty() == true) {
+                            viewModel.itemPoisUrls.postValue(poiUrls)
                             viewModel.itemPois.observe(this, Observer {
                                 showItemData(item, it)
                             })
