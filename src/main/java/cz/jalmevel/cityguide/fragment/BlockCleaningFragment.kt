@@ -90,7 +90,7 @@ class BlockCleaningFragment : SectionWidgetFragment() {
 
             val planned = ArrayList<PreparatorListItem>()
             val optional = ArrayList<PreparatorListItem>()
-            val wrongStyle = ArrayList<PreparatorListItem>()
+            val listedItems = ArrayList<PreparatorListItem>()
 
             p1.firstOrNull { it.guid == section.guid }?.let { section ->
                 section.items?.forEach { firstModel ->
@@ -108,8 +108,8 @@ class BlockCleaningFragment : SectionWidgetFragment() {
                 }
             }
 
-            wrongStyle.addAll(planned)
-            wrongStyle.addAll(optional)
+            listedItems.addAll(planned)
+            listedItems.addAll(optional)
 
             // Everything except the search widget is rebuilt on each emission, so the search field
             // keeps its state while the list below it changes.
@@ -119,7 +119,7 @@ class BlockCleaningFragment : SectionWidgetFragment() {
             sr.heightPx = getDp(8)
             model.add(sr)
 
-            wrongStyle.forEach { listItem ->
+            listedItems.forEach { listItem ->
 
                 val firstModel = listItem.item ?: return@forEach
                 val startDate = firstModel.dates.firstOrNull()?.startDate ?: return@forEach
