@@ -36,9 +36,9 @@ public class AutoCompleteStaticWidget extends EditStaticWidget {
         // The layout must contain an AutoCompleteTextView as the edit view, or this cast fails.
         AutoCompleteTextView ac = (AutoCompleteTextView)edit;
         // The adapter is rebuilt on every redraw from the current array id.
-        String[] fruits = getContext().getResources().getStringArray(arrayId);
+        String[] suggestions = getContext().getResources().getStringArray(arrayId);
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, fruits);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, suggestions);
 
         ac.setAdapter(adapter);
 	}
