@@ -48,15 +48,15 @@ public class EventsActivity extends ListItemActivity implements EnhancedListView
         // Swiping runs toward the end edge only. onShouldSwipe limits it to ListItemWidget rows.
         // The library's own undo popup is turned off because the snackbar in onDismiss handles
         // restoring.
-        EnhancedListView emptyListView = getEnhancedListView();
-        emptyListView.setDismissCallback(this);
-        emptyListView.disableUndoPopup();
-        emptyListView.setUndoStyle(EnhancedListView.UndoStyle.SINGLE_POPUP);
-        emptyListView.enableSwipeToDismiss();
-        emptyListView.setSwipeDirection(EnhancedListView.SwipeDirection.END);
-        emptyListView.setSwipingLayout(0);
-        emptyListView.setShouldSwipeCallback(this);
-        emptyListView.setOnItemClickListener(this);
+        EnhancedListView enhancedListView = getEnhancedListView();
+        enhancedListView.setDismissCallback(this);
+        enhancedListView.disableUndoPopup();
+        enhancedListView.setUndoStyle(EnhancedListView.UndoStyle.SINGLE_POPUP);
+        enhancedListView.enableSwipeToDismiss();
+        enhancedListView.setSwipeDirection(EnhancedListView.SwipeDirection.END);
+        enhancedListView.setSwipingLayout(0);
+        enhancedListView.setShouldSwipeCallback(this);
+        enhancedListView.setOnItemClickListener(this);
 
         // The "add event" action appears only when the add-event API URL resource is non-empty.
         if (StringUtils.isNotEmpty(getString(R.string.api_url_add_event))) {
