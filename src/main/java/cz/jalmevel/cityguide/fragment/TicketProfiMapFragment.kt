@@ -406,7 +406,7 @@ class TicketProfiMapFragment() : MapBoxMapFragment(), refresIconDelegate {
 			if (it) startAnimation() else stopAnimation()
         }
 
-        ticketsViewModel.filteredTickets_2.observe(viewLifecycleOwner) {
+        ticketsViewModel.filteredTickets.observe(viewLifecycleOwner) {
             // True if any key in shouldZoomeMap requests a zoom; all keys are reset to false after
             // zooming so one request zooms once.
             val shouldZoom = ticketsViewModel.shouldZoomeMap.values.firstOrNull { it } == true
@@ -455,7 +455,7 @@ class TicketProfiMapFragment() : MapBoxMapFragment(), refresIconDelegate {
             val features = arrayListOf<Feature>()
 
             if (newData) {
-                ticketsViewModel.filteredTickets_2.value?.let { tickets ->
+                ticketsViewModel.filteredTickets.value?.let { tickets ->
                     tickets.forEach { ticket ->
                         createFeature(style, ticket)?.let { feature ->
                             if (selectedFeatureGuid == ticket.id) feature.addBooleanProperty(PROPERTY_SELECTED, true)
@@ -592,7 +592,7 @@ class TicketProfiMapFragment() : MapBoxMapFragment(), refresIconDelegate {
     //getSelectedTicket
     //===================================/
     private fun getSelectedTicket(): Ticket? {
-        return ticketsViewModel.filteredTickets_2.value?.firstOrNull { it.id == selectedFeatureGuid }
+        return ticketsViewModel.filteredTickets.value?.firstOrNull { it.id == selectedFeatureGuid }
     }
 
 
@@ -608,7 +608,7 @@ class TicketProfiMapFragment() : MapBoxMapFragment(), refresIconDelegate {
     //===================================/
     private fun showBottomInfoWindow(feature: Feature) {
         val featureGuid = feature.getStringProperty(PROPERTY_GUID)
-        val detailFragment = ticketsViewModel.filteredTickets_2.value?.firstOrNull {
+        val detailFragment = ticketsViewModel.filteredTickets.value?.firstOrNull {
             it.id == featureGuid
         }?.let {
             TicketDetailFragment.newInstance(it, true, ticketsViewModel.categories.value)

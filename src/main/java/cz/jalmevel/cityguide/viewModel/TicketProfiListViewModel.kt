@@ -29,7 +29,7 @@ class TicketProfiListViewModel : ViewModel() {
         addSource(ticketsRes) { res -> res.data?.body?.ticketCategoriesList?.let { value = it } }
     }
 
-    val filteredTickets_2 = MediatorLiveData<List<Ticket>>().apply {
+    val filteredTickets = MediatorLiveData<List<Ticket>>().apply {
         val update = {
             ticketsRes.value?.data?.body?.ticketsList?.let { tickets ->
                 val statuses = selectedStatuses.value.orEmpty()
