@@ -88,7 +88,7 @@ class AdvancedMapFragment : MapBoxMapFragment() {
 
     var section = SectionBrief()
     private var styleUrl = ""
-    private val geojsonUrlMap = HashMap<String, GejsonMapData>()
+    private val geojsonUrlMap = HashMap<String, GeoJsonMapData>()
 
     override var fullControlDisabled: Boolean = false
 
@@ -151,7 +151,7 @@ class AdvancedMapFragment : MapBoxMapFragment() {
                     ?.replace("[", "")?.replace("]", "")
                     ?.split(",")?.forEach {
                         Uri.parse(it).getQueryParameter(SOURCE_ID)?.let { sourceId ->
-                            geojsonUrlMap[sourceId] = GejsonMapData().apply { url = it }
+                            geojsonUrlMap[sourceId] = GeoJsonMapData().apply { url = it }
                         }
                     }
             }
@@ -568,7 +568,7 @@ class AdvancedMapFragment : MapBoxMapFragment() {
         const val SINGLE_CHOICE = "SINGLE_CHOICE"
     }
 
-    inner class GejsonMapData {
+    inner class GeoJsonMapData {
         var url: String? = null
         var geojsonData: String? = null
     }
