@@ -31,7 +31,6 @@ import cz.jalmevel.cityguide.constant.ItemType
 import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.preparator.Attribute
 import cz.jalmevel.cityguide.preparator.CityguideClient
-import cz.jalmevel.cityguide.preparator.EditorErrorResponse
 import cz.jalmevel.cityguide.utils.CityguideDateUtils
 import cz.jalmevel.cityguide.utils.CityguidePrefs
 import cz.jalmevel.cityguide.utils.DeepLinkHandler
@@ -275,7 +274,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(useWorkManager = false) 
                                     ).observeOnce { viewmodelRes ->
                                         if (viewmodelRes is ApiSuccessResponse) {
                                             val res =
-                                                viewmodelRes.body as EditorErrorResponse
+                                                viewmodelRes.body
                                             // Success needs errorCode to be exactly 200 in the
                                             // body; a null code counts as failure even on a
                                             // successful HTTP response.

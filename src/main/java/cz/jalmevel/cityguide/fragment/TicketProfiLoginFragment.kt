@@ -21,10 +21,8 @@ import cz.jalmevel.et_kutils.toast
 import cz.jalmevel.et_kutils.network.vo.Status
 import cz.jalmevel.et_kutils.network.vo.observeOnceWhenFinished
 import cz.jalmevel.et_kutils.tickets.TicketProfiLoginReq
-import cz.jalmevel.et_kutils.tickets.TicketProfiLoginRes
 import cz.jalmevel.et_kutils.tickets.TicketUser
 import cz.jalmevel.et_kutils.widgetBase.BaseWidgetProvider2
-import cz.jalmevel.et_kutils.widgetBase.IBaseWidgetFragment
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
 import cz.jalmevel.et_kutils.widgetBase.widgets.EditTextWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.IEditTextDelegate
@@ -182,14 +180,14 @@ class TicketProfiLoginFragment : BaseDynamicWidgetFragmentV2(false)  {
             viewLifecycleOwner
         ) { resource ->
             if (resource.status == Status.LOADING) {
-                (w as IBaseWidgetFragment).showLoading()
+                w.showLoading()
                 return@observeOnceWhenFinished
             }
             // Every non-loading outcome reaches here, so the spinner is hidden on both success and
             // failure.
             w.hideLoading()
             if (resource.status == Status.SUCCESS) {
-                (resource.data as? TicketProfiLoginRes)?.let { response ->
+                resource.data?.let { response ->
                     TicketProfiPrefs.response = response
                     // Rebuilding after storing the response switches the screen to the signed-in
                     // view.
@@ -202,7 +200,7 @@ class TicketProfiLoginFragment : BaseDynamicWidgetFragmentV2(false)  {
                 context?.let {
                     // The server's error text is preferred; the generic message covers a missing
                     // body or a null error field.
-                    val message = (resource.data as? TicketProfiLoginRes)?.error ?: "Neúspěšné přihlášení"
+                    val message = resource.data?.error ?: "Neúspěšné přihlášení"
                     it.showOkDialog("Chyba", message)
 
                 }

@@ -11,7 +11,6 @@ import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.fragment.BaseDynamicWidgetFragmentV2
 import cz.jalmevel.cityguide.model.ReservationBooking
 import cz.jalmevel.cityguide.model.ReservationBookingSlot
-import cz.jalmevel.cityguide.model.ReservationDetailRes
 import cz.jalmevel.cityguide.repository.ReservationRepository
 import cz.jalmevel.cityguide.widget.ReservationConfirmationCardWidget
 import cz.jalmevel.cityguide.widget.ReservationConfirmationHeaderWidget
@@ -68,7 +67,7 @@ class ReservationConfirmationFragment : BaseDynamicWidgetFragmentV2(false) {
                 w.hideLoading()
 
                 val booking = if (resource.status == Status.SUCCESS) {
-                    (resource.data as? ReservationDetailRes)?.body?.reservation
+                    resource.data?.body?.reservation
                 } else {
                     null
                 }
