@@ -412,8 +412,8 @@ public class AddEventActivity extends FormLocationBaseActivity implements Report
             editor.putStringSet(PARAM_IMAGES, slider_images.getImages());
         }
         editor.putString(PARAM_LOCATION, widget_location.getValue());
-        editor.putFloat(PARAM_LAT, (float)latitude);
-        editor.putFloat(PARAM_LNG, (float)longitude);
+        editor.putFloat(PARAM_LAT, latitude);
+        editor.putFloat(PARAM_LNG, longitude);
 
         editor.apply();
     }
@@ -590,8 +590,8 @@ public class AddEventActivity extends FormLocationBaseActivity implements Report
     void onShowMap(View view) {
         Intent intent = LocationPickerMapActivity.intent(this);
         if (latitude != 0 && longitude != 0) {
-            intent.putExtra("EXTRA_DEFAULT_LATITUDE", (float)latitude);
-            intent.putExtra("EXTRA_DEFAULT_LONGITUDE", (float)longitude);
+            intent.putExtra("EXTRA_DEFAULT_LATITUDE", latitude);
+            intent.putExtra("EXTRA_DEFAULT_LONGITUDE", longitude);
         } else {
             intent.putExtra("EXTRA_DEFAULT_LATITUDE", Float.valueOf(getString(R.string.default_latitude)));
             intent.putExtra("EXTRA_DEFAULT_LONGITUDE", Float.valueOf(getString(R.string.default_longitude)));

@@ -381,8 +381,7 @@ class MPItemsMapFragment : MapBoxMapFragment(), refresIconDelegate, MpItemsViewM
                 featureCollections[SYMBOL_BASIC_LAYER] = FeatureCollection.fromFeatures(features)
             }
             featureCollections[SYMBOL_BASIC_LAYER]?.let { collection ->
-                val sourceId = SYMBOL_SOURCE_ID
-                it.getSourceAs<GeoJsonSource>(sourceId)?.featureCollection(collection)
+                it.getSourceAs<GeoJsonSource>(SYMBOL_SOURCE_ID)?.featureCollection(collection)
             }
         }
     }

@@ -71,9 +71,8 @@ public class CheckboxWidget extends StaticWidget implements CompoundButton.OnChe
 		super.redraw();
 		
 		// Assumes onViewCreated has already run; otherwise checkbox is null.
-		AppCompatCheckBox box = checkbox;
-		box.setChecked(checked);
-		box.setText(text);
+		checkbox.setChecked(checked);
+		checkbox.setText(text);
 	}
 	
 	public String getText() { return text; }
