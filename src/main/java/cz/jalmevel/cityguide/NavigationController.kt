@@ -61,10 +61,9 @@ open class NavigationController(fragmentManager: FragmentManager, containerId: I
 
 
     fun navigate(fragment: BaseFragment) {
-        val manager = fragmentManager
         // Skips navigation only when the current fragment's class is exactly BaseFragment; any
         // subclass of it in the container does not block the replace.
-        manager.takeIf { it.findFragmentById(containerId)?.javaClass != BaseFragment::class.java }?.let {
+        fragmentManager.takeIf { it.findFragmentById(containerId)?.javaClass != BaseFragment::class.java }?.let {
             it.beginTransaction()
                 .replace(containerId, fragment)
                 .addToBackStack(null)
@@ -100,10 +99,9 @@ open class NavigationController(fragmentManager: FragmentManager, containerId: I
         if (withLeaveDialog && SchemeHandler.shouldShowLeaveDialog(parsedUrl)) {
             navigateWithLeaveAppDialog(swc)
         } else if (!SchemeHandler.handleSpecials(parsedUrl, this)) {
-            val manager = fragmentManager
             // The guard compares against the exact Fragment class, so a subclass in the container
             // never blocks the replace.
-            manager.takeIf { it.findFragmentById(containerId)?.javaClass != Fragment::class.java }?.let {
+            fragmentManager.takeIf { it.findFragmentById(containerId)?.javaClass != Fragment::class.java }?.let {
                 // When no section fragment exists for the url, the elvis return leaves the whole
                 // method and the transaction is never committed.
                 it.beginTransaction()
@@ -147,20 +145,18 @@ open class NavigationController(fragmentManager: FragmentManager, containerId: I
     // Tab switches wipe the back stack and add no entry, so Back never returns to a previous tab.
     // Selecting the tab already shown does nothing.
     fun navigateToTabFragment(fragment: Fragment) {
-        val manager = fragmentManager
-        if (manager.findFragmentById(containerId)?.javaClass != fragment.javaClass) {
-            manager.clearStack()
-            manager.beginTransaction()
+        if (fragmentManager.findFragmentById(containerId)?.javaClass != fragment.javaClass) {
+            fragmentManager.clearStack()
+            fragmentManager.beginTransaction()
                 .replace(containerId, fragment)
                 .commit()
         }
     }
 
     fun navigateToTutorial() {
-        val manager = fragmentManager
         // The stack is cleared only when the tutorial is not already showing; in that case no
         // transaction is made.
-        manager.takeIf { it.findFragmentById(containerId)?.javaClass != TutorialTabFragment::class.java }
+        fragmentManager.takeIf { it.findFragmentById(containerId)?.javaClass != TutorialTabFragment::class.java }
             ?.clearStack()?.apply {
                 beginTransaction()
                     .replace(containerId, TutorialTabFragment::class.java.newInstance())
@@ -170,8 +166,7 @@ open class NavigationController(fragmentManager: FragmentManager, containerId: I
 
 
     fun navigateToDefects2() {
-        val manager = fragmentManager
-        manager.takeIf { it.findFragmentById(containerId)?.javaClass != DefectsFragment::class.java }?.let {
+        fragmentManager.takeIf { it.findFragmentById(containerId)?.javaClass != DefectsFragment::class.java }?.let {
 
             it.beginTransaction()
                 .replace(containerId, DefectsFragment())
@@ -181,8 +176,7 @@ open class NavigationController(fragmentManager: FragmentManager, containerId: I
     }
 
     fun navigateToDefect2(defect: Defect) {
-        val manager = fragmentManager
-        manager.let {
+        fragmentManager.let {
 
             it.beginTransaction()
                 .replace(containerId, DefectsFragment.newInstance(defect))
@@ -192,8 +186,7 @@ open class NavigationController(fragmentManager: FragmentManager, containerId: I
     }
 
     fun navigateToSettings() {
-        val manager = fragmentManager
-        manager.takeIf { it.findFragmentById(containerId)?.javaClass != SettingsFragment::class.java }?.let {
+        fragmentManager.takeIf { it.findFragmentById(containerId)?.javaClass != SettingsFragment::class.java }?.let {
 
             it.beginTransaction()
                     .replace(containerId, SettingsFragment())
@@ -203,8 +196,7 @@ open class NavigationController(fragmentManager: FragmentManager, containerId: I
     }
 
     fun navigateToVideo() {
-        val manager = fragmentManager
-        manager.takeIf { it.findFragmentById(containerId)?.javaClass != VideoFragment::class.java }?.let {
+        fragmentManager.takeIf { it.findFragmentById(containerId)?.javaClass != VideoFragment::class.java }?.let {
 
             it.beginTransaction()
                 .replace(containerId, VideoFragment())
@@ -214,8 +206,7 @@ open class NavigationController(fragmentManager: FragmentManager, containerId: I
     }
 
     fun navigateToProfileNotVerified() {
-        val manager = fragmentManager
-        manager.takeIf { it.findFragmentById(containerId)?.javaClass != ProfileFragmentEmailNotVerified::class.java }?.let {
+        fragmentManager.takeIf { it.findFragmentById(containerId)?.javaClass != ProfileFragmentEmailNotVerified::class.java }?.let {
 
             it.beginTransaction()
                 .replace(containerId, ProfileFragmentEmailNotVerified())
@@ -226,8 +217,7 @@ open class NavigationController(fragmentManager: FragmentManager, containerId: I
 
     fun navigateToProfileNotVerifiedLoadMplaCard() {
 
-        val manager = fragmentManager
-        manager.takeIf { it.findFragmentById(containerId)?.javaClass != ProfileFragmentEmailNotVerified::class.java }?.let {
+        fragmentManager.takeIf { it.findFragmentById(containerId)?.javaClass != ProfileFragmentEmailNotVerified::class.java }?.let {
 
             it.beginTransaction()
                 .replace(containerId, ProfileFragmentEmailNotVerified.newInstanceShouldLoadNewMplaCard())
@@ -237,8 +227,7 @@ open class NavigationController(fragmentManager: FragmentManager, containerId: I
     }
 
     fun navigateToDebugIcon() {
-        val manager = fragmentManager
-        manager.takeIf { it.findFragmentById(containerId)?.javaClass != DebugIconFragment::class.java }?.let {
+        fragmentManager.takeIf { it.findFragmentById(containerId)?.javaClass != DebugIconFragment::class.java }?.let {
 
             it.beginTransaction()
                 .replace(containerId, DebugIconFragment())
@@ -248,8 +237,7 @@ open class NavigationController(fragmentManager: FragmentManager, containerId: I
     }
 
     fun navigateToEditorItemFragment(item: EditorItem, categories: HashMap<String, String>?) {
-        val manager = fragmentManager
-        manager.takeIf { it.findFragmentById(containerId)?.javaClass != EditorItemFragment::class.java }?.let {
+        fragmentManager.takeIf { it.findFragmentById(containerId)?.javaClass != EditorItemFragment::class.java }?.let {
 
             it.beginTransaction()
                 .replace(containerId, EditorItemFragment.newInstance(item, categories))
@@ -259,8 +247,7 @@ open class NavigationController(fragmentManager: FragmentManager, containerId: I
     }
 
     fun navigateToEditorItemFragment(itemType: ItemType, sectionSlug: String, categories: HashMap<String, String>?) {
-        val manager = fragmentManager
-        manager.takeIf { it.findFragmentById(containerId)?.javaClass != EditorItemFragment::class.java }?.let {
+        fragmentManager.takeIf { it.findFragmentById(containerId)?.javaClass != EditorItemFragment::class.java }?.let {
 
             it.beginTransaction()
                 .replace(containerId, EditorItemFragment.newInstance(itemType, sectionSlug, categories))
@@ -270,8 +257,7 @@ open class NavigationController(fragmentManager: FragmentManager, containerId: I
     }
 
     fun navigateToDeparts(item: ItemFull) {
-        val manager = fragmentManager
-        manager.takeIf { it.findFragmentById(containerId)?.javaClass != ListFragmentSimpleMHD::class.java }?.let {
+        fragmentManager.takeIf { it.findFragmentById(containerId)?.javaClass != ListFragmentSimpleMHD::class.java }?.let {
 
             it.beginTransaction()
                 .replace(containerId, ListFragmentSimpleMHD.newInstance(item))
@@ -281,8 +267,7 @@ open class NavigationController(fragmentManager: FragmentManager, containerId: I
     }
 
     fun navigateToBookings(item: ItemFull) {
-        val manager = fragmentManager
-        manager.takeIf { it.findFragmentById(containerId)?.javaClass != BookingFragment::class.java }?.let {
+        fragmentManager.takeIf { it.findFragmentById(containerId)?.javaClass != BookingFragment::class.java }?.let {
 
             it.beginTransaction()
                 .replace(containerId, BookingFragment.newInstance(item))
@@ -327,20 +312,18 @@ open class NavigationController(fragmentManager: FragmentManager, containerId: I
     fun getLastFragment() = fragmentManager.findFragmentById(R.id.container) as? BaseFragment
 
     fun navigateWithLeaveAppDialog(section: SectionBrief?) {
-        val manager = fragmentManager
         // The tag check keeps repeated taps from stacking several leave dialogs.
-        manager.takeIf { it.findFragmentByTag("leave_dialog") == null }?.apply {
+        fragmentManager.takeIf { it.findFragmentByTag("leave_dialog") == null }?.apply {
             LeaveAppDialogFragment.newInstance(section).show(beginTransaction(), "leave_dialog")
         }
     }
 
     fun navigateWithExternalAppLeaveDialog(func: () -> Unit) {
-        val manager = fragmentManager
         // The confirmation dialog is shown only when the config flag is true.
         if (!c.hasLeaveExternalAppDialog) {
             func()
         } else {
-            manager.takeIf { it.findFragmentByTag("external_leave_dialog") == null }?.apply {
+            fragmentManager.takeIf { it.findFragmentByTag("external_leave_dialog") == null }?.apply {
                 LeaveExternalAppDialogFragment.newInstance(func).show(beginTransaction(), "external_leave_dialog")
             }
         }
@@ -491,8 +474,7 @@ open class NavigationController(fragmentManager: FragmentManager, containerId: I
     }
 
     fun navigateToLogger() {
-        val manager = fragmentManager
-        manager.takeIf { it.findFragmentById(containerId)?.javaClass != LoggerFragment::class.java }?.let {
+        fragmentManager.takeIf { it.findFragmentById(containerId)?.javaClass != LoggerFragment::class.java }?.let {
 
             it.beginTransaction()
                 .replace(containerId, LoggerFragment())
