@@ -51,7 +51,7 @@ public abstract class LocalMapTileProvider implements MapTileProvider {
     public byte[] createRetinaTiles(byte[] imageData1, byte[] imageData2, byte[] imageData3, byte[] imageData4) {
         // Output is a 512x512 bitmap holding four 256x256 tiles; each input must decode, or
         // drawBitmap receives null.
-        Bitmap bmp_dst = Bitmap.createBitmap(2 * 256, 2 * 256, Bitmap.Config.ARGB_8888);
+        Bitmap bmp_dst = Bitmap.createBitmap(2 * TILE_WIDTH, 2 * TILE_HEIGHT, Bitmap.Config.ARGB_8888);
         Canvas cnv = new Canvas(bmp_dst);
 
         Paint ptn = new Paint();
@@ -63,10 +63,10 @@ public abstract class LocalMapTileProvider implements MapTileProvider {
 
         // Tiles 1 and 2 go in the lower half and 3 and 4 in the upper half, so the first pair is
         // the bottom row in canvas coordinates, where y grows downward.
-        cnv.drawBitmap(bmp1, 0.0f, 256.0f, ptn);
-        cnv.drawBitmap(bmp2, 256.0f, 256.0f, ptn);
+        cnv.drawBitmap(bmp1, 0.0f, TILE_HEIGHT, ptn);
+        cnv.drawBitmap(bmp2, TILE_WIDTH, TILE_HEIGHT, ptn);
         cnv.drawBitmap(bmp3, 0.0f, 0.0f, ptn);
-        cnv.drawBitmap(bmp4, 256.0f, 0.0f, ptn);
+        cnv.drawBitmap(bmp4, TILE_WIDTH, 0.0f, ptn);
 
         cnv.save();
 
