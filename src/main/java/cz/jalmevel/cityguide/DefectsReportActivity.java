@@ -582,7 +582,7 @@ public class DefectsReportActivity extends BaseActivity implements ReportStatus.
                     if (cameraPicker == null) {
                         cameraPicker = new CameraImagePicker(this);
                         cameraPicker.setImagePickerCallback(this);
-                        // filePath was set by takePicture before the camera opened and survives
+                        // cameraPath was set by takePicture before the camera opened and survives
                         // recreation through the saved state. Without it the picker cannot find
                         // the captured file.
                         cameraPicker.reinitialize(cameraPath);
