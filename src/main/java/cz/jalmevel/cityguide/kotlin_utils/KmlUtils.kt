@@ -90,7 +90,6 @@ class KmlUtils {
                     // "14.42, 50.08, 0" becomes "14.42,50.08,0". That gives the pair (50.08, 14.42),
                     // because KML stores lon,lat and the pair is stored lat,lon.
                     coordinates.replace("""\s*,\s*""".toRegex(), ",").split("""\s+""".toRegex())
-                            .map { str -> str.replace("""\s""".toRegex(), "") }
                             .forEach {
                                 if (it.isNotEmpty()) {
                                     val doublePosition = it.split(",")
