@@ -30,7 +30,6 @@ public class TextWidget extends StaticWidget {
 	}
 
 	public TextWidget() {
-		this.text = null;
 	}
 
 	@Override
