@@ -45,9 +45,6 @@ import com.mapbox.maps.extension.style.sources.generated.geoJsonSource
 import com.mapbox.maps.extension.style.sources.getSourceAs
 import com.mapbox.maps.plugin.animation.MapAnimationOptions
 import com.mapbox.maps.plugin.animation.easeTo
-import com.mapbox.maps.plugin.gestures.OnMapClickListener
-import com.mapbox.maps.plugin.gestures.addOnMapClickListener
-import com.mapbox.maps.plugin.gestures.removeOnMapClickListener
 import com.mapbox.maps.plugin.gestures.gestures
 
 import cz.jalmevel.cityguide.C
@@ -86,7 +83,6 @@ class MPItemsMapFragment : MapBoxMapFragment(), refresIconDelegate, MpItemsViewM
     var fab: FloatingActionButton? = null
     private var filterItem: MenuItem? = null
     private var selectedFeatureGuid: Long? = null
-    private var mapClickListener: OnMapClickListener? = null
     private var zoomed = false
     private val animator = EtAnimator(R.drawable.icon_refresh_anim_2)
     private val featureCollections = hashMapOf<String, FeatureCollection>()
@@ -210,9 +206,7 @@ class MPItemsMapFragment : MapBoxMapFragment(), refresIconDelegate, MpItemsViewM
     }
 
     private fun setupMapClicks() {
-        mapboxMap?.let {
-            mapClickListener?.let { old -> it.removeOnMapClickListener(old) }
-            mapClickListener = OnMapClickListener { point ->
+        replaceMapClickListener { point ->
 
                 mapboxMap?.pixelForCoordinate(point)?.let {
                     mapboxMap?.queryRenderedFeatures(
@@ -235,7 +229,6 @@ class MPItemsMapFragment : MapBoxMapFragment(), refresIconDelegate, MpItemsViewM
                     // false lets other listeners see it.
                     true
                 } ?: false
-            }.also { listener -> it.addOnMapClickListener(listener) }
         }
     }
 

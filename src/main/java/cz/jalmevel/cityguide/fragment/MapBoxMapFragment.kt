@@ -14,6 +14,9 @@ import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.MapView
 import com.mapbox.maps.plugin.animation.MapAnimationOptions
 import com.mapbox.maps.plugin.animation.easeTo
+import com.mapbox.maps.plugin.gestures.OnMapClickListener
+import com.mapbox.maps.plugin.gestures.addOnMapClickListener
+import com.mapbox.maps.plugin.gestures.removeOnMapClickListener
 import com.mapbox.maps.plugin.locationcomponent.OnIndicatorPositionChangedListener
 import com.mapbox.maps.plugin.locationcomponent.location
 import com.mapbox.maps.plugin.viewport.ViewportStatus
@@ -43,6 +46,16 @@ abstract class MapBoxMapFragment: BaseFragment(), EasyPermissions.PermissionCall
     protected fun getMapboxMap() = mapView?.getMapboxMap()
     protected val mapboxMap @JvmName("mapboxMapValue") get() = getMapboxMap()
     protected fun getMapView() = mapView
+
+    private var mapClickListener: OnMapClickListener? = null
+
+    // Takes the place of the click listener set before, so setting it again on a style load adds none.
+    protected fun replaceMapClickListener(listener: OnMapClickListener) {
+        mapboxMap?.let { map ->
+            mapClickListener?.let { map.removeOnMapClickListener(it) }
+            mapClickListener = listener.also { map.addOnMapClickListener(it) }
+        }
+    }
 
     /**
      * This screen shows the map full height, so the activity toolbar is hidden.

@@ -52,10 +52,7 @@ import com.mapbox.maps.plugin.animation.CameraAnimationsLifecycleListener
 import com.mapbox.maps.plugin.animation.CameraAnimatorType
 import com.mapbox.maps.plugin.animation.MapAnimationOptions
 import com.mapbox.maps.plugin.animation.camera
-import com.mapbox.maps.plugin.gestures.OnMapClickListener
-import com.mapbox.maps.plugin.gestures.addOnMapClickListener
 import com.mapbox.maps.plugin.gestures.gestures
-import com.mapbox.maps.plugin.gestures.removeOnMapClickListener
 
 import cz.jalmevel.cityguide.C
 import cz.jalmevel.cityguide.MainActivity
@@ -533,14 +530,9 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
     private var cameraAnimationListener: CameraAnimationsLifecycleListener? = null
     private var pendingSingleSelection: Feature? = null
 
-    private var mapClickListener: OnMapClickListener? = null
-
     private fun setupMapClicks() {
-        mapboxMap?.let {
-            mapClickListener?.let { old -> it.removeOnMapClickListener(old) }
-            mapClickListener = OnMapClickListener { point ->
-                onMapClick(point)
-            }.also { listener -> it.addOnMapClickListener(listener) }
+        replaceMapClickListener { point ->
+            onMapClick(point)
         }
     }
 
