@@ -75,6 +75,7 @@ import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
 import cz.jalmevel.et_kutils.widgetBase.widgets.RoundedButtonWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.TextWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.TextWidgetWithChromeTab
+import cz.jalmevel.util.Intents
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import timber.log.Timber
@@ -685,7 +686,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(useWorkManager = false) 
                             getString(R.string.access_save_calendar)
                         setOnClickListener {
                             CityguideDateUtils.addToCalIntent(item, date)
-                                ?.let { startActivity(it) }
+                                ?.let { if (!Intents.startSafe(requireContext(), it)) toast(this@DetailFragment, getString(R.string.calendar_unavailable)) }
                         }
                     }
                 )

@@ -35,9 +35,11 @@ import cz.jalmevel.et_kutils.getETColor
 import cz.jalmevel.et_kutils.getThemeColor
 import cz.jalmevel.et_kutils.network.vo.Status
 import cz.jalmevel.et_kutils.network.vo.observeOnceWhenFinished
+import cz.jalmevel.et_kutils.toast
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
 import cz.jalmevel.et_kutils.widgetBase.widgets.RoundedButtonWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.SpaceWidget
+import cz.jalmevel.util.Intents
 import java.text.NumberFormat
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -410,7 +412,7 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(false), IPa
         // The end time uses dateTo, or dateFrom when dateTo is absent, so a multi-day booking ends
         // on its last day. Begin and end are only added when they parse.
         sortTime(dateTo ?: dateFrom, endAt)?.let { intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, it) }
-        startActivity(intent)
+        if (!Intents.startSafe(requireContext(), intent)) toast(this@ReservationBookingDetailFragment, getString(R.string.calendar_unavailable))
     }
 
     private fun contactManager(contact: ReservationContactSnapshot?) {

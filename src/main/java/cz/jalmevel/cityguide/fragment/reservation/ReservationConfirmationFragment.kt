@@ -21,9 +21,11 @@ import cz.jalmevel.et_kutils.getETColor
 import cz.jalmevel.et_kutils.getThemeColor
 import cz.jalmevel.et_kutils.network.vo.Status
 import cz.jalmevel.et_kutils.network.vo.observeOnceWhenFinished
+import cz.jalmevel.et_kutils.toast
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
 import cz.jalmevel.et_kutils.widgetBase.widgets.RoundedButtonWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.SpaceWidget
+import cz.jalmevel.util.Intents
 import java.text.NumberFormat
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -208,8 +210,8 @@ class ReservationConfirmationFragment : BaseDynamicWidgetFragmentV2(false) {
                 putExtra(CalendarContract.EXTRA_EVENT_END_TIME, it)
             }
         }
-        // This assumes an activity can handle ACTION_INSERT for calendar events.
-        startActivity(intent)
+        // Without a calendar app, no activity handles ACTION_INSERT: the user is told so.
+        if (!Intents.startSafe(requireContext(), intent)) toast(this, getString(R.string.calendar_unavailable))
     }
 
     private fun statusLabel(booking: ReservationBooking): String {

@@ -12,6 +12,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.onesignal.OneSignal
 import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +23,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import stubserver.ReservationHandler
 import stubserver.StubServer
 import java.net.HttpURLConnection
@@ -182,6 +184,10 @@ class ReservationsTest {
         tap("Rezervovat")
         shows("Rezervace potvrzena", "Potvrzeno", "Potvrzení bylo odesláno na jana@example.cz. Detaily najdete v sekci Moje rezervace.")
         assertTrue(call("mpp/api/mobile/reservations/reservations").contains(""""date_from":"$day","date_to":"$day","start_at":"10:00","end_at":"11:00""""))
+        // a phone without a calendar app
+        shadowOf(activity.application).checkActivities(true)
+        tap("Přidat do kalendáře")
+        assertEquals("Kalendář se nepodařilo otevřít.", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
