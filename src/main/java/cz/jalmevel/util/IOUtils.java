@@ -90,10 +90,13 @@ public class IOUtils {
         InputStream is = null;
         OutputStream os = null;
         try {
-            // The output is opened before the input, so a missing source file still leaves an
-            // empty or truncated destination behind.
-            os = new BufferedOutputStream(new FileOutputStream(destFile));
+            // The input is opened first, so a missing source file leaves the destination as it was;
+            // a file copied onto itself is left as it is.
+            if (srcFile.getCanonicalFile().equals(destFile.getCanonicalFile())) {
+                return;
+            }
             is = new BufferedInputStream(new FileInputStream(srcFile));
+            os = new BufferedOutputStream(new FileOutputStream(destFile));
             int len;
             while ((len = is.read(buf)) != -1) {
                 os.write(buf, 0, len);
