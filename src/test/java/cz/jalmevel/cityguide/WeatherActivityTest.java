@@ -14,12 +14,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cz.jalmevel.weatherlib.utils.WeatherUpdater;
@@ -70,6 +73,9 @@ public class WeatherActivityTest {
 		assertEquals(14, list.getAdapter().getCount() - list.getHeaderViewsCount());
 		android.view.View row = list.getAdapter().getView(1, null, list);
 		assertNotNull(((ImageView) row.findViewById(R.id.fragment_weather_list_row_weather_icon_imageview)).getDrawable());
+		// the answers came before the loading dialog's delay: it does not show up after them
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -15,11 +15,13 @@ import cz.jalmevel.weatherlib.components.LoadingDialog;
 import cz.jalmevel.weatherlib.fragments.SettingsFragment;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -36,11 +38,14 @@ public class WeatherInformationDownloader extends AsyncTask<String, Void, Void> 
 	private final String			OPEN_WEATHER_MAP_API_ID			= "YOUR_OPENWEATHERMAP_API_KEY";
 	private Context					ctx;
 	private Handler					mHandler						= new Handler();
+	private boolean					mUpdateFailed					= false;
 	// Fired when the download takes longer than TIMEOUT
 	private Runnable				mRunnable						= new Runnable() {
 		@Override
 																		public void run() {
-			Toast.makeText(ctx, "Data timeout error", Toast.LENGTH_SHORT).show();
+			if (ctx != null) {
+				Toast.makeText(ctx, "Data timeout error", Toast.LENGTH_SHORT).show();
+			}
 			cancel(true);
 			closeActivity();
 		}
@@ -62,10 +67,12 @@ public class WeatherInformationDownloader extends AsyncTask<String, Void, Void> 
 	protected void onPreExecute() {
 		super.onPreExecute();
 		mHandler.postDelayed(mRunnable, TIMEOUT);
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mWeatherLoadingDialog.show();
+				if (mWeatherLoadingDialog != null) {
+					mWeatherLoadingDialog.show();
+				}
 			}
 		}, 250);
 	}
@@ -81,6 +88,10 @@ public class WeatherInformationDownloader extends AsyncTask<String, Void, Void> 
 		HttpResponse response;
 		try {
 			response = httpClient.execute(httpPost);
+			// An error reply carries no weather: the stored data is used, as when the request fails.
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+			}
 			HttpEntity entity = response.getEntity();
 			inputStream = entity.getContent();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
@@ -91,7 +102,7 @@ public class WeatherInformationDownloader extends AsyncTask<String, Void, Void> 
 			}
 			responseData = builder.toString();
 		} catch (Exception exception) {
-			responseData = SharedPreferencesUtils.getPreferenceData(ctx, getForecast ? DataStorage.WEATHER_DATA_FORECAST_JSON_PREF_KEY
+			responseData = ctx == null ? "NO_DATA" : SharedPreferencesUtils.getPreferenceData(ctx, getForecast ? DataStorage.WEATHER_DATA_FORECAST_JSON_PREF_KEY
 					: DataStorage.WEATHER_DATA_CURRENT_JSON_PREF_KEY, "NO_DATA");
 		} finally {
 			try {
@@ -105,16 +116,22 @@ public class WeatherInformationDownloader extends AsyncTask<String, Void, Void> 
 		if (getForecast) {
 			try {
 				WeatherDataJSONParser.processForecastResult(responseData);
-				SharedPreferencesUtils.setPreferenceData(ctx, DataStorage.WEATHER_DATA_FORECAST_JSON_PREF_KEY, responseData);
+				if (ctx != null) {
+					SharedPreferencesUtils.setPreferenceData(ctx, DataStorage.WEATHER_DATA_FORECAST_JSON_PREF_KEY, responseData);
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mUpdateFailed = true;
 			}
 		} else {
 			try {
 				WeatherDataJSONParser.processCurrentResult(responseData);
-				SharedPreferencesUtils.setPreferenceData(ctx, DataStorage.WEATHER_DATA_CURRENT_JSON_PREF_KEY, responseData);
+				if (ctx != null) {
+					SharedPreferencesUtils.setPreferenceData(ctx, DataStorage.WEATHER_DATA_CURRENT_JSON_PREF_KEY, responseData);
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mUpdateFailed = true;
 			}
 		}
 		return null;
@@ -124,7 +141,7 @@ public class WeatherInformationDownloader extends AsyncTask<String, Void, Void> 
 	protected void onCancelled() {
 		super.onCancelled();
 		closeActivity();
-		mHandler.removeCallbacks(mRunnable);
+		mHandler.removeCallbacksAndMessages(null);
 		dismissProgressDialog();
 	}
 
@@ -146,8 +163,11 @@ public class WeatherInformationDownloader extends AsyncTask<String, Void, Void> 
 	protected void onPostExecute(Void result) {
 		dismissProgressDialog();
 		super.onPostExecute(result);
-		mUpdaterInterface.weatherUpdateDone();
-		mHandler.removeCallbacks(mRunnable);
+		// Neither a reply nor stored data that reads as weather: the views keep what they showed.
+		if (!mUpdateFailed) {
+			mUpdaterInterface.weatherUpdateDone();
+		}
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	private void dismissProgressDialog() {

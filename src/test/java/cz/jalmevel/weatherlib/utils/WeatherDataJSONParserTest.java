@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class WeatherDataJSONParserTest {
 
@@ -36,10 +38,15 @@ public class WeatherDataJSONParserTest {
 	}
 
 	@Test
-	public void networkErrorFallsBackToCachedWeather() {
+	public void networkErrorFallsBackToCachedWeather() throws Exception {
 		SharedPreferencesUtils.setPreferenceData(RuntimeEnvironment.getApplication(), DataStorage.WEATHER_DATA_CURRENT_JSON_PREF_KEY,
 				"{\"name\":\"Praha 13\",\"dt\":1700000000,\"main\":{\"temp\":4.2},\"weather\":[{\"id\":803}]}");
 		new WeatherInformationDownloader(RuntimeEnvironment.getApplication(), false, null).doInBackground("http://127.0.0.1:1/");
+		assertEquals(803, DataStorage.getCurrentWeather().getWeatherCode());
+		// an error reply (here, no coordinates asked) is no weather either
+		DataStorage.initCurrentWeather();
+		StubServer.start();
+		new WeatherInformationDownloader(RuntimeEnvironment.getApplication(), false, null).doInBackground(StubServer.URL + "data/2.5/weather");
 		assertEquals(803, DataStorage.getCurrentWeather().getWeatherCode());
 	}
 }
