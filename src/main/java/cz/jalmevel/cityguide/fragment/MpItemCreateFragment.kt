@@ -1,9 +1,13 @@
 package cz.jalmevel.cityguide.fragment
 
+import android.Manifest
+import android.content.pm.PackageManager
+import android.location.LocationManager
 import android.os.Bundle
 import android.text.InputType
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import androidx.core.content.ContextCompat
 
 import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.RC
@@ -62,7 +66,10 @@ class MpItemCreateFragment : BaseDynamicWidgetFragmentV2(false) {
 
     private fun send() {
         val (title, price, text, contact) = fields.map { it.textValue?.takeIf { v -> v.isNotBlank() } }
-        val location = MPLocation(RC.general.defaultLocation.lat, RC.general.defaultLocation.lon)
+        // The device's last fix, where the user allowed location; else the city's default place.
+        val here = if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            requireContext().getSystemService(LocationManager::class.java).getLastKnownLocation(LocationManager.GPS_PROVIDER) else null
+        val location = MPLocation(here?.latitude ?: RC.general.defaultLocation.lat, here?.longitude ?: RC.general.defaultLocation.lon)
         val item = MPItem(slug = requireArguments().getString(SLUGNAME), title = title, text = text, category = category,
             price = price, contact = contact, location = location)
         w.showLoading()

@@ -176,6 +176,7 @@ class CityServicesScreensTest {
         FirebaseAuth.getInstance().signInAnonymously()
         open("cityguide://marketplace?slug=bazar", "Dětské kolo")
         assertTrue(shown("Hledám hlídání psa"))
+        moveTo(50.0530, 14.3350)
         menu("Přidat")
         waitFor { shown("Nová položka") }
         type("Název", "Lyže 120 cm")
@@ -185,6 +186,7 @@ class CityServicesScreensTest {
         waitFor { shown("Lyže 120 cm") && !shown("Nová položka") }
         assertTrue(shown("Nabídka · 500 Kč"))
         assertEquals(3, MarketplaceHandler.SECTIONS["bazar"]!!.getAsJsonArray("items").size())
+        assertEquals(50.0530, MarketplaceHandler.SECTIONS["bazar"]!!.getAsJsonArray("items")[2].asJsonObject["location"].asJsonObject["latitude"].asDouble, 1e-6)
         // Moje: the user's own items, here the one just added; back returns to the whole list
         menu("Moje")
         waitFor { shown("Moje bazar") && shown("Lyže 120 cm") }
