@@ -31,6 +31,16 @@ class DevDialogFragment : DialogFragment() {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created (turned, restored), it has lost its rows and their handlers: it closes rather than show
+        // only its title, and the settings open it anew.
+        if (widgets.isEmpty()) {
+            showsDialog = false
+            dismissAllowingStateLoss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val model = MyDynamicWidgetListModel().apply { addAll(widgets) }
         val recycler = RecyclerView(requireContext()).apply {

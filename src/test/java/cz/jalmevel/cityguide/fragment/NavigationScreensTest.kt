@@ -27,6 +27,7 @@ import cz.jalmevel.cityguide.utils.EditorItem
 import cz.jalmevel.et_kutils.fragments.IDevModeDelegate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -309,5 +310,13 @@ class NavigationScreensTest {
         dialogButton(DialogInterface.BUTTON_POSITIVE)
         waitFor { shown("Název zařízení: Tablet radnice") }
         assertEquals("Tablet radnice", CityguidePrefs.getInstanceName())
+        // turned, the dialog has lost its rows: it closes rather than show only its title
+        val turned = Robolectric.buildActivity(MainActivity::class.java).setup()
+        turned.get().navigator.navigateToDevDialogFragment(delegate, "86", "http://127.0.0.1:18765/preparator/praha13.json", turned.get())
+        ShadowLooper.idleMainLooper()
+        turned.recreate()
+        ShadowLooper.idleMainLooper()
+        assertNull(turned.get().supportFragmentManager.findFragmentByTag("debug_dialog"))
+        turned.pause().stop().destroy()
     }
 }
